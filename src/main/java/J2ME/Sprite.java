@@ -2,7 +2,7 @@ package J2ME;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.SpriteRef;
+import unnamed.AnimatedSprite;
 
 /**
  * Base for animated actors. The state field picks the animation action, and update moves each
@@ -19,8 +19,8 @@ public abstract class Sprite {
     public String label;
     public int maxHp;
     public int hp;
-    public SpriteRef hitbox;
-    public SpriteRef animation;
+    public AnimatedSprite hitbox;
+    public AnimatedSprite animation;
     public int spawnX;
     public int spawnY;
     public int offsetX;
@@ -28,6 +28,14 @@ public abstract class Sprite {
 
     public int x;
     public int y;
+    public int attack;
+    public int defense;
+    public int evasion;
+    public int specialChance;
+    public int special;
+    public int type;
+    public int action;
+    public int attackStep;
 
     public abstract void paint(Graphics g);
 
@@ -55,9 +63,9 @@ public abstract class Sprite {
     }
 
     public final void update() {
-        // An idle sprite (state 0) whose timer2 has run out starts dying. State 4 plays, then
+        // An idle sprite (state 0) whose hp has run out starts dying. State 4 plays, then
         // state 5, and after that dead is set.
-        if(this.timer2 <= 0 && this.state == 0) {
+        if(this.hp <= 0 && this.state == 0) {
             this.state = 4;
         }
 

@@ -233,7 +233,7 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         if (itemInfo != null) {
-            this.descLines = StringUtil.wrapText(itemInfo.description, UiFrame.font, this.lineWidth, "~");
+            this.descLines = StringUtil.wrapText(itemInfo.text, UiFrame.font, this.lineWidth, "~");
             // Rows that fit in the `listHeight` (55 px) box, less one. With a 16 px font that is 3
             // - 1 = 2 lines.
             this.maxLines = this.listHeight / UiFrame.fontHeight - 1;
@@ -302,8 +302,8 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         for (int i = 0; i < this.enemyCount; ++i) {
-            this.enemies[i].posX = this.enemyX;
-            this.enemies[i].posY = this.heroYs[this.enemyCount - 1][i];
+            this.enemies[i].offsetX = this.enemyX;
+            this.enemies[i].offsetY = this.heroYs[this.enemyCount - 1][i];
         }
     }
 
@@ -355,17 +355,17 @@ public final class Cutscene implements J2ME.GameScreen {
 
         switch (this.heroStates[slot]) {
         case 0:
-            this.game.scene.partySprites[slot].setAnimation(0);
+            this.game.scene.partySprites[slot].setAction(0);
             return;
         case 1:
-            this.game.scene.partySprites[slot].setAnimation(1);
+            this.game.scene.partySprites[slot].setAction(1);
             if (this.isAnimationDone(slot)) {
                 this.heroStates[slot] = 0;
                 return;
             }
             break;
         case 2:
-            this.game.scene.partySprites[slot].setAnimation(2);
+            this.game.scene.partySprites[slot].setAction(2);
             if (this.isAnimationDone(slot)) {
                 this.heroStates[slot] = 0;
                 this.counterAttack = true;
@@ -373,24 +373,24 @@ public final class Cutscene implements J2ME.GameScreen {
             }
             break;
         case 3:
-            this.game.scene.partySprites[slot].setAnimation(3);
+            this.game.scene.partySprites[slot].setAction(3);
             return;
         case 4:
-            this.game.scene.partySprites[slot].setAnimation(4);
+            this.game.scene.partySprites[slot].setAction(4);
             if (this.isAnimationDone(slot)) {
                 this.heroStates[slot] = 0;
                 return;
             }
             break;
         case 5:
-            this.game.scene.partySprites[slot].setAnimation(5);
+            this.game.scene.partySprites[slot].setAction(5);
             if (this.isAnimationDone(slot)) {
                 this.heroStates[slot] = 6;
                 return;
             }
             break;
         case 6:
-            this.game.scene.partySprites[slot].setAnimation(6);
+            this.game.scene.partySprites[slot].setAction(6);
             // `skillTriggered` is set by `useSkill` for item kinds 18 and 19. Its single use here
             // lifts one downed hero back to idle and clears the flag.
             if (this.skillTriggered) {
@@ -400,7 +400,7 @@ public final class Cutscene implements J2ME.GameScreen {
             }
             break;
         case 7:
-            this.game.scene.partySprites[slot].setAnimation(7);
+            this.game.scene.partySprites[slot].setAction(7);
             break;
         default:
             break;
@@ -672,7 +672,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Key codes are paired as the code groups them: -1/50 up, -2/56 down, -3/52 left, -4/54 right,
      * -5/53 confirm. -6 and -7 are the soft keys, and -7 acts as back.
      */
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         // While a message is shown, keys only close it with confirm and do nothing else. State 13
         // is exempt because it steps through level-up messages itself.
         if (this.state != 13 && GameCore.instance.hasMessage) {
@@ -772,11 +772,11 @@ public final class Cutscene implements J2ME.GameScreen {
                     break;
                 }
 
-                // Only a `skillRates` value of 1 can be cast; other values show message 6. The
-                // hero also needs at least the `growthTable` cost in stat 1, or message 2 is
+                // Only a `partySkills` value of 1 can be cast; other values show message 6. The
+                // hero also needs at least the `skillRates` cost in stat 1, or message 2 is
                 // shown.
-                if (this.game.scene.skillRates[slot][this.selection[1]] == 1) {
-                    if (this.game.scene.partyStats[slot][1] >= this.game.scene.growthTable[slot][this.selection[1]]) {
+                if (this.game.scene.partySkills[slot][this.selection[1]] == 1) {
+                    if (this.game.scene.partyStats[slot][1] >= this.game.scene.skillRates[slot][this.selection[1]]) {
                         // Points `enemyIndex` at a living enemy before any state that uses it.
                         this.selectEnemy();
                         if (slot == 0) {
@@ -830,7 +830,7 @@ public final class Cutscene implements J2ME.GameScreen {
                                 this.lastHeroIndex = slot;
                                 // The cost is remembered so that cancelling the enemy choice in
                                 // `handleSubKey` can give it back.
-                                this.pendingRefund = this.game.scene.growthTable[slot][this.selection[1]];
+                                this.pendingRefund = this.game.scene.skillRates[slot][this.selection[1]];
                                 this.game.scene.partyStats[slot][1] -= this.pendingRefund;
                             }
 
@@ -1011,7 +1011,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
                 if (this.pendingConfirm) {
                     if (this.game.scene.partyStats[this.targetIndex][0] > 0) {
-                        this.game.scene.partyStats[slot][1] -= this.game.scene.growthTable[this.heroIndex][this.selection[1]];
+                        this.game.scene.partyStats[slot][1] -= this.game.scene.skillRates[this.heroIndex][this.selection[1]];
                         if (this.game.scene.partyStats[slot][1] <= 0) {
                             this.game.scene.partyStats[slot][1] = 0;
                         }
@@ -1056,7 +1056,7 @@ public final class Cutscene implements J2ME.GameScreen {
             // key leaves the battle.
             if (key == -6) {
                 this.setState(17);
-                GameCore.instance.switchScene();
+                GameCore.instance.loadSaveImages();
                 return;
             }
 
@@ -1286,7 +1286,7 @@ public final class Cutscene implements J2ME.GameScreen {
         if (this.state == 0 || this.state == 6) {
             this.huanEffect.setPosition(this.heroXs[this.game.scene.partySize - 1][this.heroIndex] + 5,
                     this.heroYs[this.game.scene.partySize - 1][this.heroIndex] + 10);
-            this.huanEffect.setAnimation(0);
+            this.huanEffect.setAction(0);
             this.huanEffect.paint(graphics);
             this.huanEffect.update();
         }
@@ -1313,8 +1313,8 @@ public final class Cutscene implements J2ME.GameScreen {
             if (!this.attackDone) {
                 // When the enemy sprite reports arrival, it is snapped back to its home spot and
                 // the hit is resolved in the same frame.
-                if (this.enemies[this.enemyIndex].arrived) {
-                    this.enemies[this.enemyIndex].arrived = false;
+                if (this.enemies[this.enemyIndex].attacking) {
+                    this.enemies[this.enemyIndex].attacking = false;
                     this.enemies[this.enemyIndex].setOffsetX(this.enemyX);
                     this.enemies[this.enemyIndex].setOffsetY(this.heroYs[this.enemyCount - 1][this.enemyIndex]);
                     int roll = UiFrame.randomExcept(-1, 100);
@@ -1545,7 +1545,7 @@ public final class Cutscene implements J2ME.GameScreen {
                             // The effect appears from hero frame 11, damage lands on frame 13, and
                             // the turn ends on the last frame.
                             if (this.game.scene.partySprites[0].getFrame() >= 11) {
-                                this.skillEffects[0].setAnimation(0);
+                                this.skillEffects[0].setAction(0);
                                 this.skillEffects[0].setPosition(this.enemyX, this.heroYs[this.enemyCount - 1][this.enemyIndex]);
                                 this.skillEffects[0].paint(graphics);
                             }
@@ -1567,12 +1567,12 @@ public final class Cutscene implements J2ME.GameScreen {
                             break;
                         case 2:
                             this.loadSkillSprites(0, 2);
-                            this.skillEffects[0].setAnimation(0);
+                            this.skillEffects[0].setAction(0);
                             this.skillEffects[0].setPosition(this.heroXs[this.game.scene.partySize - 1][this.targetIndex],
                                     this.heroYs[this.game.scene.partySize - 1][this.targetIndex] - 60);
                             this.skillEffects[0].paint(graphics);
                             this.skillEffects[0].update();
-                            this.skillEffects[1].setAnimation(0);
+                            this.skillEffects[1].setAction(0);
                             this.skillEffects[1].setPosition(this.heroXs[this.game.scene.partySize - 1][this.targetIndex],
                                     this.heroYs[this.game.scene.partySize - 1][this.targetIndex] - 30);
                             this.skillEffects[1].paint(graphics);
@@ -1613,7 +1613,7 @@ public final class Cutscene implements J2ME.GameScreen {
                             this.loadSkillSprites(2, 0);
                             this.setHeroState(this.game.scene.getPartySlot(this.heroIndex), 2);
                             if (this.game.scene.partySprites[this.game.scene.getPartySlot(this.heroIndex)].getFrame() >= 11) {
-                                this.skillEffects[0].setAnimation(0);
+                                this.skillEffects[0].setAction(0);
                                 this.skillEffects[0].setPosition(this.enemyX, this.heroYs[this.enemyCount - 1][this.enemyIndex]);
                                 this.skillEffects[0].paint(graphics);
                             }
@@ -1671,7 +1671,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         if (this.skillEffects2 == null && this.skillEffects != null) {
                             this.skillEffects2 = new AnimatedSprite[4];
                             this.skillEffects2[0] = new AnimatedSprite(this.skillEffects[0]);
-                            this.skillEffects2[0].setAnimation(0);
+                            this.skillEffects2[0].setAction(0);
                             this.skillEffects2[1] = new AnimatedSprite(this.skillEffects2[0]);
                             this.skillEffects2[2] = new AnimatedSprite(this.skillEffects2[0]);
                             this.skillEffects2[3] = new AnimatedSprite(this.skillEffects2[0]);
@@ -1688,7 +1688,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         for (int i = 0; i < this.game.scene.partySize; ++i) {
                             int slot;
                             if ((slot = this.game.scene.getPartySlot(i)) >= 0 && this.game.scene.partyStats[slot][0] > 0) {
-                                this.skillEffects[0].setAnimation(0);
+                                this.skillEffects[0].setAction(0);
                                 this.skillEffects[0].setPosition(this.heroXs[this.game.scene.partySize - 1][i],
                                         this.heroYs[this.game.scene.partySize - 1][i] - 30);
                                 this.skillEffects[0].paint(graphics);
@@ -1829,7 +1829,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 graphics.fillRect(this.originX + 81, this.originY + 45, 2, 18);
                 graphics.drawImage(this.heroPortraits[this.game.scene.getPartySlot(this.heroIndex)], this.originX + 30, this.originY + 32, 20);
                 graphics.drawImage(this.actionMenuImages[0], this.originX + 82, this.originY + 32, 20);
-                UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillPoints, this.originX + 82 + 30,
+                UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.gold, this.originX + 82 + 30,
                         this.originY + 32 + 6, 5, 7, 0, false);
                 graphics.drawImage(this.actionMenuImages[1], this.originX + 42, this.originY + 48, 20);
                 this.drawRowBars(graphics, 1, 1, 29, 157, 110, 1);
@@ -1839,9 +1839,9 @@ public final class Cutscene implements J2ME.GameScreen {
                     graphics.setClip(this.originX + 27, this.originY + 63, 106, 124);
                     this.drawCursorBar(graphics, 52, 64, 82, 14, 30, 1);
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
-                        int learned = this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][row];
+                        int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[0] >= this.game.scene.skillLevels[0][row]) {
+                        if (this.game.scene.partyLevel[0] >= this.game.scene.growthTable[0][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1857,15 +1857,15 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons0[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[0][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[0][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
-                        // Skills with `skillRates` below 1 show their learning cost; value 1 shows
+                        // Skills with `partySkills` below 1 show their learning cost; value 1 shows
                         // a marker image instead.
                         if (learned < 1) {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.skillUpgradeCosts[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -1873,7 +1873,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         }
                     }
 
-                    if (this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
+                    if (this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
                         graphics.setClip(this.originX + 30, this.originY + 155, 106, 30);
                         graphics.setColor(16777215);
                         graphics.drawString(this.skillDescs0[this.selection[1]], this.textScrollX, this.originY + 164, 20);
@@ -1896,9 +1896,9 @@ public final class Cutscene implements J2ME.GameScreen {
                     graphics.setClip(this.originX + 27, this.originY + 63, 106, 124);
                     this.drawCursorBar(graphics, 52, 64, 82, 14, 30, 1);
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
-                        int learned = this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][row];
+                        int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[1] >= this.game.scene.skillLevels[1][row]) {
+                        if (this.game.scene.partyLevel[1] >= this.game.scene.growthTable[1][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1909,13 +1909,13 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons1[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[1][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[1][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         if (learned < 1) {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.skillUpgradeCosts[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -1923,7 +1923,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         }
                     }
 
-                    if (this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
+                    if (this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
                         graphics.setClip(this.originX + 30, this.originY + 155, 106, 30);
                         graphics.setColor(16777215);
                         graphics.drawString(this.skillDescs1[this.selection[1]], this.textScrollX, this.originY + 164, 20);
@@ -1944,9 +1944,9 @@ public final class Cutscene implements J2ME.GameScreen {
                     graphics.setClip(this.originX + 27, this.originY + 63, 106, 124);
                     this.drawCursorBar(graphics, 52, 64, 82, 14, 30, 1);
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
-                        int learned = this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][row];
+                        int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[2] >= this.game.scene.skillLevels[2][row]) {
+                        if (this.game.scene.partyLevel[2] >= this.game.scene.growthTable[2][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1957,13 +1957,13 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons2[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[2][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[2][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         if (learned < 1) {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.skillUpgradeCosts[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -1971,7 +1971,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         }
                     }
 
-                    if (this.game.scene.skillRates[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
+                    if (this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][this.selection[1]] <= 2) {
                         graphics.setClip(this.originX + 30, this.originY + 155, 106, 30);
                         graphics.setColor(16777215);
                         graphics.drawString(this.skillDescs2[this.selection[1]], this.textScrollX, this.originY + 164, 20);
@@ -2048,7 +2048,7 @@ public final class Cutscene implements J2ME.GameScreen {
         this.drawCriticalFlash(graphics);
         if (this.state == 13) {
             this.handleVictory();
-        } else if (this.state == 14 && this.battleEnded && !GameCore.instance.fading) {
+        } else if (this.state == 14 && this.battleEnded && !GameCore.instance.transitionActive) {
             this.setState(15);
             this.battleEnded = false;
         }
@@ -2068,10 +2068,10 @@ public final class Cutscene implements J2ME.GameScreen {
         } else if (this.state == 17) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            GameCore.instance.drawSaveSlots(graphics, false);
+            GameCore.instance.paintSaveMenu(graphics, false);
         }
 
-        GameCore.instance.drawMessage(graphics);
+        GameCore.instance.paintMessage(graphics);
     }
 
     /**
@@ -2104,7 +2104,7 @@ public final class Cutscene implements J2ME.GameScreen {
             if (!this.game.stageCleared) {
                 this.game.scene.addExperience(this.rewards[0]);
                 this.game.scene.grantBattleReward(this.rewards[1]);
-                this.game.scene.skillPoints += this.rewards[2];
+                this.game.scene.gold += this.rewards[2];
             }
 
             this.setState(10);
@@ -2232,7 +2232,7 @@ public final class Cutscene implements J2ME.GameScreen {
         for (int i = 0; i < 5; ++i) {
             if (this.hitTimers[i] > 0 && this.hitTimers[i] < this.hitDuration + 1) {
                 ++this.hitTimers[i];
-                this.skillEffects[0].setAnimation(1);
+                this.skillEffects[0].setAction(1);
                 this.skillEffects[0].setPosition(this.hitPositions[i][0], this.hitPositions[i][1]);
                 this.hitPositions[i][0] += this.hitOffsets[i][0] / this.hitDuration;
                 this.hitPositions[i][1] += this.hitOffsets[i][1] / this.hitDuration;
@@ -2248,7 +2248,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.applyDamage();
                 }
             } else if (this.hitTimers[i] > this.hitDuration && this.hitTimers[i] < this.hitDuration + 10) {
-                this.skillEffects[1].setAnimation(2);
+                this.skillEffects[1].setAction(2);
                 this.skillEffects[1].setPosition(this.hitOffsets[i][0], this.hitOffsets[i][1]);
                 this.skillEffects[1].paint(graphics);
                 ++this.hitTimers[i];
@@ -2279,7 +2279,7 @@ public final class Cutscene implements J2ME.GameScreen {
      */
     private void drawSkillEffect(Graphics graphics, int mode) {
         this.loadSkillSprites(1, 0);
-        this.skillEffects[0].setAnimation(0);
+        this.skillEffects[0].setAction(0);
         this.skillEffects[0].setPosition(this.heroXs[this.game.scene.partySize - 1][this.targetIndex],
                 this.heroYs[this.game.scene.partySize - 1][this.targetIndex] - 30);
         this.skillEffects[0].paint(graphics);
@@ -2331,7 +2331,7 @@ public final class Cutscene implements J2ME.GameScreen {
         for (int i = 0; i < 3; ++i) {
             if (this.strikeTimers[i] > 0 && this.strikeTimers[i] < this.hitDuration + 1) {
                 ++this.strikeTimers[i];
-                this.strikeEffects[i].setAnimation(this.hitPos[i][2] + 1);
+                this.strikeEffects[i].setAction(this.hitPos[i][2] + 1);
                 this.strikeEffects[i].setPosition(this.hitPos[i][0], this.hitPos[i][1]);
                 this.hitPos[i][0] += this.hitVelocities[i][0] / this.hitDuration;
                 this.hitPos[i][1] += this.hitVelocities[i][1] / this.hitDuration;
@@ -2348,7 +2348,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.applyDamage();
                 }
             } else if (this.strikeTimers[i] > this.hitDuration && this.strikeTimers[i] < this.hitDuration + 10) {
-                this.skillEffects[0].setAnimation(4);
+                this.skillEffects[0].setAction(4);
                 this.skillEffects[0].setPosition(this.enemyX, this.heroYs[this.enemyCount - 1][this.enemyIndex]);
                 this.skillEffects[0].paint(graphics);
                 ++this.strikeTimers[i];
@@ -2592,8 +2592,8 @@ public final class Cutscene implements J2ME.GameScreen {
                 }
             }
 
-            this.addFloatingText(damage, 0, this.enemies[this.enemyIndex].posX - 20,
-                    this.enemies[this.enemyIndex].posY - this.enemies[this.enemyIndex].animation.getHeight());
+            this.addFloatingText(damage, 0, this.enemies[this.enemyIndex].offsetX - 20,
+                    this.enemies[this.enemyIndex].offsetY - this.enemies[this.enemyIndex].animation.getHeight());
             return;
         }
 
@@ -2616,8 +2616,8 @@ public final class Cutscene implements J2ME.GameScreen {
                     }
                 }
 
-                this.addFloatingText(damage, 0, this.enemies[i].posX - 20,
-                        this.enemies[i].posY - this.enemies[i].animation.getHeight());
+                this.addFloatingText(damage, 0, this.enemies[i].offsetX - 20,
+                        this.enemies[i].offsetY - this.enemies[i].animation.getHeight());
             }
         }
     }
@@ -2629,36 +2629,36 @@ public final class Cutscene implements J2ME.GameScreen {
     private void drawCriticalFlash(Graphics graphics) {
         if (this.critFlash) {
             if (this.critFrame < 5) {
-                this.critEffect.setAnimation(0);
+                this.critEffect.setAction(0);
                 this.critEffect.setX(-20);
                 this.critEffect.setY(-20);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(1);
+                this.critEffect.setAction(1);
                 this.critEffect.setX(260);
                 this.critEffect.setY(-20);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(2);
+                this.critEffect.setAction(2);
                 this.critEffect.setX(-20);
                 this.critEffect.setY(340);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(3);
+                this.critEffect.setAction(3);
                 this.critEffect.setX(260);
                 this.critEffect.setY(340);
                 this.critEffect.paint(graphics);
             } else {
-                this.critEffect.setAnimation(0);
+                this.critEffect.setAction(0);
                 this.critEffect.setX(0);
                 this.critEffect.setY(0);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(1);
+                this.critEffect.setAction(1);
                 this.critEffect.setX(240);
                 this.critEffect.setY(0);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(2);
+                this.critEffect.setAction(2);
                 this.critEffect.setX(0);
                 this.critEffect.setY(320);
                 this.critEffect.paint(graphics);
-                this.critEffect.setAnimation(3);
+                this.critEffect.setAction(3);
                 this.critEffect.setX(240);
                 this.critEffect.setY(320);
                 this.critEffect.paint(graphics);
@@ -2700,7 +2700,7 @@ public final class Cutscene implements J2ME.GameScreen {
             graphics.fillRect(this.originX + offsetX + (this.selection[1] - this.scrollOffsets[1]) * step, this.originY + offsetY, width, height);
             return;
         case 3:
-            graphics.fillRect(this.originX + offsetX + this.game.scene.menuIndex * step, this.originY + offsetY, width, height);
+            graphics.fillRect(this.originX + offsetX + this.game.scene.currentMap * step, this.originY + offsetY, width, height);
             break;
         default:
             break;
@@ -2723,7 +2723,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         this.originY + 52 + (i - this.scrollOffsets[0] << 4), 20);
                 // Type icons follow the 24 name images in the same 33-image set, so item ids must
                 // be below 24 and categories below 9.
-                graphics.drawImage(this.yaoImages[24 + itemInfo.category], this.originX + 40, this.originY + 52 + (i - this.scrollOffsets[0] << 4), 20);
+                graphics.drawImage(this.yaoImages[24 + itemInfo.level], this.originX + 40, this.originY + 52 + (i - this.scrollOffsets[0] << 4), 20);
                 UiFrame.drawDigits(graphics, this.numberImages[1], item.tileY, this.originX + 27 + 100,
                         this.originY + 52 + (i - this.scrollOffsets[0] << 4) + 6, 5, 7, 0, false);
                 graphics.setClip(this.originX + 27 + 94, this.originY + 52 + (i - this.scrollOffsets[0] << 4) + 8, 5, 7);
@@ -2733,7 +2733,7 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         graphics.setClip(0, 0, 240, 320);
-        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.money, this.originX + 27 + 95, this.originY + 40, 5, 7, 0, true);
+        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.experience, this.originX + 27 + 95, this.originY + 40, 5, 7, 0, true);
         graphics.drawImage(this.actionMenuImages[5], this.originX + 27 + 100, this.originY + 35, 20);
         graphics.drawImage(this.menuArrows[0], this.originX + 30, this.originY + 50 + this.menuBobX[this.bobFrames[0]], 20);
         graphics.drawImage(this.menuArrows[1], this.originX + 30, this.originY + 120 + this.menuBobY[this.bobFrames[1]], 20);
@@ -2971,7 +2971,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         this.game.scene.partyStats[slot][0] = 1;
                     }
 
-                    this.game.scene.partySprites[slot].setAnimation(0);
+                    this.game.scene.partySprites[slot].setAction(0);
                 }
             }
 
@@ -3041,7 +3041,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         } else {
                             type = 0;
                         }
-                    } else if (this.game.player.level > 10) {
+                    } else if (this.game.scene.partyLevel[0] > 10) {
                         if (this.game.storyStep > 144) {
                             type = UiFrame.randomExcept(-1, 2) + 2;
                         } else {
@@ -3176,7 +3176,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.resultEffect = new AnimatedSprite("/spx/xiaoguo.sprite", "/spx/xiaoguo.png");
                 }
 
-                this.enemies[i].hitEffect = new AnimatedSprite(this.resultEffect);
+                this.enemies[i].hitbox = new AnimatedSprite(this.resultEffect);
                 this.enemies[this.enemyIndex].setState(0);
             }
 

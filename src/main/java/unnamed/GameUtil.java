@@ -78,6 +78,7 @@ public final class GameUtil {
 		Level result=new Level();
 
 		result.lives=original.lives;
+		result.type=original.type;
 		result.spawnCount=original.spawnCount;
 		result.bullets=original.bullets;
 		result.items=original.items;

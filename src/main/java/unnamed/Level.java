@@ -14,7 +14,7 @@ public final class Level extends ItemData {
     public Vector doors;
     public Vector bullets;
     public Vector walls;
-    public SpriteRef player;
+    public AnimatedSprite player;
     public int mapWidth;
     public int mapHeight;
     public int tileWidth;
@@ -23,4 +23,9 @@ public final class Level extends ItemData {
     public int score;
     public int lives = 2;
     public int spawnCount;
+    public int type;
+    public int flags;
+    public int timer;
+    public int difficulty;
+    public int checkpoint;
 }

@@ -53,9 +53,9 @@ public final class MapLoader {
                 unnamed.level = Integer.parseInt(tokenizer1.nextToken().trim());
                 // This field is read only to keep the field order; its value is discarded.
                 Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.name = tokenizer1.nextToken().trim();
+                unnamed.title = tokenizer1.nextToken().trim();
                 unnamed.kind = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.icon = tokenizer1.nextToken().trim();
+                unnamed.text = tokenizer1.nextToken().trim();
                 unnamed.rank = Integer.parseInt(tokenizer1.nextToken().trim());
                 unnamed.exp = Integer.parseInt(tokenizer1.nextToken().trim());
                 unnamed.hp = Integer.parseInt(tokenizer1.nextToken().trim());
@@ -152,7 +152,7 @@ public final class MapLoader {
             level.id = Integer.parseInt(tokenizer1.nextToken().trim());
             int spriteId = Integer.parseInt(tokenizer1.nextToken().trim());
             int animId = Integer.parseInt(tokenizer1.nextToken().trim());
-            level.name = tokenizer1.nextToken().trim();
+            level.title = tokenizer1.nextToken().trim();
             level.type = Integer.parseInt(tokenizer1.nextToken().trim());
             level.tileWidth = Integer.parseInt(tokenizer1.nextToken().trim());
 
@@ -170,9 +170,9 @@ public final class MapLoader {
                 // At most 60 distinct sprites per map. A 61st overflows the arrays.
                 npcIds[npcCount] = level.id;
                 npcKeys[npcCount++] = spriteId + 1;
-                level.player = new SpriteRef("/npc/" + animId + ".sprite", "/npc/" + spriteId + ".png");
+                level.player = new AnimatedSprite("/npc/" + animId + ".sprite", "/npc/" + spriteId + ".png");
             } else
-                level.player = new SpriteRef(level1.player);
+                level.player = new AnimatedSprite(level1.player);
 
             // 继续解析NPC属性
             level.tileHeight = Integer.parseInt(tokenizer1.nextToken().trim());

@@ -70,7 +70,7 @@ public final class MenuScreen implements GameScreen {
         // has slid in.
         loadImages(-1);
         if (GameCore.instance.dataManager.volume > 0) {
-            GameCore.instance.dataManager.setMusic(0);
+            GameCore.instance.dataManager.play(0);
         }
         // Entry 1 opens the save slot list. Otherwise the entry index is taken from currentScene,
         // and above 1 the slide-in is skipped by starting at the end positions.
@@ -169,7 +169,7 @@ public final class MenuScreen implements GameScreen {
                         if (GameCore.instance.saveDates[slotCursor][0] != 0) {
                             startRequested = true;
                             if (GameCore.instance.dataManager.volume > 0) {
-                                GameCore.instance.dataManager.stopMusic();
+                                GameCore.instance.dataManager.stop();
                             }
                             GameCore.instance.switchScene(7);
                             break;
@@ -200,9 +200,9 @@ public final class MenuScreen implements GameScreen {
                                 // Going from 0 to 25 restarts the current track, because reaching
                                 // 0 stopped it.
                                 if (GameCore.instance.dataManager.volume == 25) {
-                                    GameCore.instance.dataManager.setMusic(GameCore.instance.dataManager.musicId);
+                                    GameCore.instance.dataManager.play(GameCore.instance.dataManager.currentTrack);
                                 }
-                                GameCore.instance.dataManager.updateVolume();
+                                GameCore.instance.dataManager.applyVolume();
                             }
                         } else if (GameCore.instance.enabled) {
                             GameCore.instance.enabled = false;
@@ -240,10 +240,10 @@ public final class MenuScreen implements GameScreen {
                                 GameCore.instance.dataManager.volume -= 25;
                                 // At 0 the music is stopped and updateVolume is skipped.
                                 if (GameCore.instance.dataManager.volume == 0) {
-                                    GameCore.instance.dataManager.stopMusic();
+                                    GameCore.instance.dataManager.stop();
                                     break;
                                 }
-                                GameCore.instance.dataManager.updateVolume();
+                                GameCore.instance.dataManager.applyVolume();
                             }
                         } else if (GameCore.instance.enabled) {
                             GameCore.instance.enabled = false;
@@ -348,7 +348,7 @@ public final class MenuScreen implements GameScreen {
                 switch (selection) {
                     case 0: {
                         if (GameCore.instance.dataManager.volume > 0) {
-                            GameCore.instance.dataManager.stopMusic();
+                            GameCore.instance.dataManager.stop();
                         }
                         GameCore.instance.switchScene(7);
                         break;
@@ -413,7 +413,7 @@ public final class MenuScreen implements GameScreen {
      * Drawing also steps the animations (slide, panel, arrows, scroll), so their speed follows the
      * frame rate.
      */
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.drawImage(menuImages[6], 0, 0, 20);
         g.drawImage(menuImages[7], slideOffset, 0, 24);
         // The slide does not advance during a transition; reaching 90 sets off a two-frame white

@@ -222,7 +222,7 @@ public final class MenuView implements GameScreen {
   private int maxAmount;
   private ScreenHost listener;
   /**
-   * Buy list of EntityDef entries set by setItems. paintMain reads it without a null check, so it
+   * Buy list of SaveSlot entries set by setItems. paintMain reads it without a null check, so it
    * must be set before phase 1 paints.
    */
   private Vector items;
@@ -263,7 +263,7 @@ public final class MenuView implements GameScreen {
   }
 
   /**
-   * Switches to phase 1 with items as the buy list; every entry must be an EntityDef. listMode is
+   * Switches to phase 1 with items as the buy list; every entry must be an SaveSlot. listMode is
    * the inventory kind used for owned counts and for adding bought items.
    */
   public final void setItems(Vector items, int listMode, int index) {
@@ -289,13 +289,13 @@ public final class MenuView implements GameScreen {
    * With nothing selected, detailLines keeps its earlier text.
    */
   private void updateDetailLines() {
-    EntityDef entity = null;
-    // The buy list holds EntityDef objects; every other list holds Points whose tileX is the id.
+    SaveSlot entity = null;
+    // The buy list holds SaveSlot objects; every other list holds Points whose tileX is the id.
     // Either way the full definition comes from UiFrame.imageCache, which is keyed by Integer.
     if (phase == 1 && tabIndex == 0) {
       if (items != null && items.size() != 0) {
-        EntityDef selectedEntity = (EntityDef) items.elementAt(cursorPositions[0]);
-        entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf(selectedEntity.id + ""));
+        SaveSlot selectedEntity = (SaveSlot) items.elementAt(cursorPositions[0]);
+        entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(selectedEntity.id + ""));
       }
     } else if (currentItems != null && currentItems.size() != 0) {
       Object placeholder = null;
@@ -306,10 +306,10 @@ public final class MenuView implements GameScreen {
       } else {
         point = (Point) currentItems.elementAt(cursorPositions[0]);
       }
-      entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf(point.tileX + ""));
+      entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(point.tileX + ""));
     }
     if (entity != null) {
-      detailLines = StringUtil.wrapText(entity.description, UiFrame.font, listWidth, "~");
+      detailLines = StringUtil.wrapText(entity.text, UiFrame.font, listWidth, "~");
       // Lines that fit without scrolling; for example, 55 / 16 - 1 = 2 with a 16-pixel font.
       subLineCount = panelHeight / UiFrame.fontHeight - 1;
       if (detailLines.size() > subLineCount) {
@@ -616,7 +616,7 @@ public final class MenuView implements GameScreen {
    * -3/52 and -4/54 move left and right, -5/53 confirm, and -7 goes back. -6 confirms only in some
    * steps.
    */
-  public final void onKey(int key) {
+  public final void handleKey(int key) {
     outer: switch (phase) {
     case 0: {
       // Keys are ignored while the panel is still sliding in.
@@ -1127,10 +1127,10 @@ public final class MenuView implements GameScreen {
                 int cursor = mapIndex;
                 PlayerData state = player;
                 if (player.partyEquips[state.getPartySlot(state.currentMap)][category] > 0) {
-                  EntityDef entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf(""
+                  SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(""
                       + state.partyEquips[state.getPartySlot(state.currentMap)][category]));
-                      state.partyMaxStats[cursor][0] -= entity.maxHp;
-                      state.partyMaxStats[cursor][1] -= entity.maxMp;
+                      state.partyMaxStats[cursor][0] -= entity.exp;
+                      state.partyMaxStats[cursor][1] -= entity.hp;
                       state.partyStats[cursor][2] -= entity.attack;
                       state.partyStats[cursor][3] -= entity.defense;
                       state.addItem(state.partyEquips[state.getPartySlot(state.currentMap)][category], 1, category + 1);
@@ -1184,7 +1184,7 @@ public final class MenuView implements GameScreen {
             break;
           case -5:
           case 53:
-            // Equips from the picker. A weapon needs entity.slot equal to the party slot + 1.
+            // Equips from the picker. A weapon needs entity.kind equal to the party slot + 1.
             // Armor with slot 0 fits only party slot 0, and armor with slot 1 fits only the
             // others. Accessories fit anyone. A refusal shows message 1.
             PlayerData player = menu2.gameState;
@@ -1195,15 +1195,15 @@ public final class MenuView implements GameScreen {
             int cursorSlot = cursor;
             PlayerData data = player;
             Point point = null;
-            EntityDef entity = null;
+            SaveSlot entity = null;
             scope:
             {
               switch (category) {
               case 0:
                 if (data.weapons != null && data.weapons.size() != 0) {
                   point = (Point) data.weapons.elementAt(cursorSlot);
-                  if ((entity = (EntityDef) UiFrame.imageCache
-                      .get(Integer.valueOf("" + point.tileX))).slot != data.getPartySlot(data.currentMap) + 1) {
+                  if ((entity = (SaveSlot) UiFrame.imageCache
+                      .get(Integer.valueOf("" + point.tileX))).kind != data.getPartySlot(data.currentMap) + 1) {
                     GameCore.instance.showMessage(1);
                     break scope;
                   }
@@ -1213,8 +1213,8 @@ public final class MenuView implements GameScreen {
                 if (data.armors != null && data.armors.size() != 0) {
                   point = (Point) data.armors.elementAt(cursorSlot);
                   int slot;
-                  if ((slot = (entity = (EntityDef) UiFrame.imageCache
-                      .get(Integer.valueOf("" + point.tileX))).slot) == 0 && data.getPartySlot(data.currentMap) == 0
+                  if ((slot = (entity = (SaveSlot) UiFrame.imageCache
+                      .get(Integer.valueOf("" + point.tileX))).kind) == 0 && data.getPartySlot(data.currentMap) == 0
                       || slot == 1 && data.getPartySlot(data.currentMap) != 0) {
                         break;
                       }
@@ -1225,7 +1225,7 @@ public final class MenuView implements GameScreen {
               case 2:
                 if (data.accessories != null && data.accessories.size() != 0) {
                   point = (Point) data.accessories.elementAt(cursorSlot);
-                  entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+                  entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
                 }
                 break;
               }
@@ -1234,17 +1234,17 @@ public final class MenuView implements GameScreen {
               // partyMaxStats 0 and 1; attack and defense go to partyStats 2 and 3.
               if (entity != null) {
                 if (data.partyEquips[data.getPartySlot(data.currentMap)][category] > 0) {
-                  EntityDef old = (EntityDef) UiFrame.imageCache
+                  SaveSlot old = (SaveSlot) UiFrame.imageCache
                       .get(Integer.valueOf("" + data.partyEquips[data.getPartySlot(data.currentMap)][category]));
-                      data.partyMaxStats[mapSlot][0] -= old.maxHp;
-                      data.partyMaxStats[mapSlot][1] -= old.maxMp;
+                      data.partyMaxStats[mapSlot][0] -= old.exp;
+                      data.partyMaxStats[mapSlot][1] -= old.hp;
                       data.partyStats[mapSlot][2] -= old.attack;
                       data.partyStats[mapSlot][3] -= old.defense;
                       data.addItem(data.partyEquips[data.getPartySlot(data.currentMap)][category], 1, category + 1);
                       data.partyEquips[data.getPartySlot(data.currentMap)][category] = 0;
                 }
-                data.partyMaxStats[mapSlot][0] += entity.maxHp;
-                    data.partyMaxStats[mapSlot][1] += entity.maxMp;
+                data.partyMaxStats[mapSlot][0] += entity.exp;
+                    data.partyMaxStats[mapSlot][1] += entity.hp;
                     data.partyStats[mapSlot][2] += entity.attack;
                     data.partyStats[mapSlot][3] += entity.defense;
                     data.partyEquips[data.getPartySlot(data.currentMap)][category] = point.tileX;
@@ -1626,12 +1626,12 @@ public final class MenuView implements GameScreen {
           // calls resetSlider instead of getOffsetY. Row 1 toggles GameCore.instance.enabled, and
           // both directions do the same thing.
           if (menu2.cursorPositions[0] == 0) {
-            if (GameCore.instance.recordStore.mode < 100) {
-               GameCore.instance.recordStore.mode += 25;
-                    if (GameCore.instance.recordStore.mode == 25) {
-                      GameCore.instance.recordStore.handleEvent(GameCore.instance.recordStore.dialog);
+            if (GameCore.instance.dataManager.volume < 100) {
+               GameCore.instance.dataManager.volume += 25;
+                    if (GameCore.instance.dataManager.volume == 25) {
+                      GameCore.instance.dataManager.play(GameCore.instance.dataManager.currentTrack);
                     }
-                    GameCore.instance.recordStore.getOffsetY();
+                    GameCore.instance.dataManager.applyVolume();
                 } else {
                   break outer;
                 }
@@ -1644,12 +1644,12 @@ public final class MenuView implements GameScreen {
         case -3:
         case 52:
           if (menu2.cursorPositions[0] == 0) {
-            if (GameCore.instance.recordStore.mode > 0) {
-               GameCore.instance.recordStore.mode -= 25;
-                    if (GameCore.instance.recordStore.mode == 0) {
-                      GameCore.instance.recordStore.resetSlider();
+            if (GameCore.instance.dataManager.volume > 0) {
+               GameCore.instance.dataManager.volume -= 25;
+                    if (GameCore.instance.dataManager.volume == 0) {
+                      GameCore.instance.dataManager.stop();
                     } else {
-                      GameCore.instance.recordStore.getOffsetY();
+                      GameCore.instance.dataManager.applyVolume();
                     }
                 } else {
                   break outer;
@@ -1902,7 +1902,7 @@ public final class MenuView implements GameScreen {
         break outer;
       case -5:
       case 53:
-        EntityDef entity = (EntityDef) items.elementAt(cursorPositions[0]);
+        SaveSlot entity = (SaveSlot) items.elementAt(cursorPositions[0]);
         // Holding maxQuantity (99) already blocks buying with message 17. Otherwise the picker
         // allows up to the shortfall; holding 37 allows 62.
         maxAmount = gameState.getItemCount(entity.id, listMode);
@@ -1947,11 +1947,11 @@ public final class MenuView implements GameScreen {
         break outer;
       case -5:
       case 53:
-        EntityDef entity = (EntityDef) items.elementAt(cursorPositions[0]);
+        SaveSlot entity = (SaveSlot) items.elementAt(cursorPositions[0]);
         // Payment comes from gameState.experience at price times quantity; 3 at 40 costs 120. Too
         // little shows message 5. Either way the picker closes and the quantity returns to 1.
-        if (gameState.experience >= entity.price * quantity) {
-           gameState.addExperience(-entity.price * quantity);
+        if (gameState.experience >= entity.rank * quantity) {
+           gameState.addExperience(-entity.rank * quantity);
                 gameState.addItem(entity.id, quantity, listMode);
             } else {
               GameCore.instance.showMessage(5);
@@ -2056,12 +2056,12 @@ public final class MenuView implements GameScreen {
              break;
             }
         Point point = (Point) currentItems.elementAt(cursorPositions[0]);
-        EntityDef entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+        SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
         if (gameState.hasItem(point.tileX, quantity, listMode)) {
            gameState.removeItem(point.tileX, quantity, listMode);
                 // The sale price is half the unit price, rounded down per unit before multiplying;
                 // 3 at price 15 sell for 3 * 7 = 21.
-                gameState.addExperience(quantity * (entity.price / 2));
+                gameState.addExperience(quantity * (entity.rank / 2));
                 // If the stack sold out and the cursor is now past the end, it steps back one.
                 if (cursorPositions[0] > currentItems.size() - 1 && cursorPositions[0] > 0) {
                   cursorPositions[0]--;
@@ -2536,7 +2536,7 @@ public final class MenuView implements GameScreen {
             int i = 2;
             for (int j = 0; j < 2; j++) {
               int kind;
-              EntityDef entity;
+              SaveSlot entity;
               switch (kind = menu2.gameState.eventTable[menu2.gameState.selectedItem][j]) {
               case 0:
                 gfx2.drawImage(menu2.commonIcons[10], menu2.originX + 30, menu2.panelY + 50 + 30 + j * 17, 20);
@@ -2551,9 +2551,9 @@ public final class MenuView implements GameScreen {
                 i++;
                 break;
               case 2:
-                entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf(""
+                entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(""
                       + menu2.gameState.eventTable[menu2.gameState.selectedItem][i]));
-                gfx2.drawImage(menu2.yaoImages[24 + entity.iconIndex], menu2.originX + 30,
+                gfx2.drawImage(menu2.yaoImages[24 + entity.level], menu2.originX + 30,
                   menu2.panelY + 50 + 30 + j * 17, 20);
                 gfx2.drawImage(menu2.yaoImages[entity.id], menu2.originX + 50,
                   menu2.panelY + 48 + 30 + j * 17, 20);
@@ -2663,15 +2663,15 @@ public final class MenuView implements GameScreen {
     if (items.size() != 0) {
       for (int i = scrollOffsets[0]; i < scrollOffsets[0] + 5; i++) {
         if (i < items.size()) {
-          EntityDef entity = (EntityDef) items.elementAt(i);
-          EntityDef selected = (EntityDef) UiFrame.imageCache.get(Integer.valueOf("" + entity.id));
+          SaveSlot entity = (SaveSlot) items.elementAt(i);
+          SaveSlot selected = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + entity.id));
           switch (listMode) {
           case 0:
             // The entity id indexes yaoImages directly, and 24 + iconIndex picks the small icon.
             // Both must stay below 33.
             graphics.drawImage(yaoImages[entity.id], originX + 30 + (115 - yaoImages[entity.id].getWidth() >> 1) - 20,
                 panelY + 52 + (i - scrollOffsets[0] << 4), 20);
-            graphics.drawImage(yaoImages[24 + selected.iconIndex], originX + 40, panelY + 55 + (i - scrollOffsets[0] << 4), 20);
+            graphics.drawImage(yaoImages[24 + selected.level], originX + 40, panelY + 55 + (i - scrollOffsets[0] << 4), 20);
             break;
           case 1:
             loadEquipImages(0);
@@ -2691,7 +2691,7 @@ public final class MenuView implements GameScreen {
                 panelY + 52 + (i - scrollOffsets[0] << 4), 20);
             break;
           }
-          UiFrame.drawDigits(graphics, digitImages[0], entity.price, originX + 27 + 95, panelY + 52 + (i - scrollOffsets[0] << 4) + 6, 5, 7, 0, true);
+          UiFrame.drawDigits(graphics, digitImages[0], entity.rank, originX + 27 + 95, panelY + 52 + (i - scrollOffsets[0] << 4) + 6, 5, 7, 0, true);
           graphics.drawImage(commonIcons[10], originX + 27 + 100, panelY + 52 + (i - scrollOffsets[0] << 4), 20);
         }
       }
@@ -2714,9 +2714,9 @@ public final class MenuView implements GameScreen {
       UiFrame.drawFrameSmall(i, j, 120, 64, graphics);
       fillPanel(graphics, 2, 16, i - originX, j - panelY + 22, 120, 1);
       graphics.drawImage(commonIcons[14], i + 60, j + 12, 3);
-      EntityDef entity = (EntityDef) items.elementAt(cursorPositions[0]);
+      SaveSlot entity = (SaveSlot) items.elementAt(cursorPositions[0]);
       // The total follows the picker: price times quantity.
-      UiFrame.drawDigits(graphics, digitImages[0], entity.price * quantity, i + 60, j + 52, 5, 7, 0, true);
+      UiFrame.drawDigits(graphics, digitImages[0], entity.rank * quantity, i + 60, j + 52, 5, 7, 0, true);
       graphics.drawImage(commonIcons[10], i + 60 + 5, j + 48, 0x14);
       UiFrame.drawDigits(graphics, digitImages[0], quantity, i + 50, j + 28, 5, 7, 0, true);
       graphics.drawImage(slashIcon, i + 57, j + 28, 0x14);
@@ -3155,12 +3155,12 @@ public final class MenuView implements GameScreen {
       for (int i = menu.scrollOffsets[0]; i < menu.scrollOffsets[0] + 5; i++) {
         if (i < menu.currentItems.size()) {
           Point point = (Point) menu.currentItems.elementAt(i);
-          EntityDef entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+          SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
           switch (menu.listMode) {
           case 0:
             gfx.drawImage(menu.yaoImages[point.tileX], menu.originX + 27 + (115 - menu.yaoImages[point.tileX].getWidth() >> 1),
                 menu.panelY + 52 + (i - menu.scrollOffsets[0] << 4), 0x14);
-            gfx.drawImage(menu.yaoImages[24 + entity.iconIndex], menu.originX + 40, menu.panelY + 52 + (i - menu.scrollOffsets[0] << 4), 0x14);
+            gfx.drawImage(menu.yaoImages[24 + entity.level], menu.originX + 40, menu.panelY + 52 + (i - menu.scrollOffsets[0] << 4), 0x14);
             break;
           case 1:
             menu.loadEquipImages(0);
@@ -3267,10 +3267,10 @@ public final class MenuView implements GameScreen {
       fillPanel(graphics, 2, 16, i - originX, j - panelY + 22, 120, 1);
       graphics.drawImage(commonIcons[14], i + 60, j + 12, 3);
       Point point = (Point) currentItems.elementAt(cursorPositions[0]);
-      EntityDef entity = (EntityDef) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+      SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
       // Sale total at half price per unit, as in handleSubKey. The maximum shown is the owned
       // count.
-      UiFrame.drawDigits(graphics, digitImages[0], quantity * (entity.price / 2), i + 60, j + 52, 5, 7, 0, true);
+      UiFrame.drawDigits(graphics, digitImages[0], quantity * (entity.rank / 2), i + 60, j + 52, 5, 7, 0, true);
       graphics.drawImage(commonIcons[10], i + 60 + 5, j + 48, 0x14);
       UiFrame.drawDigits(graphics, digitImages[0], quantity, i + 50, j + 28, 5, 7, 0, true);
       graphics.drawImage(slashIcon, i + 57, j + 28, 0x14);
@@ -3346,7 +3346,7 @@ public final class MenuView implements GameScreen {
     // greater than the bar index. mode 50 fills two.
     for (int i = 0; i < 4; i++) {
       graphics.drawImage(progressImages[i << 1], originX + 105 + (i << 3), panelY + 90, 36);
-      if (GameCore.instance.recordStore.mode / 25 > i) {
+      if (GameCore.instance.dataManager.volume / 25 > i) {
         graphics.drawImage(progressImages[(i << 1) + 1], originX + 105 + (i << 3), panelY + 90, 36);
       }
     }

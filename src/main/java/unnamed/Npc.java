@@ -127,7 +127,7 @@ public final class Npc {
 		}
 
 		// 绘制阴影
-		if (this.sprite.isLastFrame()) {
+		if (this.sprite.visible) {
 			// The shadow is drawn before the sprite so it lies underneath, 2 pixels above the
 			// NPC's y.
 			this.map.shadowSprites[0].setPosition(this.x - this.map.cameraX,

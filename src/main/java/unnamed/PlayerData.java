@@ -41,8 +41,8 @@ public final class PlayerData {
     public Vector accessories = new Vector();
     private Vector keyItems;
     public int selectedItem = -1;
-    public SpriteRef[] partySprites = new SpriteRef[3];
-    public SpriteRef[] shadowSprites;
+    public AnimatedSprite[] partySprites = new AnimatedSprite[3];
+    public AnimatedSprite[] shadowSprites;
     public boolean battleMode;
     public int currentMap;
     public boolean isStopped;
@@ -135,10 +135,10 @@ public final class PlayerData {
         updateHistory(-2);
         addItem(2, 1, 0);
         if (shadowSprites == null) {
-            shadowSprites = new SpriteRef[3];
-            shadowSprites[0] = new SpriteRef("/spx/yinzi.sprite", "/spx/yingzi.png");
-            shadowSprites[1] = new SpriteRef(shadowSprites[0]);
-            shadowSprites[2] = new SpriteRef(shadowSprites[0]);
+            shadowSprites = new AnimatedSprite[3];
+            shadowSprites[0] = new AnimatedSprite("/spx/yinzi.sprite", "/spx/yingzi.png");
+            shadowSprites[1] = new AnimatedSprite(shadowSprites[0]);
+            shadowSprites[2] = new AnimatedSprite(shadowSprites[0]);
         }
         for (int i = 0; i < 3; i++) {
             partySkills[i][0] = 1;
@@ -203,7 +203,7 @@ public final class PlayerData {
         if (partySize > partySlots.length || partySprites[index] != null) {
             return;
         }
-        partySprites[index] = new SpriteRef(
+        partySprites[index] = new AnimatedSprite(
             new StringBuffer().append("/npc/").append((index << 4) - 16).append(".sprite").toString(),
             new StringBuffer().append("/npc/").append((index << 4) - 16).append(".png").toString());
         partySprites[index].setVisible(true);
@@ -221,7 +221,7 @@ public final class PlayerData {
 
     public final void draw(Graphics g) {
         int memberIndex = 0;
-        shadowSprites[0].nextFrame();
+        shadowSprites[0].update();
         for (int i = 0; i < 3; i++) {
             // sortOrder lists slot positions, not member ids; the slot is then mapped to its
             // member through partySlots.
@@ -262,11 +262,11 @@ public final class PlayerData {
             if (partySprites[memberIndex].visible) {
                 shadowSprites[memberIndex].paint(g);
                 if (memberIndex != 0) {
-                    shadowSprites[memberIndex].nextFrame();
+                    shadowSprites[memberIndex].update();
                 }
             }
             partySprites[memberIndex].paint(g);
-            partySprites[memberIndex].nextFrame();
+            partySprites[memberIndex].update();
         }
     }
 
@@ -313,7 +313,7 @@ public final class PlayerData {
             }
             // Unlike loadMemberSprite, this always builds a new sprite, replacing any existing
             // one.
-            partySprites[index = partySlots[i]] = new SpriteRef(
+            partySprites[index = partySlots[i]] = new AnimatedSprite(
                 new StringBuffer().append("/npc/").append((index << 4) - 16).append(".sprite").toString(),
                 new StringBuffer().append("/npc/").append((index << 4) - 16).append(".png").toString());
             partySprites[index].setVisible(true);
@@ -382,7 +382,7 @@ public final class PlayerData {
                     if ((cameraY < 0)) {
                         cameraY = 0;
                     }
-                } else if (posY > GameConstants.tileHeight) {
+                } else if (posY > UiFrame.tileHeight) {
                     posY -= moveSpeed;
                 }
                 partySprites[0].setAction(1);
@@ -390,11 +390,11 @@ public final class PlayerData {
             case 1:
                 if (posY < 160) {
                     posY += moveSpeed;
-                } else if (cameraY + 320 < GameConstants.mapHeight) {
+                } else if (cameraY + 320 < UiFrame.mapHeight) {
                     cameraY += moveSpeed;
                     posY += moveSpeed;
-                    if (cameraY + 320 > GameConstants.mapHeight) {
-                        cameraY = GameConstants.mapHeight - 320;
+                    if (cameraY + 320 > UiFrame.mapHeight) {
+                        cameraY = UiFrame.mapHeight - 320;
                     }
                 } else if (posY - cameraY < 320) {
                     posY += moveSpeed;
@@ -420,7 +420,7 @@ public final class PlayerData {
             case 3:
                 if (posX < 120) {
                     posX += moveSpeed;
-                } else if (cameraX + 240 < GameConstants.mapWidth) {
+                } else if (cameraX + 240 < UiFrame.mapWidth) {
                     cameraX += moveSpeed;
                     posX += moveSpeed;
                 } else if (posX - cameraX < 240) {
@@ -591,15 +591,15 @@ public final class PlayerData {
      * 0 and 1 restore stats as a percentage of the maxima.
      */
     public final void useItem(int itemId, int memberIndex, int forceSingle) {
-        EntityDef item = (EntityDef) GameConstants.itemTable
+        SaveSlot item = (SaveSlot) UiFrame.imageCache
                 .get(Integer.valueOf(new StringBuffer().append("").append(itemId).toString()));
 
         int effectType;
-        if ((effectType = item.effectType) > 5) {
-            partyMaxStats[memberIndex][0] += item.hpValue;
-            partyMaxStats[memberIndex][1] += item.mpValue;
-            partyMaxStats[memberIndex][2] += item.attackValue;
-            partyMaxStats[memberIndex][3] += item.defenseValue;
+        if ((effectType = item.level) > 5) {
+            partyMaxStats[memberIndex][0] += item.exp;
+            partyMaxStats[memberIndex][1] += item.hp;
+            partyMaxStats[memberIndex][2] += item.mp;
+            partyMaxStats[memberIndex][3] += item.attack;
         } else if (effectType > 1) {
             switch (effectType) {
                 case 2:
@@ -620,19 +620,19 @@ public final class PlayerData {
         } else {
             // Items with hpValue above 100 are refused outside battle (message 10). In battle they
             // are refused while the member's stat 0 is still above zero (message 9).
-            if (item.hpValue > 100 && !battleMode) {
+            if (item.exp > 100 && !battleMode) {
                 GameCore.instance.showMessage(10);
                 return;
             }
-            if (item.hpValue > 100 && battleMode
+            if (item.exp > 100 && battleMode
                     && partyStats[memberIndex][0] > 0) {
                 GameCore.instance.showMessage(9);
                 return;
             }
-            applyStatChange(0, memberIndex, item.hpValue, effectType == 0, 0);
-            applyStatChange(1, memberIndex, item.mpValue, effectType == 0, 0);
-            applyStatChange(2, memberIndex, item.attackValue, effectType == 0, 0);
-            applyStatChange(3, memberIndex, item.defenseValue, effectType == 0, 0);
+            applyStatChange(0, memberIndex, item.exp, effectType == 0, 0);
+            applyStatChange(1, memberIndex, item.hp, effectType == 0, 0);
+            applyStatChange(2, memberIndex, item.mp, effectType == 0, 0);
+            applyStatChange(3, memberIndex, item.attack, effectType == 0, 0);
         }
     }
 
@@ -1027,9 +1027,9 @@ public final class PlayerData {
             posX = s.readInt();
             // Positions are rounded to the nearest tile multiple; with a width of 16, 23 becomes
             // 16 and 24 becomes 32. The camera is not snapped.
-            posX = (posX + GameConstants.tileWidth / 2) / GameConstants.tileWidth * GameConstants.tileWidth;
+            posX = (posX + UiFrame.tileWidth / 2) / UiFrame.tileWidth * UiFrame.tileWidth;
             posY = s.readInt();
-            posY = (posY + GameConstants.tileHeight / 2) / GameConstants.tileHeight * GameConstants.tileHeight;
+            posY = (posY + UiFrame.tileHeight / 2) / UiFrame.tileHeight * UiFrame.tileHeight;
             cameraX = s.readInt();
             cameraY = s.readInt();
             experience = s.readInt();

@@ -4,6 +4,8 @@ package unnamed;
  * Character stats saved per slot, in addition to the ItemData fields.
  */
 public final class SaveSlot extends ItemData{
+	public int level;
+	public int kind;
 	public int rank; // 等级
 	public int exp; // 经验
 

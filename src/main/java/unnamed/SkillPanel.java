@@ -25,7 +25,7 @@ public final class SkillPanel extends Sprite{
 				
 				// The effect shows from body frame 5 on, 35 pixels to the left, reset to its first
 				// frame each paint.
-				if(animation.getCurrentFrame()>=5) {
+				if(animation.getFrame()>=5) {
 					skillSprite.setFrame(0);
 					skillSprite.setPosition(offsetX-35,offsetY);
 					skillSprite.paint(g);

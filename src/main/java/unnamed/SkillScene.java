@@ -16,24 +16,24 @@ public final class SkillScene extends Sprite {
 			this.update();
 			this.animation.setPosition(this.offsetX, this.offsetY);
 			this.animation.paint(g);
-			this.animation.advance();
+			this.animation.update();
 			if (this.maxHp > 0) {
 				if (this.state == 1) {
 					if (this.skillSprite == null) {
 						this.skillSprite = new AnimatedSprite("/spx/skill_p0.sprite", "/spx/skill_p0.png");
 					}
-					if (this.animation.getFrameIndex() >= 5) {
+					if (this.animation.getFrame() >= 5) {
 						this.skillSprite.setFrame(0);
 						this.skillSprite.setPosition(this.offsetX - 35, this.offsetY);
 						this.skillSprite.paint(g);
-						this.skillSprite.advance();
+						this.skillSprite.update();
 					}
 				}
 			}
 			if (this.state == 3) {
 				this.hitbox.setPosition(this.offsetX, this.offsetY - 30);
 				this.hitbox.paint(g);
-				this.hitbox.advance();
+				this.hitbox.update();
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public final class SoundSettingsScreen implements GameScreen {
     public final void update() {
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         UiFrame.drawFrameTen(0, 137, 240, 50, g, 0);

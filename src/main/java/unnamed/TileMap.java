@@ -39,6 +39,7 @@ public final class TileMap {
     public Image sheet;
     private int sheetColumns;
     public int tileCount;
+    public int id;
 
     public TileMap() {
         this.unused = 0;

@@ -27,13 +27,13 @@ public final class TitleScreen implements GameScreen {
 		GameCore.instance.startStory(0, true);
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void handleKey(int keyCode) {
 		// Before the splash has shown for over 15 frames, only key -7 acts, starting the fade-out.
 		// After that, the first key opens the story phase.
 		if (phase == 0 && idleTicks > 15) {
 			// 进入剧情画面阶段
 			phase = 1;
-			if (GameCore.instance.dataManager.pendingCount > 0) {
+			if (GameCore.instance.dataManager.volume > 0) {
 				GameCore.instance.dataManager.play(1);
 			}
 		} else if (keyCode == -7 && !exitRequested) {
@@ -43,7 +43,7 @@ public final class TitleScreen implements GameScreen {
 		}
 	}
 
-	public final void onUpdate() {
+	public final void update() {
 		if (phase == 1 && GameCore.instance.storyFinished && !exitRequested) {
 			// 剧情播放完毕后开始淡出
 			exitRequested = true;
@@ -51,7 +51,7 @@ public final class TitleScreen implements GameScreen {
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// 启动画面阶段
 		if (phase == 0) {
 			// Counted in render, so the delay is measured in painted frames.
@@ -71,7 +71,7 @@ public final class TitleScreen implements GameScreen {
 		// 淡出结束后切换场景
 		if (exitRequested && !GameCore.instance.transitionActive) {
 			exitRequested = false;
-			if (GameCore.instance.dataManager.pendingCount > 0) {
+			if (GameCore.instance.dataManager.volume > 0) {
 				GameCore.instance.dataManager.stop();
 			}
 			GameCore.instance.switchScene(3);

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class UiFrame{
 	public static short tileWidth=24;
 	public static short tileHeight=24;
+	public static int mapWidth; // 地图像素宽, PlayerData.move 用
+	public static int mapHeight;
 	public static int offsetX=0;
 	public static int offsetY=0;
 	

@@ -1,0 +1,391 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The world screen that scene 7 shows: the map, the party walking on it, and the in-game menu,
+ * shops and messages drawn over it.
+ * <p>
+ * A map lives in /map/map&lt;n&gt;/fh.map, in the blocks MapLoader reads:
+ * <ul>
+ * <li>NPCs: id|sprite|anim|name|type|w|h|mw|mh|data. Type 1 talks: data holds its lines split by
+ * ^. Types 2 to 7 sell: after one unused field, data holds the /all.map ids of the stock as
+ * (a^b^c).</li>
+ * <li>Objects: (id,0,x,y,width,height,frameId,flags,kind,stage,0,count), a rectangle in pixels
+ * on one stage. Kind 0 is scenery: it draws TileMap.tileImages[frameId] at x, y when frameId is 0
+ * or more, and blocks walking when flags is 1. Kind 1 is an exit: walking into it goes to map
+ * flags, onto arrival point count of that map. Kind 2 is an arrival point: the party stands at
+ * its centre. Kind 3 is a chest: it blocks walking; opened, it gives PlayerData.scriptData[count]
+ * and marks questFlags[flags].</li>
+ * <li>One block a stage: id|tile sheet|0|0|startCol|startRow|layer file#[npc,col,row,frame]|...
+ * with columns and rows counted from 1.</li>
+ * </ul>
+ * Layer file values: layer 2 blocks walking where it is not 0; layer 3 is the chance in percent,
+ * at each step on that cell, that a battle starts.
+ */
+public final class GameScreen implements J2ME.GameScreen, ScreenHost {
+    public PlayerData scene;
+    public boolean cutscene;
+    public int storyStep;
+    public boolean scriptPaused;
+    public boolean stageCleared;
+    public boolean sceneReady;
+
+    private SceneData sceneData; // 当前地图
+    private TileMap tileMap; // 当前场景
+    private int stage; // 当前场景编号
+    private MenuView menu;
+    private boolean menuOpen;
+    private int walkDir = -1; // 按住的方向，-1 不走
+    private MapObject pendingExit; // 淡出后要去的出口
+    private Vector talkLines; // 正在说的话
+    private int talkIndex;
+
+    public GameScreen() {
+        scene = new PlayerData();
+        scene.restoreFrames();
+        menu = new MenuView(scene, this);
+        useMap(0);
+        loadStage(0);
+        placeParty(tileMap.viewX * UiFrame.tileWidth - UiFrame.tileWidth / 2,
+                tileMap.viewY * UiFrame.tileHeight - UiFrame.tileHeight / 2);
+        GameCore.instance.startFade(0);
+    }
+
+    /**
+     * Loads the map's data when it is not the current one.
+     */
+    private void useMap(int map) {
+        if (sceneData == null || sceneData.sceneId != map) {
+            sceneData = new SceneData();
+            sceneData.sceneId = map;
+            MapLoader.instance.loadMap(sceneData);
+        }
+    }
+
+    /**
+     * Loads a stage of the current map: its layer, tile sheet and building images.
+     */
+    private void loadStage(int stageId) {
+        setState(1);
+        stage = stageId;
+        tileMap = (TileMap) sceneData.npcTable.get(new Integer(stageId));
+        MapLoader.instance.loadLayer(tileMap, tileMap.layerCount);
+        UiFrame.mapWidth = tileMap.layer0[0].length * UiFrame.tileWidth;
+        UiFrame.mapHeight = tileMap.layer0.length * UiFrame.tileHeight;
+        loadMapImages();
+    }
+
+    private void loadMapImages() {
+        tileMap.loadMapImage(tileMap.mapName);
+        tileMap.loadMapTiles(sceneData.sceneId, stage);
+    }
+
+    /**
+     * Puts the party's foot point at x, y with the camera centred on it as far as the map allows.
+     */
+    private void placeParty(int x, int y) {
+        scene.posX = x;
+        scene.posY = y;
+        scene.cameraX = Math.max(0, Math.min(x - 120, UiFrame.mapWidth - 240));
+        scene.cameraY = Math.max(0, Math.min(y - 160, UiFrame.mapHeight - 320));
+        scene.updateHistory(-2);
+        tileMap.dirty = true;
+    }
+
+    /**
+     * 1 lets go of the map's images; loadMapImages brings them back.
+     */
+    public final void setState(int state) {
+        if (state == 1 && tileMap != null) {
+            tileMap.sheet = null;
+            tileMap.buffer = null;
+            tileMap.tileImages = null;
+            tileMap.tileImages2 = null;
+            tileMap.bigImage = null;
+        }
+    }
+
+    public final void setOverlayMode(int mode) {
+    }
+
+    public final void resetGame() {
+    }
+
+    public final void setStoryStep(int step) {
+        storyStep = step;
+    }
+
+    /**
+     * MenuView's panel has slid out: back to the map.
+     */
+    public final void setOffsetX(int offsetX) {
+        menuOpen = false;
+    }
+
+    private void openMenu() {
+        menu.loadMenuImages();
+        for (int group = 0; group < 4; group++) {
+            menu.loadImageGroup(group);
+        }
+        menuOpen = true;
+    }
+
+    public final void update() {
+        if (menuOpen) {
+            menu.update();
+            if (MenuView.exitFlag) {
+                MenuView.exitFlag = false;
+                GameCore.instance.switchScene(3);
+            }
+            return;
+        }
+        if (pendingExit != null) {
+            // The exit's target loads once the screen is black, when fade type 2 turns into 0.
+            if (GameCore.instance.transitionType == 0) {
+                useMap(pendingExit.flags);
+                MapObject arrival = (MapObject) sceneData.itemTable.get(new Integer(pendingExit.count));
+                pendingExit = null;
+                loadStage(arrival.group);
+                placeParty(arrival.x + arrival.width / 2, arrival.y + arrival.height / 2);
+            }
+            return;
+        }
+        if (walkDir >= 0 && !GameCore.instance.hasMessage && !GameCore.instance.transitionActive) {
+            walk(walkDir);
+        }
+    }
+
+    /**
+     * One step in dir (0 up, 1 down, 2 left, 3 right) unless blocked, then the exits it reaches.
+     */
+    private void walk(int dir) {
+        scene.setFacing(dir, true);
+        int x = scene.posX + (dir == 2 ? -scene.moveSpeed : dir == 3 ? scene.moveSpeed : 0);
+        int y = scene.posY + (dir == 0 ? -scene.moveSpeed : dir == 1 ? scene.moveSpeed : 0);
+        if (blocked(x, y)) {
+            return;
+        }
+        scene.move(dir);
+        MapObject exit = objectAt(scene.posX, scene.posY, 0, 0, 1);
+        if (exit != null) {
+            walkDir = -1;
+            pendingExit = exit;
+            GameCore.instance.startFade(2);
+        }
+    }
+
+    /**
+     * The party's foot, a box 16 wide and 8 high above x, y, meets the map's edge, a blocking
+     * cell, an NPC or a solid object.
+     */
+    private boolean blocked(int x, int y) {
+        if (x - 8 < 0 || y - 8 < 0 || x + 8 > UiFrame.mapWidth || y > UiFrame.mapHeight) {
+            return true;
+        }
+        for (int corner = 0; corner < 4; corner++) {
+            int cellX = (x - 8 + (corner & 1) * 15) / UiFrame.tileWidth;
+            int cellY = (y - 8 + (corner >> 1) * 7) / UiFrame.tileHeight;
+            if (tileMap.layer2[cellY][cellX] != 0) {
+                return true;
+            }
+        }
+        return npcAt(x - 8, y - 8, 16, 8) != null || objectAt(x - 8, y - 8, 16, 8, 0) != null
+                || objectAt(x - 8, y - 8, 16, 8, 3) != null;
+    }
+
+    /**
+     * The first object of this stage of the given kind that meets the box; scenery counts only
+     * when solid.
+     */
+    private MapObject objectAt(int x, int y, int width, int height, int kind) {
+        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+            MapObject object = (MapObject) e.nextElement();
+            if (object.group == stage && object.kind == kind && (kind != 0 || object.flags == 1)
+                    && GameUtil.rectsOverlap(x, y, width, height, object.x, object.y, object.width, object.height)) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The NPC of this stage whose cell, one tile around its foot point, meets the box.
+     */
+    private Level npcAt(int x, int y, int width, int height) {
+        for (int i = 0; i < tileMap.objects.size(); i++) {
+            Level npc = (Level) tileMap.objects.elementAt(i);
+            if (GameUtil.rectsOverlap(x, y, width, height, npc.score - UiFrame.tileWidth / 2,
+                    npc.stage - UiFrame.tileHeight / 2, UiFrame.tileWidth - 1, UiFrame.tileHeight - 1)) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 5 or select: talks to the NPC or opens the chest the party faces.
+     */
+    private void interact() {
+        int x = scene.posX + (scene.facing == 2 ? -20 : scene.facing == 3 ? 20 : 0);
+        int y = scene.posY - 4 + (scene.facing == 0 ? -20 : scene.facing == 1 ? 20 : 0);
+        Level npc = npcAt(x, y, 0, 0);
+        if (npc != null) {
+            if (npc.type == 1 && npc.enemies != null) {
+                talkLines = npc.enemies;
+                talkIndex = 0;
+                say((String) talkLines.elementAt(0));
+            } else if (npc.type > 1) {
+                openShop(npc);
+            }
+            return;
+        }
+        MapObject chest = objectAt(x, y, 0, 0, 3);
+        if (chest != null) {
+            if (scene.questFlags[chest.flags] != 0) {
+                GameCore.instance.showMessage(8);
+                return;
+            }
+            scene.questFlags[chest.flags] = 1;
+            int content = scene.scriptData[chest.count];
+            if (content < 0) {
+                scene.addExperience(-content);
+                say(-content + "文钱");
+            } else {
+                scene.addItem(content, 1, -content);
+                say("获得" + ((SaveSlot) UiFrame.imageCache.get(new Integer(content))).title + "X1");
+            }
+        }
+    }
+
+    /**
+     * Shows one line through GameCore's message box, in its free entry 12.
+     */
+    private void say(String line) {
+        GameCore.instance.messages[12] = line;
+        GameCore.instance.showMessage(12);
+    }
+
+    /**
+     * Opens MenuView's buy and sell lists with the NPC's stock. The inventory kind follows the
+     * ids, as addItem sorts them: below 24 items, then weapons, armour from 39, accessories from
+     * 49.
+     */
+    private void openShop(Level npc) {
+        Vector stock = npc.type == 2 ? npc.bullets : npc.type == 3 ? npc.items : npc.type == 4 ? npc.walls
+                : npc.type == 5 ? npc.doors : npc.type == 6 ? npc.npcs : npc.effects;
+        int id = ((SaveSlot) stock.elementAt(0)).id;
+        openMenu();
+        menu.setItems(stock, id < 24 ? 0 : id < 39 ? 1 : id < 49 ? 2 : 3, 0);
+    }
+
+    public final void handleKey(int keyCode) {
+        if (menuOpen) {
+            menu.handleKey(keyCode);
+            return;
+        }
+        if (GameCore.instance.transitionActive || pendingExit != null) {
+            return;
+        }
+        if (GameCore.instance.hasMessage) {
+            if (keyCode == -5 || keyCode == 53) {
+                GameCore.instance.hasMessage = false;
+                // An NPC's next line follows the one just closed.
+                if (talkLines != null && ++talkIndex < talkLines.size()) {
+                    say((String) talkLines.elementAt(talkIndex));
+                } else {
+                    talkLines = null;
+                }
+            }
+            return;
+        }
+        switch (keyCode) {
+            case -1:
+            case '2':
+                walkDir = 0;
+                break;
+            case -2:
+            case '8':
+                walkDir = 1;
+                break;
+            case -3:
+            case '4':
+                walkDir = 2;
+                break;
+            case -4:
+            case '6':
+                walkDir = 3;
+                break;
+            case 1000:
+                // The release stops the party facing the way it walked.
+                if (walkDir >= 0) {
+                    walkDir = -1;
+                    scene.setFacing(scene.facing, false);
+                    scene.stopAt(scene.facing);
+                }
+                break;
+            case -5:
+            case '5':
+                interact();
+                break;
+            case -7:
+                walkDir = -1;
+                openMenu();
+                break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (menuOpen) {
+            menu.paint(g);
+            GameCore.instance.paintMessage(g);
+            return;
+        }
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        tileMap.drawMap(g, scene.cameraX, scene.cameraY);
+        g.setClip(0, 0, 240, 320);
+        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+            MapObject object = (MapObject) e.nextElement();
+            if (object.group == stage && object.frameId >= 0 && tileMap.tileImages != null) {
+                g.drawImage(tileMap.tileImages[object.frameId], object.x - scene.cameraX, object.y - scene.cameraY, 20);
+            }
+        }
+        // NPCs above the party's foot first, the party, then the nearer NPCs over it.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < tileMap.objects.size(); i++) {
+                Level npc = (Level) tileMap.objects.elementAt(i);
+                if ((npc.stage < scene.posY) == (pass == 0)) {
+                    npc.player.setPosition(npc.score - scene.cameraX, npc.stage - scene.cameraY);
+                    npc.player.paint(g);
+                }
+            }
+            if (pass == 0) {
+                scene.draw(g);
+            }
+        }
+        if (GameCore.instance.enabled) {
+            paintMinimap(g);
+        }
+        GameCore.instance.paintMessage(g);
+        GameCore.instance.paintFade(g);
+    }
+
+    /**
+     * The stage in the top right corner, two pixels a cell, with the party's place in red.
+     */
+    private void paintMinimap(Graphics g) {
+        int left = 238 - tileMap.layer2[0].length * 2;
+        for (int row = 0; row < tileMap.layer2.length; row++) {
+            for (int col = 0; col < tileMap.layer2[0].length; col++) {
+                g.setColor(tileMap.layer2[row][col] != 0 ? 0x404040 : 0xB0C890);
+                g.fillRect(left + col * 2, 2 + row * 2, 2, 2);
+            }
+        }
+        g.setColor(0xFF0000);
+        g.fillRect(left + scene.posX / UiFrame.tileWidth * 2 - 1, 1 + scene.posY / UiFrame.tileHeight * 2, 4, 4);
+    }
+}

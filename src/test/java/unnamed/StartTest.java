@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import J2ME.Phone;
+
+/** The screens from the logo to the main menu. */
+public class StartTest {
+    @Test
+    public void logoSoundPromptSplashStoryThenMenu() throws Exception {
+        Phone.start();
+        // The logo moves on by itself; the right soft key answers no to sound.
+        Phone.waitForScreen("SoundSettingsScreen");
+        Phone.press(-7);
+        assertEquals(0, GameCore.instance.dataManager.volume);
+        Phone.waitForScreen("TitleScreen");
+        GameCore.instance.switchScene(1);
+        Phone.waitForScreen("SoundSettingsScreen");
+        Phone.press(-6);
+        assertEquals(25, GameCore.instance.dataManager.volume);
+        Phone.waitForScreen("TitleScreen");
+        Phone.frames(20);
+        Phone.press(-5);
+        assertEquals(1, Phone.getInt(Phone.screen(), "phase"));
+        // The right soft key skips the scrolling story.
+        Phone.press(-7);
+        Phone.waitForScreen("MenuScreen");
+    }
+}
