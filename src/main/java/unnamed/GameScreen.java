@@ -283,12 +283,11 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     }
 
     public final void handleKey(int keyCode) {
-        if (menuOpen) {
-            menu.handleKey(keyCode);
-            return;
-        }
-        if (GameCore.instance.transitionActive || pendingExit != null) {
-            return;
+        // The release stops the party facing the way it walked.
+        if (keyCode == 1000 && walkDir >= 0) {
+            walkDir = -1;
+            scene.setFacing(scene.facing, false);
+            scene.stopAt(scene.facing);
         }
         if (GameCore.instance.hasMessage) {
             if (keyCode == -5 || keyCode == 53) {
@@ -300,6 +299,13 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                     talkLines = null;
                 }
             }
+            return;
+        }
+        if (menuOpen) {
+            menu.handleKey(keyCode);
+            return;
+        }
+        if (GameCore.instance.transitionActive || pendingExit != null) {
             return;
         }
         switch (keyCode) {
@@ -318,14 +324,6 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             case -4:
             case '6':
                 walkDir = 3;
-                break;
-            case 1000:
-                // The release stops the party facing the way it walked.
-                if (walkDir >= 0) {
-                    walkDir = -1;
-                    scene.setFacing(scene.facing, false);
-                    scene.stopAt(scene.facing);
-                }
                 break;
             case -5:
             case '5':

@@ -1621,10 +1621,10 @@ public final class MenuView implements GameScreen {
           break;
         case -4:
         case 54:
-          // Row 0 changes the volume in mode steps of 25 between 0 and 100, shown as four bars.
-          // The first step up from 0 also calls handleEvent with the dialog; the step down to 0
-          // calls resetSlider instead of getOffsetY. Row 1 toggles GameCore.instance.enabled, and
-          // both directions do the same thing.
+          // Row 0 changes the volume in steps of 25 between 0 and 100, shown as four bars. The
+          // first step up from 0 also restarts the current track; the step down to 0 stops it
+          // instead of applying the volume. Row 1 toggles GameCore.instance.enabled, and both
+          // directions do the same thing.
           if (menu2.cursorPositions[0] == 0) {
             if (GameCore.instance.dataManager.volume < 100) {
                GameCore.instance.dataManager.volume += 25;
