@@ -2597,17 +2597,16 @@ public final class Cutscene implements J2ME.GameScreen {
             return;
         }
 
-        // Every living enemy is judged with the same roll, so either all take a critical hit or
-        // none do.
+        // Every living enemy is judged with the same roll, so either all take a critical hit,
+        // double damage each, or none do.
+        if (roll < this.game.scene.partyStats[slot][4]) {
+            this.critFlash = true;
+            damage <<= 1;
+        }
+
         for (int i = 0; i < this.enemyCount; ++i) {
             if (this.enemies[i].hp > 0) {
                 if (roll < this.game.scene.partyStats[slot][4]) {
-                    this.critFlash = true;
-                    damage <<= 1;
-                    if (this.enemies[i].hp > 0) {
-                        this.enemies[this.enemyIndex].hp -= damage;
-                    }
-
                     this.enemies[i].hp -= damage;
                 } else {
                     this.enemies[i].setState(3);

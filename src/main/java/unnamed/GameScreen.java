@@ -43,6 +43,13 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     private MapObject pendingExit; // 淡出后要去的出口
     private Vector talkLines; // 正在说的话
     private int talkIndex;
+    private Cutscene battle; // 战斗画面
+    /**
+     * 0 the map; 1 a battle, set up by battleStep going 0 to 90 in steps of 2, then running; 2 the
+     * battle has ended and the map comes back on the next update.
+     */
+    private int overlayMode;
+    private int battleStep;
 
     public GameScreen() {
         scene = new PlayerData();
@@ -110,9 +117,26 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     }
 
     public final void setOverlayMode(int mode) {
+        overlayMode = mode;
     }
 
+    /**
+     * The game is left for the main menu: the battle lets go of what it loaded.
+     */
     public final void resetGame() {
+        battle.releaseAll();
+        overlayMode = 0;
+    }
+
+    /**
+     * Starts a battle where the party stands. Cutscene's setup codes run over the next frames.
+     */
+    private void startBattle() {
+        walkDir = -1;
+        battle = new Cutscene(this);
+        scene.battleMode = true;
+        battleStep = 0;
+        overlayMode = 1;
     }
 
     public final void setStoryStep(int step) {
@@ -135,6 +159,22 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     }
 
     public final void update() {
+        if (overlayMode == 1) {
+            if (battleStep <= 90) {
+                battle.handleCommand(battleStep);
+                battleStep += 2;
+            } else {
+                battle.update();
+            }
+            return;
+        }
+        if (overlayMode == 2) {
+            // Back from a battle: the party's map sprites and the map's images return.
+            battle.releaseAll();
+            scene.restoreFrames();
+            loadMapImages();
+            overlayMode = 0;
+        }
         if (menuOpen) {
             menu.update();
             if (MenuView.exitFlag) {
@@ -175,6 +215,9 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             walkDir = -1;
             pendingExit = exit;
             GameCore.instance.startFade(2);
+        } else if (UiFrame.randomExcept(-1, 100)
+                < tileMap.layer3[scene.posY / UiFrame.tileHeight][scene.posX / UiFrame.tileWidth]) {
+            startBattle();
         }
     }
 
@@ -289,6 +332,12 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             scene.setFacing(scene.facing, false);
             scene.stopAt(scene.facing);
         }
+        if (overlayMode == 1) {
+            if (battleStep > 90) {
+                battle.handleKey(keyCode);
+            }
+            return;
+        }
         if (GameCore.instance.hasMessage) {
             if (keyCode == -5 || keyCode == 53) {
                 GameCore.instance.hasMessage = false;
@@ -337,6 +386,11 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     }
 
     public final void paint(Graphics g) {
+        if (overlayMode == 1 && battleStep > 90) {
+            battle.paint(g);
+            GameCore.instance.paintFade(g);
+            return;
+        }
         if (menuOpen) {
             menu.paint(g);
             GameCore.instance.paintMessage(g);
@@ -364,6 +418,11 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             if (pass == 0) {
                 scene.draw(g);
             }
+        }
+        if (overlayMode == 1) {
+            // The battle closes in over the map as a growing pie.
+            UiFrame.drawPieSlice(0, 0, 240, 320, 90, battleStep * 4, true, 20, g);
+            return;
         }
         if (GameCore.instance.enabled) {
             paintMinimap(g);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Random;
+
 import J2ME.Phone;
 
 /** Test steps on the map: a new game, placing the party, walking with held keys. */
@@ -46,5 +48,80 @@ final class World {
 
     static int stage() {
         return Phone.getInt(game, "stage");
+    }
+
+    private static volatile int dice;
+
+    /** Makes every roll of UiFrame.random give value: randomExcept(except, n) then gives value % n. */
+    static void fixDice(int value) {
+        dice = value;
+        UiFrame.random = new Random() {
+            public int nextInt() {
+                return dice;
+            }
+        };
+    }
+
+    /** From a new game to the field north of the village, standing on its open ground. */
+    static void toField() throws Exception {
+        newGame();
+        placeAt(180, 60);
+        walk(-1, 12);
+        settle();
+        placeAt(132, 300);
+    }
+
+    /** Takes a step on open ground with every roll at value, and waits for the battle's commands. */
+    static Cutscene encounter(int value) throws Exception {
+        fixDice(value);
+        walk(-3, 2);
+        Phone.waitFor("the battle's commands", new Phone.Check() {
+            public boolean ok() {
+                Object battle = Phone.get(game, "battle");
+                return Phone.getInt(game, "overlayMode") == 1 && Phone.getInt(game, "battleStep") > 90
+                        && Phone.getInt(battle, "state") == 0 && Phone.getInt(battle, "phase") == 1;
+            }
+        });
+        return (Cutscene) Phone.get(game, "battle");
+    }
+
+    /** Waits for the party's next turn in the battle. */
+    static void partyTurn(final Cutscene battle) throws Exception {
+        Phone.waitFor("the party's turn", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(battle, "state") == 0 && Phone.getInt(battle, "phase") == 1;
+            }
+        });
+    }
+
+    /** Picks a command on the battle's bar: 0 attack, 1 skill, 2 item, 3 defend, 4 escape. */
+    static void command(final Cutscene battle, int command) throws Exception {
+        partyTurn(battle);
+        for (int i = 0; i < 5 && Phone.getInt(battle, "cursorPos") != command; i++) {
+            Phone.press(-4);
+        }
+        org.junit.Assert.assertEquals(command, Phone.getInt(battle, "cursorPos"));
+        Phone.press(-5);
+        Phone.waitFor("the command's step", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(battle, "state") != 0;
+            }
+        });
+    }
+
+    static int battleState(Cutscene battle) {
+        return Phone.getInt(battle, "state");
+    }
+
+    static J2ME.Sprite enemy(Cutscene battle, int index) {
+        return ((J2ME.Sprite[]) Phone.get(battle, "enemies"))[index];
+    }
+
+    static void backOnTheMap() throws Exception {
+        Phone.waitFor("the map", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(game, "overlayMode") == 0 && !game.scene.battleMode;
+            }
+        });
     }
 }
