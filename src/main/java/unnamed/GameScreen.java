@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -50,16 +54,60 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      */
     private int overlayMode;
     private int battleStep;
+    private boolean saveOpen; // 存档列表
 
     public GameScreen() {
         scene = new PlayerData();
         scene.restoreFrames();
         menu = new MenuView(scene, this);
-        useMap(0);
-        loadStage(0);
-        placeParty(tileMap.viewX * UiFrame.tileWidth - UiFrame.tileWidth / 2,
-                tileMap.viewY * UiFrame.tileHeight - UiFrame.tileHeight / 2);
+        // A slot picked to continue, in the main menu or after a lost battle, is loaded once.
+        if (MenuScreen.startRequested) {
+            MenuScreen.startRequested = false;
+            load(GameCore.instance.selectedSlot);
+        } else {
+            useMap(0);
+            loadStage(0);
+            placeParty(tileMap.viewX * UiFrame.tileWidth - UiFrame.tileWidth / 2,
+                    tileMap.viewY * UiFrame.tileHeight - UiFrame.tileHeight / 2);
+        }
         GameCore.instance.startFade(0);
+    }
+
+    /**
+     * A slot's record, 2 to 4 for slots 0 to 2: map, stage and story step, then the party as
+     * PlayerData.save writes it.
+     */
+    private void save(int slot) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(sceneData.sceneId);
+            out.writeInt(stage);
+            out.writeInt(storyStep);
+            scene.save(out);
+            byte[] data = bytes.toByteArray();
+            GameCore.instance.recordStore.writeRecord(slot + 2, data, 0, data.length);
+            out.close();
+            GameCore.instance.saveDate(slot);
+            GameCore.instance.showMessage(13);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void load(int slot) {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCore.instance.recordStore.readRecord(slot + 2)));
+            int map = in.readInt();
+            int stageId = in.readInt();
+            storyStep = in.readInt();
+            scene.load(in);
+            in.close();
+            useMap(map);
+            loadStage(stageId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -357,6 +405,27 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         if (GameCore.instance.transitionActive || pendingExit != null) {
             return;
         }
+        if (saveOpen) {
+            // The two slots the main menu lists; the left soft key or select saves.
+            switch (keyCode) {
+                case -1:
+                case '2':
+                case -2:
+                case '8':
+                    GameCore.instance.selectedSlot = 1 - GameCore.instance.selectedSlot;
+                    break;
+                case -5:
+                case '5':
+                case -6:
+                    save(GameCore.instance.selectedSlot);
+                    // Saved, the list closes as with the right soft key.
+                case -7:
+                    saveOpen = false;
+                    GameCore.instance.releaseSaveImages();
+                    break;
+            }
+            return;
+        }
         switch (keyCode) {
             case -1:
             case '2':
@@ -381,6 +450,11 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             case -7:
                 walkDir = -1;
                 openMenu();
+                break;
+            case -6:
+                walkDir = -1;
+                GameCore.instance.loadSaveImages();
+                saveOpen = true;
                 break;
         }
     }
@@ -426,6 +500,9 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         }
         if (GameCore.instance.enabled) {
             paintMinimap(g);
+        }
+        if (saveOpen) {
+            GameCore.instance.paintSaveMenu(g, true);
         }
         GameCore.instance.paintMessage(g);
         GameCore.instance.paintFade(g);

@@ -168,6 +168,7 @@ public final class MenuScreen implements GameScreen {
                         // instead of starting.
                         if (GameCore.instance.saveDates[slotCursor][0] != 0) {
                             startRequested = true;
+                            GameCore.instance.selectedSlot = slotCursor;
                             if (GameCore.instance.dataManager.volume > 0) {
                                 GameCore.instance.dataManager.stop();
                             }

@@ -64,11 +64,24 @@ final class World {
 
     /** From a new game to the field north of the village, standing on its open ground. */
     static void toField() throws Exception {
+        toFieldGame();
+        placeAt(132, 300);
+    }
+
+    static GameScreen toFieldGame() throws Exception {
         newGame();
         placeAt(180, 60);
         walk(-1, 12);
         settle();
-        placeAt(132, 300);
+        return game;
+    }
+
+    static void waitForFade() throws Exception {
+        Phone.waitFor("the fade", new Phone.Check() {
+            public boolean ok() {
+                return !GameCore.instance.transitionActive;
+            }
+        });
     }
 
     /** Takes a step on open ground with every roll at value, and waits for the battle's commands. */
@@ -102,9 +115,10 @@ final class World {
         }
         org.junit.Assert.assertEquals(command, Phone.getInt(battle, "cursorPos"));
         Phone.press(-5);
+        // The bar slides away (phase 2), then the command's step begins.
         Phone.waitFor("the command's step", new Phone.Check() {
             public boolean ok() {
-                return Phone.getInt(battle, "state") != 0;
+                return Phone.getInt(battle, "phase") != 2 || Phone.getInt(battle, "state") != 0;
             }
         });
     }
