@@ -682,9 +682,9 @@ public final class Cutscene implements J2ME.GameScreen {
             return;
         }
 
-        // During the scripted battle only confirm is accepted, so the player cannot move off the
-        // forced command.
-        if (this.game.stageCleared && key != -5 && key != 53) {
+        // While the scripted battle's four lessons run only confirm is accepted, so the player
+        // cannot move off the forced command; after them the commands are free again.
+        if (this.game.stageCleared && this.phaseCounter < 4 && key != -5 && key != 53) {
             return;
         }
 

@@ -23,7 +23,15 @@ import javax.microedition.lcdui.Graphics;
  * or more, and blocks walking when flags is 1. Kind 1 is an exit: walking into it goes to map
  * flags, onto arrival point count of that map. Kind 2 is an arrival point: the party stands at
  * its centre. Kind 3 is a chest: it blocks walking; opened, it gives PlayerData.scriptData[count]
- * and marks questFlags[flags].</li>
+ * and marks questFlags[flags]. Kind 4 is a story event: it fires once, when the party walks into
+ * it while storyStep is count, or wherever the party stands when a battle of the story has just
+ * set cutscene. flags is 100 times what happens plus a parameter p: 1 the scrolling interlude p,
+ * 2 the still interlude p; 3 actor p appears at the left end, looks around and walks to the right
+ * end while the camera looks on; 4 actor p lies dead at the left end; 5 the tutorial battle; 6
+ * the gifts of messages 22 to 26, then hint 27; 7 quest p accepted; 8 quest p completed; 9
+ * member p joins; 10 member p leaves; 11 a battle of the story, at the step Cutscene knows. The
+ * story then moves on to the next step that has an event on the map; battles move it
+ * themselves.</li>
  * <li>One block a stage: id|tile sheet|0|0|startCol|startRow|layer file#[npc,col,row,frame]|...
  * with columns and rows counted from 1.</li>
  * </ul>
@@ -55,6 +63,12 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     private int overlayMode;
     private int battleStep;
     private boolean saveOpen; // 存档列表
+    private MapObject event; // 正在进行的剧情事件
+    private int eventPhase;
+    private Npc actor;
+    private Vector actors = new Vector(); // 本场景的演员
+    private int[] questAccepted = {28, 29, 30, 31, 40, 42, 45, 47, 48, 49, 50}; // 接受任务的提示
+    private int[] questCompleted = {36, 37, 38, 53, 54, 55, 56, 57, 58, 59};
 
     public GameScreen() {
         scene = new PlayerData();
@@ -126,6 +140,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      */
     private void loadStage(int stageId) {
         setState(1);
+        actors.removeAllElements();
         stage = stageId;
         tileMap = (TileMap) sceneData.npcTable.get(new Integer(stageId));
         MapLoader.instance.loadLayer(tileMap, tileMap.layerCount);
@@ -211,6 +226,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             if (battleStep <= 90) {
                 battle.handleCommand(battleStep);
                 battleStep += 2;
+                sceneReady = battleStep > 90;
             } else {
                 battle.update();
             }
@@ -242,13 +258,155 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             }
             return;
         }
-        if (walkDir >= 0 && !GameCore.instance.hasMessage && !GameCore.instance.transitionActive) {
+        if (event != null) {
+            runEvent();
+        } else if (cutscene) {
+            // A battle of the story has ended: the event of its new step follows at once.
+            cutscene = false;
+            MapObject next = storyEvent(false);
+            if (next != null) {
+                fire(next);
+            }
+        } else if (walkDir >= 0 && !GameCore.instance.hasMessage && !GameCore.instance.transitionActive) {
             walk(walkDir);
         }
     }
 
     /**
-     * One step in dir (0 up, 1 down, 2 left, 3 right) unless blocked, then the exits it reaches.
+     * This stage's event for the current step, where the party stands, or anywhere.
+     */
+    private MapObject storyEvent(boolean underFoot) {
+        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+            MapObject object = (MapObject) e.nextElement();
+            if (object.kind == 4 && object.group == stage && object.count == storyStep && (!underFoot
+                    || GameUtil.rectsOverlap(scene.posX, scene.posY, 0, 0, object.x, object.y, object.width, object.height))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    private void fire(MapObject story) {
+        event = story;
+        eventPhase = 0;
+        walkDir = -1;
+        int param = story.flags % 100;
+        switch (story.flags / 100) {
+            case 1:
+            case 2:
+                GameCore.instance.startStory(param, story.flags / 100 == 1);
+                return;
+            case 3:
+            case 4:
+                actor = new Npc(scene, param, 1, story.x, story.y + story.height / 2);
+                actors.addElement(actor);
+                if (story.flags / 100 == 3) {
+                    scene.startMoving(Math.max(0, Math.min(story.x + story.width / 2 - 120, UiFrame.mapWidth - 240)),
+                            Math.max(0, Math.min(story.y - 160, UiFrame.mapHeight - 320)), 10);
+                    return;
+                }
+                actor.dead = true;
+                break;
+            case 5:
+                stageCleared = true;
+                startBattle();
+                event = null;
+                return;
+            case 6:
+                scene.addItem(1, 5, -1);
+                scene.addItem(3, 5, -3);
+                scene.addItem(24, 1, -24);
+                scene.addItem(39, 1, -39);
+                scene.addExperience(200);
+                talkLines = new Vector();
+                for (int i = 22; i < 28; i++) {
+                    talkLines.addElement(GameCore.instance.messages[i]);
+                }
+                talkIndex = 0;
+                say((String) talkLines.elementAt(0));
+                break;
+            case 7:
+                scene.selectedItem = param;
+                scene.questFlags[param] = 1;
+                GameCore.instance.showMessage(questAccepted[param]);
+                break;
+            case 8:
+                scene.advanceQuestFlags();
+                scene.selectedItem = -1;
+                GameCore.instance.showMessage(questCompleted[param]);
+                break;
+            case 9:
+                scene.addMember(param);
+                break;
+            case 10:
+                scene.removeMember(param);
+                GameCore.instance.showMessage(32);
+                break;
+            case 11:
+                scriptPaused = true;
+                startBattle();
+                event = null;
+                return;
+        }
+        endEvent();
+    }
+
+    /**
+     * One frame of an event that takes time: an interlude until its text has gone, an actor
+     * until the camera is back.
+     */
+    private void runEvent() {
+        if (event.flags / 100 < 3) {
+            if (GameCore.instance.storyFinished) {
+                endEvent();
+            }
+            return;
+        }
+        if (scene.isMoving) {
+            scene.stepMove();
+            return;
+        }
+        switch (eventPhase) {
+            case 0:
+                actor.start();
+                eventPhase++;
+                break;
+            case 1:
+                if (actor.finished) {
+                    actor.moveTo(event.x + event.width, event.y + event.height / 2, 2);
+                    eventPhase++;
+                }
+                break;
+            case 2:
+                if (!actor.moving) {
+                    scene.resumeMoving();
+                    scene.stopAt(scene.facing);
+                    eventPhase++;
+                }
+                break;
+            default:
+                endEvent();
+        }
+    }
+
+    /**
+     * The story moves on to the next step that has an event on this map.
+     */
+    private void endEvent() {
+        int next = Integer.MAX_VALUE;
+        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+            MapObject object = (MapObject) e.nextElement();
+            if (object.kind == 4 && object.count > storyStep && object.count < next) {
+                next = object.count;
+            }
+        }
+        setStoryStep(next == Integer.MAX_VALUE ? storyStep + 1 : next);
+        event = null;
+    }
+
+    /**
+     * One step in dir (0 up, 1 down, 2 left, 3 right) unless blocked, then the exit, story event
+     * or battle it reaches.
      */
     private void walk(int dir) {
         scene.setFacing(dir, true);
@@ -259,10 +417,13 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         }
         scene.move(dir);
         MapObject exit = objectAt(scene.posX, scene.posY, 0, 0, 1);
+        MapObject story = storyEvent(true);
         if (exit != null) {
             walkDir = -1;
             pendingExit = exit;
             GameCore.instance.startFade(2);
+        } else if (story != null) {
+            fire(story);
         } else if (UiFrame.randomExcept(-1, 100)
                 < tileMap.layer3[scene.posY / UiFrame.tileHeight][scene.posX / UiFrame.tileWidth]) {
             startBattle();
@@ -402,7 +563,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             menu.handleKey(keyCode);
             return;
         }
-        if (GameCore.instance.transitionActive || pendingExit != null) {
+        if (GameCore.instance.transitionActive || pendingExit != null || event != null) {
             return;
         }
         if (saveOpen) {
@@ -465,6 +626,10 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             GameCore.instance.paintFade(g);
             return;
         }
+        if (event != null && event.flags / 100 < 3) {
+            GameCore.instance.paintStory(g);
+            return;
+        }
         if (menuOpen) {
             menu.paint(g);
             GameCore.instance.paintMessage(g);
@@ -479,6 +644,9 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             if (object.group == stage && object.frameId >= 0 && tileMap.tileImages != null) {
                 g.drawImage(tileMap.tileImages[object.frameId], object.x - scene.cameraX, object.y - scene.cameraY, 20);
             }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            ((Npc) actors.elementAt(i)).render(g);
         }
         // NPCs above the party's foot first, the party, then the nearer NPCs over it.
         for (int pass = 0; pass < 2; pass++) {

@@ -43,7 +43,7 @@ public class BattleStatusTest {
             }
         });
         escape();
-        game.storyStep = 0;
+        game.storyStep = 90;
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SaveTest {
         saved = game.scene;
         changeEverything(saved);
         World.placeAt(228, 180);
-        World.walk(-1, 2);
+        World.faceUp();
         game.storyStep = 41;
         savedStep = game.storyStep;
         Phone.press(-6);

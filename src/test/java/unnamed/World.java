@@ -15,6 +15,8 @@ final class World {
         Phone.waitForScreen("GameScreen");
         game = (GameScreen) Phone.screen();
         settle();
+        // A step with no event, before the field's enemies change at 99.
+        game.storyStep = 90;
         return game;
     }
 
@@ -46,6 +48,38 @@ final class World {
         Phone.frames(2);
     }
 
+    /** Holds a key until the check holds, then lets go. */
+    static void walkUntil(int keyCode, String what, Phone.Check check) throws Exception {
+        Phone.hold(keyCode);
+        try {
+            Phone.waitFor(what, check);
+        } finally {
+            Phone.release();
+        }
+        Phone.frames(2);
+    }
+
+    /** Turns the party up with a short press against what stands there. */
+    static void faceUp() throws Exception {
+        walkUntil(-1, "the party to face up", new Phone.Check() {
+            public boolean ok() {
+                return game.scene.facing == 0;
+            }
+        });
+    }
+
+    /** Walks from x, y through the exit it reaches, until the stage has changed. */
+    static void through(int keyCode, int x, int y) throws Exception {
+        final int from = stage();
+        placeAt(x, y);
+        walkUntil(keyCode, "the next stage", new Phone.Check() {
+            public boolean ok() {
+                return stage() != from;
+            }
+        });
+        settle();
+    }
+
     static int stage() {
         return Phone.getInt(game, "stage");
     }
@@ -70,9 +104,7 @@ final class World {
 
     static GameScreen toFieldGame() throws Exception {
         newGame();
-        placeAt(180, 60);
-        walk(-1, 12);
-        settle();
+        through(-1, 180, 60);
         return game;
     }
 
@@ -87,7 +119,11 @@ final class World {
     /** Takes a step on open ground with every roll at value, and waits for the battle's commands. */
     static Cutscene encounter(int value) throws Exception {
         fixDice(value);
-        walk(-3, 2);
+        walkUntil(-3, "the battle", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(game, "overlayMode") == 1;
+            }
+        });
         Phone.waitFor("the battle's commands", new Phone.Check() {
             public boolean ok() {
                 Object battle = Phone.get(game, "battle");

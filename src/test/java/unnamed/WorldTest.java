@@ -80,29 +80,26 @@ public class WorldTest {
     public void d_waterNpcsAndSolidObjectsBlockTheWay() throws Exception {
         // The pond starts at x 264; the party's foot is 16 wide.
         World.placeAt(252, 372);
-        World.walk(-4, 8);
+        World.walk(-4, 20);
         assertEquals(256, game.scene.posX);
         // The village elder stands at 132, 276.
         World.placeAt(96, 276);
-        World.walk(-4, 8);
+        World.walk(-4, 20);
         assertEquals(108, game.scene.posX);
         // The house covers 48 to 120 across.
         World.placeAt(18, 132);
-        World.walk(-4, 8);
+        World.walk(-4, 20);
         assertEquals(38, game.scene.posX);
     }
 
     @Test
     public void e_exitsLoadTheStageTheyNameAtThePlaceTheyName() throws Exception {
-        World.placeAt(84, 204);
-        World.walk(-1, 8);
-        World.settle();
+        World.through(-1, 84, 204);
         assertEquals(1, World.stage());
         assertEquals(120, game.scene.posX);
         assertEquals(144, game.scene.posY);
         assertEquals(240, UiFrame.mapWidth);
-        World.walk(-2, 12);
-        World.settle();
+        World.through(-2, 120, 144);
         assertEquals(0, World.stage());
         assertEquals(84, game.scene.posX);
         assertEquals(204, game.scene.posY);
@@ -111,7 +108,7 @@ public class WorldTest {
     @Test
     public void f_anNpcSaysItsLinesOneAfterAnother() throws Exception {
         World.placeAt(132, 300);
-        World.walk(-1, 3);
+        World.faceUp();
         Phone.press(-5);
         assertTrue(GameCore.instance.hasMessage);
         assertEquals("年轻人,村外的山贼又来了。", GameCore.instance.messages[12]);
@@ -125,7 +122,7 @@ public class WorldTest {
     @Test
     public void g_aChestGivesItsContentOnce() throws Exception {
         World.placeAt(276, 348);
-        World.walk(-1, 3);
+        World.faceUp();
         assertEquals(0, game.scene.getItemCount(3, 0));
         Phone.press(-5);
         assertEquals(1, game.scene.getItemCount(3, 0));
@@ -161,7 +158,7 @@ public class WorldTest {
     public void h_aShopSellsUpTo99AndBuysBackAtHalfPrice() throws Exception {
         // The herbalist at 252, 180 sells items.
         World.placeAt(252, 204);
-        World.walk(-1, 3);
+        World.faceUp();
         game.scene.experience = 5000;
         Phone.press(-5);
         MenuView menu = openedMenu();
