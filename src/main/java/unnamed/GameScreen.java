@@ -195,7 +195,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      * Starts a battle where the party stands. Cutscene's setup codes run over the next frames.
      */
     private void startBattle() {
-        walkDir = -1;
+        stopWalking();
         battle = new Cutscene(this);
         scene.battleMode = true;
         battleStep = 0;
@@ -289,7 +289,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     private void fire(MapObject story) {
         event = story;
         eventPhase = 0;
-        walkDir = -1;
+        stopWalking();
         int param = story.flags % 100;
         switch (story.flags / 100) {
             case 1:
@@ -419,7 +419,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         MapObject exit = objectAt(scene.posX, scene.posY, 0, 0, 1);
         MapObject story = storyEvent(true);
         if (exit != null) {
-            walkDir = -1;
+            stopWalking();
             pendingExit = exit;
             GameCore.instance.startFade(2);
         } else if (story != null) {
@@ -428,6 +428,15 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 < tileMap.layer3[scene.posY / UiFrame.tileHeight][scene.posX / UiFrame.tileWidth]) {
             startBattle();
         }
+    }
+
+    /**
+     * The release, or what the step led to, stops the party facing the way it walked.
+     */
+    private void stopWalking() {
+        walkDir = -1;
+        scene.setFacing(scene.facing, false);
+        scene.stopAt(scene.facing);
     }
 
     /**
@@ -535,11 +544,8 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     }
 
     public final void handleKey(int keyCode) {
-        // The release stops the party facing the way it walked.
         if (keyCode == 1000 && walkDir >= 0) {
-            walkDir = -1;
-            scene.setFacing(scene.facing, false);
-            scene.stopAt(scene.facing);
+            stopWalking();
         }
         if (overlayMode == 1) {
             if (battleStep > 90) {
@@ -609,11 +615,11 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 interact();
                 break;
             case -7:
-                walkDir = -1;
+                stopWalking();
                 openMenu();
                 break;
             case -6:
-                walkDir = -1;
+                stopWalking();
                 GameCore.instance.loadSaveImages();
                 saveOpen = true;
                 break;

@@ -3,6 +3,10 @@ package J2ME;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -49,17 +53,56 @@ public final class Phone {
         });
     }
 
-    public static void press(int keyCode) {
-        GameCore.instance.canvas.keyPressed(keyCode);
-        GameCore.instance.canvas.keyReleased(keyCode);
+    /** The phone's own way in for keys: its event queue, in turn with the paints. */
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess((MIDlet) get(GameCore.instance, "midlet")).getDisplayAccess();
     }
 
-    public static void hold(int keyCode) {
-        GameCore.instance.canvas.keyPressed(keyCode);
+    /**
+     * Runs the task on the event queue, in turn with keys and paints, and waits for it, or 5 s:
+     * the queue of an ended MIDlet stops.
+     */
+    public static void serially(final Runnable task) throws InterruptedException {
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        synchronized (done) {
+            display().getDisplay().callSerially(new Runnable() {
+                public void run() {
+                    task.run();
+                    synchronized (done) {
+                        ran[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            });
+            if (!ran[0]) {
+                done.wait(5000);
+            }
+        }
     }
 
-    public static void release() {
-        GameCore.instance.canvas.keyReleased(0);
+    /** Waits until the event queue has handled everything put on it so far. */
+    private static void handled() throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    public static void press(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        handled();
+    }
+
+    public static void hold(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        handled();
+    }
+
+    public static void release() throws InterruptedException {
+        display().keyReleased(0);
+        handled();
     }
 
     /** Lets the canvas thread run about n frames of 50 ms. */

@@ -37,8 +37,8 @@ public class BattleTest {
         assertEquals(x, game.scene.posX);
         assertEquals(y, game.scene.posY);
         assertNotNull(((TileMap) Phone.get(game, "tileMap")).sheet);
-        // The party's sprite is back in the walk it was in when the battle began.
-        assertEquals(5, game.scene.partySprites[0].getAction());
+        // The party's sprite is back, standing the way it walked when the battle began.
+        assertEquals(4, game.scene.partySprites[0].getAction());
     }
 
     @Test

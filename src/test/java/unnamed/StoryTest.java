@@ -31,6 +31,17 @@ public class StoryTest {
             }
         });
         Phone.release();
+        // The frame that fired the event finishes.
+        Phone.frames(2);
+    }
+
+    private static Cutscene battle() throws Exception {
+        Phone.waitFor("the battle", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(game, "overlayMode") == 1;
+            }
+        });
+        return (Cutscene) Phone.get(game, "battle");
     }
 
     private static void eventOver() throws Exception {
@@ -66,12 +77,12 @@ public class StoryTest {
         walkInto(180, 330);
         // The camera pans to the actor and back to where the pan began.
         int cameraY = Phone.getInt(game.scene, "startY");
-        Npc actor = (Npc) ((Vector) Phone.get(game, "actors")).elementAt(0);
         Phone.waitFor("the actor to look around", new Phone.Check() {
             public boolean ok() {
                 return Phone.getInt(game, "eventPhase") == 2;
             }
         });
+        Npc actor = (Npc) ((Vector) Phone.get(game, "actors")).elementAt(0);
         assertTrue(actor.active);
         eventOver();
         assertEquals(144 + 96, Phone.getInt(actor, "x"));
@@ -101,8 +112,8 @@ public class StoryTest {
     public void d_theTutorialBattleLeadsThroughItsFourLessonsAndMovesTheStoryTo38() throws Exception {
         World.fixDice(99);
         walkInto(180, 208);
+        final Cutscene battle = battle();
         assertTrue(game.stageCleared);
-        final Cutscene battle = (Cutscene) Phone.get(game, "battle");
         waitForMessage(18);
         assertEquals(3, Phone.getInt(battle, "enemyCount"));
         Phone.press(-5);
@@ -199,8 +210,8 @@ public class StoryTest {
         World.through(-1, 180, 60);
         assertEquals(2, World.stage());
         walkInto(192, 340);
+        final Cutscene battle = battle();
         assertTrue(game.scriptPaused);
-        final Cutscene battle = (Cutscene) Phone.get(game, "battle");
         World.partyTurn(battle);
         assertEquals(2, Phone.getInt(battle, "enemyCount"));
         World.command(battle, 4);
@@ -214,7 +225,7 @@ public class StoryTest {
         Phone.press(-5);
         // Each level-up the victory brings waits for confirm.
         Phone.waitFor("the story's next step", new Phone.Check() {
-            public boolean ok() {
+            public boolean ok() throws Exception {
                 if (GameCore.instance.hasMessage) {
                     Phone.press(-5);
                 }

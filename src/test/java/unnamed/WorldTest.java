@@ -40,10 +40,20 @@ public class WorldTest {
         assertEquals(1, game.scene.getItemCount(2, 0));
     }
 
+    /** Paints the world into an image on the event queue, as the phone paints the canvas. */
+    private static Image paint() throws Exception {
+        final Image image = Image.createImage(240, 320);
+        Phone.serially(new Runnable() {
+            public void run() {
+                game.paint(image.getGraphics());
+            }
+        });
+        return image;
+    }
+
     @Test
     public void b_drawsThePartyTheMinimapAndMessages() throws Exception {
-        Image image = Image.createImage(240, 320);
-        game.paint(image.getGraphics());
+        Image image = paint();
         int screenX = game.scene.posX - game.scene.cameraX;
         int screenY = game.scene.posY - game.scene.cameraY;
         int party = pixel(image, screenX, screenY - 10);
@@ -54,12 +64,10 @@ public class WorldTest {
         int dotY = 2 + game.scene.posY / 24 * 2;
         assertEquals(0xFF0000, pixel(image, dotX, dotY));
         GameCore.instance.enabled = false;
-        game.paint(image.getGraphics());
-        assertTrue(pixel(image, dotX, dotY) != 0xFF0000);
+        assertTrue(pixel(paint(), dotX, dotY) != 0xFF0000);
         GameCore.instance.enabled = true;
         GameCore.instance.showMessage(8);
-        game.paint(image.getGraphics());
-        assertEquals(4306597, pixel(image, 200, 160));
+        assertEquals(4306597, pixel(paint(), 200, 160));
         Phone.press(-5);
         assertFalse(GameCore.instance.hasMessage);
     }
