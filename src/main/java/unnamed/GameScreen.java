@@ -160,10 +160,21 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     private void placeParty(int x, int y) {
         scene.posX = x;
         scene.posY = y;
-        scene.cameraX = Math.max(0, Math.min(x - 120, UiFrame.mapWidth - 240));
-        scene.cameraY = Math.max(0, Math.min(y - 160, UiFrame.mapHeight - 320));
+        scene.cameraX = cameraX(x);
+        scene.cameraY = cameraY(y);
         scene.updateHistory(-2);
         tileMap.dirty = true;
+    }
+
+    /**
+     * The camera that centres x, y on the screen as far as the map allows.
+     */
+    private static int cameraX(int x) {
+        return Math.max(0, Math.min(x - 120, UiFrame.mapWidth - 240));
+    }
+
+    private static int cameraY(int y) {
+        return Math.max(0, Math.min(y - 160, UiFrame.mapHeight - 320));
     }
 
     /**
@@ -301,8 +312,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 actor = new Npc(scene, param, 1, story.x, story.y + story.height / 2);
                 actors.addElement(actor);
                 if (story.flags / 100 == 3) {
-                    scene.startMoving(Math.max(0, Math.min(story.x + story.width / 2 - 120, UiFrame.mapWidth - 240)),
-                            Math.max(0, Math.min(story.y - 160, UiFrame.mapHeight - 320)), 10);
+                    scene.startMoving(cameraX(story.x + story.width / 2), cameraY(story.y), 10);
                     return;
                 }
                 actor.dead = true;
