@@ -12,7 +12,7 @@ import unnamed.UiFrame;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private boolean running = true;
-    private boolean paused = false;
+    private volatile boolean paused = false;
 
     private static long frameInterval = 50L;
     private static long frameStart;

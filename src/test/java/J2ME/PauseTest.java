@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.GameCore;
 
-/** Hiding the canvas pauses the loop behind a prompt; a key resumes it and its music. */
+/** Hiding the canvas pauses the loop behind a prompt; a key resumes it, its frames and its music. */
 public class PauseTest {
     @Test
     public void hiddenCanvasPausesUntilAKeyAndTheMusicComesBack() throws Exception {
@@ -23,6 +23,8 @@ public class PauseTest {
         midlet.pauseApp();
         assertTrue(((Boolean) Phone.get(canvas, "showingPrompt")).booleanValue());
         assertNull(Phone.get(GameCore.instance.dataManager, "player"));
+        // Paused for a while, as during a call, before the phone resumes the MIDlet.
+        Thread.sleep(3000);
         midlet.startApp();
         Phone.frames(3);
         // Back on screen the prompt stays, and keys go to it, not to the menu.
@@ -35,5 +37,16 @@ public class PauseTest {
         assertNotNull(Phone.get(GameCore.instance.dataManager, "player"));
         Phone.press(-4);
         assertEquals(selection == 6 ? 0 : selection + 1, Phone.getInt(menu, "selection"));
+        // The frame loop runs again: the options open once the chosen entry's fade is over.
+        while (Phone.getInt(menu, "selection") != 3) {
+            Phone.press(-4);
+        }
+        Phone.press(-5);
+        final Object chosen = menu;
+        Phone.waitFor("the options", new Phone.Check() {
+            public boolean ok() {
+                return Phone.getInt(chosen, "state") == 2;
+            }
+        });
     }
 }

@@ -53,9 +53,17 @@ public final class Phone {
         });
     }
 
-    /** The phone's own way in for keys: its event queue, in turn with the paints. */
+    private static DisplayAccess display;
+
+    /**
+     * The phone's own way in for keys: its event queue, in turn with the paints. Kept from the
+     * first look-up, since the emulator forgets it when a key ends the MIDlet.
+     */
     private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess((MIDlet) get(GameCore.instance, "midlet")).getDisplayAccess();
+        if (display == null) {
+            display = MIDletBridge.getMIDletAccess((MIDlet) get(GameCore.instance, "midlet")).getDisplayAccess();
+        }
+        return display;
     }
 
     /**

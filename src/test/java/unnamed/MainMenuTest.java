@@ -128,9 +128,12 @@ public class MainMenuTest {
             assertEquals(0, menuInt("helpScrolling"));
             Phone.press(-4);
         }
-        // The eight texts fit the emulator's 13 px font; one twice as long as the longest scrolls.
+        // The eight texts fit the emulator's 13 px font; one of 30 lines scrolls, whatever the font.
         String text = GameCore.instance.helpTexts[7];
-        GameCore.instance.helpTexts[7] = GameCore.instance.helpTexts[6] + "~" + GameCore.instance.helpTexts[6];
+        GameCore.instance.helpTexts[7] = "";
+        for (int line = 0; line < 30; line++) {
+            GameCore.instance.helpTexts[7] += text.substring(0, 1) + "~";
+        }
         Phone.press(-3);
         assertEquals(7, menuInt("helpPage"));
         Phone.press(-5);
