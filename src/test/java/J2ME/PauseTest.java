@@ -42,10 +42,9 @@ public class PauseTest {
             Phone.press(-4);
         }
         Phone.press(-5);
-        final Object chosen = menu;
         Phone.waitFor("the options", new Phone.Check() {
             public boolean ok() {
-                return Phone.getInt(chosen, "state") == 2;
+                return Phone.getInt(menu, "state") == 2;
             }
         });
     }
