@@ -435,8 +435,8 @@ public final class Cutscene implements J2ME.GameScreen {
                                 GameCore.instance.startFade(1);
                                 this.setState(14);
                             }
-                        } else {
-                            // A hero already at 0 hp passes its turn to the next living hero.
+                        } else if (i == this.game.scene.getPartySlot(this.heroIndex)) {
+                            // The active hero, once at 0 hp, passes its turn to the next living hero.
                             this.nextHero();
                         }
                     }
@@ -1002,16 +1002,17 @@ public final class Cutscene implements J2ME.GameScreen {
             case -5:
             case 53: {
                 int slot;
-                // `pendingConfirm` is only ever set for hero slot 1's first skill. That path
-                // requires a living target (otherwise message 16) and takes the skill cost here,
-                // clamped at 0.
-                if ((slot = this.game.scene.getPartySlot(this.heroIndex)) == 1 && this.selection[1] == 0) {
+                // `pendingConfirm` is set for both party-target skills, hero slot 1's first and
+                // hero slot 2's second. That path requires a living target (otherwise message 16)
+                // and takes the skill cost here, clamped at 0.
+                if ((slot = this.game.scene.getPartySlot(this.heroIndex)) == 1 && this.selection[1] == 0
+                        || slot == 2 && this.selection[1] == 1) {
                     this.pendingConfirm = true;
                 }
 
                 if (this.pendingConfirm) {
-                    if (this.game.scene.partyStats[this.targetIndex][0] > 0) {
-                        this.game.scene.partyStats[slot][1] -= this.game.scene.skillRates[this.heroIndex][this.selection[1]];
+                    if (this.game.scene.partyStats[this.game.scene.getPartySlot(this.targetIndex)][0] > 0) {
+                        this.game.scene.partyStats[slot][1] -= this.game.scene.skillRates[slot][this.selection[1]];
                         if (this.game.scene.partyStats[slot][1] <= 0) {
                             this.game.scene.partyStats[slot][1] = 0;
                         }
@@ -1172,27 +1173,27 @@ public final class Cutscene implements J2ME.GameScreen {
                 // Kinds 14–16 each need a non-zero `cooldowns` entry 0, 1 or 2 on the target. Kind
                 // 17 is refused only when all three are zero.
                 if (this.selectedSkill.kind >= 14 && this.selectedSkill.kind <= 17) {
-                    if (this.selectedSkill.kind == 14 && this.game.scene.cooldowns[this.targetIndex][0] == 0) {
+                    if (this.selectedSkill.kind == 14 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][0] == 0) {
                         GameCore.instance.showMessage(11);
                         this.setState(0);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 15 && this.game.scene.cooldowns[this.targetIndex][1] == 0) {
+                    if (this.selectedSkill.kind == 15 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][1] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 16 && this.game.scene.cooldowns[this.targetIndex][2] == 0) {
+                    if (this.selectedSkill.kind == 16 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 17 && this.game.scene.cooldowns[this.targetIndex][0] == 0
-                            && this.game.scene.cooldowns[this.targetIndex][1] == 0
-                            && this.game.scene.cooldowns[this.targetIndex][2] == 0) {
+                    if (this.selectedSkill.kind == 17 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][0] == 0
+                            && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][1] == 0
+                            && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
@@ -1214,7 +1215,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
             // One item is removed from the bag before its effect is applied through the scene.
             this.game.scene.removeItem(this.selectedItem.tileX, 1, 0);
-            this.game.scene.useItem(this.selectedItem.tileX, this.targetIndex, 0);
+            this.game.scene.useItem(this.selectedItem.tileX, this.game.scene.getPartySlot(this.targetIndex), 0);
             if (this.skillTarget == 0) {
                 int slot = this.game.scene.getPartySlot(this.targetIndex);
                 int x = this.game.scene.partySprites[slot].getX();
@@ -1240,7 +1241,7 @@ public final class Cutscene implements J2ME.GameScreen {
             } else if (this.skillTarget == 1) {
                 // Whole-party items show numbers only over heroes with hp above zero.
                 for (int i = 0; i < this.game.scene.partySize; ++i) {
-                    if (this.game.scene.partyStats[i][0] > 0) {
+                    if (this.game.scene.partyStats[this.game.scene.getPartySlot(i)][0] > 0) {
                         int slot = this.game.scene.getPartySlot(i);
                         int x = this.game.scene.partySprites[slot].getX();
                         int y = this.game.scene.partySprites[slot].getY();
@@ -2356,10 +2357,11 @@ public final class Cutscene implements J2ME.GameScreen {
                     for (int j = 0; j < 3; ++j) {
                         this.strikeTimers[j] = 0;
                         if (this.strikeEffects != null) {
-                            this.strikeEffects[i].release();
-                            this.strikeEffects = null;
+                            this.strikeEffects[j].release();
                         }
                     }
+
+                    this.strikeEffects = null;
 
                     this.finishHeroTurn(this.game.scene.getPartySlot(this.heroIndex));
                     this.releaseEffects();

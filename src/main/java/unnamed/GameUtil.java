@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,11 +18,14 @@ public final class GameUtil {
 		String result=null;
 		try {
 			is=instance.getClass().getResourceAsStream(path);
-			byte[] data=new byte[is.available()];
-			is.read(data);
+			ByteArrayOutputStream out=new ByteArrayOutputStream();
+			byte[] data=new byte[1024];
+			int count;
+			while((count=is.read(data))>0)
+				out.write(data,0,count);
 			is.close();
 
-			result=new String(data,"UTF-8");
+			result=new String(out.toByteArray(),"UTF-8");
 			return result;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -47,6 +51,8 @@ public final class GameUtil {
 		int end=0; 
 		while(start<str.length()&&start>=0) { 
 			end=str.indexOf(end_token,start+end_token.length()); 
+			if(end<0) 
+				break; 
 			start=str.indexOf(start_token,end+1); 
 			if(start>end) 
 				sb.append(str.substring(end+end_token.length(),start)); 

@@ -672,12 +672,13 @@ public final class PlayerData {
             }
         } else {
             for (int i = 0; i < partySize; ++i) {
-                partyStats[memberIndex][statIndex] += target;
-                if (partyStats[memberIndex][statIndex] >= partyMaxStats[memberIndex][statIndex]) {
-                    partyStats[memberIndex][statIndex] = partyMaxStats[memberIndex][statIndex];
+                // Each member gets the percent of its own maximum.
+                partyStats[partySlots[i]][statIndex] += mode == 0 ? partyMaxStats[partySlots[i]][statIndex] * magnitude / 100 : target;
+                if (partyStats[partySlots[i]][statIndex] >= partyMaxStats[partySlots[i]][statIndex]) {
+                    partyStats[partySlots[i]][statIndex] = partyMaxStats[partySlots[i]][statIndex];
                 }
-                if (partyStats[memberIndex][statIndex] < 0) {
-                    partyStats[memberIndex][statIndex] = 1;
+                if (partyStats[partySlots[i]][statIndex] < 0) {
+                    partyStats[partySlots[i]][statIndex] = 1;
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class StringUtil {
 			startIndex=separatorIndex+separator.length();
 			separatorIndex=source.indexOf(separator,separatorIndex+separator.length());
 		}
-		pieces.addElement(source.substring(startIndex+1-separator.length())); // get this last piece
+		pieces.addElement(source.substring(startIndex)); // get this last piece
 
 		result=new String[pieces.size()];
 		for(int i=0;i<pieces.size();i++) {
@@ -49,9 +49,9 @@ public final class StringUtil {
 		// Each pass takes one line off the front of msg until nothing is left.
 		while(msg.equals("")==false) {
 
-			// Grows the line one character at a time while its pixel width fits maxsize. A
-			// character equal to splitter ends the line early.
-			while(font.substringWidth(msg,0,len+1)<=maxsize) {
+			// Grows the line one character at a time while its pixel width fits maxsize, and takes
+			// at least one character. A character equal to splitter ends the line early.
+			while(font.substringWidth(msg,0,len+1)<=maxsize||len==0) {
 				if(!splitter.equals("")) {
 					if(msg.substring(len,len+1).equals(splitter)) {
 						len++;

@@ -209,4 +209,46 @@ public class BattleTest {
         Phone.press(-5);
         World.backOnTheMap();
     }
+
+    @Test
+    public void i_aPoisonedMemberLyingAtZeroPassesNoOtherMembersTurn() throws Exception {
+        // Members 0 and 2: party positions 0 and 1.
+        game.scene.addMember(2);
+        battle = World.encounter(1);
+        World.fixDice(99);
+        game.scene.cooldowns[2][0] = 1;
+        game.scene.partyStats[2][0] = 0;
+        // Two status ticks, 31 frames apart.
+        Phone.frames(80);
+        assertEquals(0, World.battleState(battle));
+        assertEquals(0, Phone.getInt(battle, "heroIndex"));
+        game.scene.cooldowns[2][0] = 0;
+        game.scene.partyStats[2][0] = 790;
+    }
+
+    @Test
+    public void j_memberTwosCureCostsItsOwnMpAndWholePartyItemsRestoreEveryMemberOnce() throws Exception {
+        World.command(battle, 3);
+        World.partyTurn(battle);
+        assertEquals(1, Phone.getInt(battle, "heroIndex"));
+        // Member 2's cure, on member 0, costs member 2's 25.
+        game.scene.cooldowns[0][0] = 1;
+        game.scene.partySkills[2][1] = 1;
+        game.scene.partyStats[2][1] = 100;
+        World.command(battle, 1);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertEquals(12, World.battleState(battle));
+        Phone.press(-5);
+        assertEquals(100 - 25, game.scene.partyStats[2][1]);
+        World.partyTurn(battle);
+        assertEquals(0, game.scene.cooldowns[0][0]);
+        // The elixir restores half of each member's own maximum, once.
+        game.scene.partyStats[0][0] = 100;
+        game.scene.partyStats[2][0] = 100;
+        game.scene.addItem(4, 2, 0);
+        pickItem(4);
+        assertEquals(100 + game.scene.partyMaxStats[0][0] / 2, game.scene.partyStats[0][0]);
+        assertEquals(100 + 790 / 2, game.scene.partyStats[2][0]);
+    }
 }

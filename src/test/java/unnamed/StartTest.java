@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import J2ME.Phone;
 
-/** The screens from the logo to the main menu. */
+/** The screens from the logo to the main menu, and the text readers behind them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     @Test
     public void logoSoundPromptSplashStoryThenMenu() throws Exception {
@@ -27,5 +30,14 @@ public class StartTest {
         // The right soft key skips the scrolling story.
         Phone.press(-7);
         Phone.waitForScreen("MenuScreen");
+    }
+
+    @Test(timeout = 5000)
+    public void textsSplitOnLongSeparatorsLoseAnUnclosedCommentAndWrapNarrowerThanACharacter() {
+        assertEquals("b", StringUtil.splitString("a\r\nb", "\r\n")[1]);
+        assertEquals("a", StringUtil.splitString("a", "\r\n")[0]);
+        assertEquals("a", GameUtil.stripComments("a/*b"));
+        // The font is the phone's, started by the test above.
+        assertEquals(2, StringUtil.wrapText("ab", UiFrame.font, 1, "~").size());
     }
 }
