@@ -454,7 +454,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      * cell, an NPC or a solid object.
      */
     private boolean blocked(int x, int y) {
-        if (x - 8 < 0 || y - 8 < 0 || x + 8 > UiFrame.mapWidth || y > UiFrame.mapHeight) {
+        if (x - 8 < 0 || y - 8 < 0 || x + 8 > UiFrame.mapWidth || y >= UiFrame.mapHeight) {
             return true;
         }
         for (int corner = 0; corner < 4; corner++) {

@@ -67,7 +67,7 @@ public final class MenuScreen implements GameScreen {
     public MenuScreen() {
         panelX = 240;
         // Only the background images (6 to 8) load here; buttons and arrows wait until the panel
-        // has slid in.
+        // has slid in, or load below when the slide is skipped.
         loadImages(-1);
         if (GameCore.instance.dataManager.volume > 0) {
             GameCore.instance.dataManager.play(0);
@@ -81,6 +81,7 @@ public final class MenuScreen implements GameScreen {
             if (selection > 1) {
                 slideOffset = 90;
                 panelX = 33;
+                loadImages(0);
             }
         }
         GameCore.instance.startFade(0);

@@ -1390,7 +1390,9 @@ public final class MenuView implements GameScreen {
           case -7:
             menu2.actionState = 0;
             menu2.cursorPositions[0] = 0;
+            menu2.scrollOffsets[0] = 0;
             menu2.cursorPositions[1] = 0;
+            menu2.updateDetailLines();
             break keyScope;
           case -6:
           case -5:
@@ -1846,24 +1848,25 @@ public final class MenuView implements GameScreen {
         default:
           break;
         }
-        // The sell tab lists the inventory of the kind being traded.
+        // The sell tab lists the inventory of the kind being traded, and describes it once bound.
         if (menu.tabIndex == 1) {
           switch (menu.listMode) {
           case 0:
             menu.currentItems = menu.gameState.items;
-            break outer;
+            break;
           case 1:
             menu.currentItems = menu.gameState.weapons;
-            break outer;
+            break;
           case 2:
             menu.currentItems = menu.gameState.armors;
-            break outer;
+            break;
           case 3:
             menu.currentItems = menu.gameState.accessories;
             break;
           default:
             break;
           }
+          menu.updateDetailLines();
         }
         return;
       }
@@ -2607,7 +2610,7 @@ public final class MenuView implements GameScreen {
               20);
           gfx2.drawImage(menu2.commonIcons[15], menu2.originX + 27 + (115 - menu2.commonIcons[15].getWidth() >> 1),
               menu2.panelY + 116, 20);
-          gfx2.drawImage(menu2.commonIcons[21], menu2.originX + 27 + (115 - menu2.commonIcons[15].getWidth() >> 1),
+          gfx2.drawImage(menu2.commonIcons[21], menu2.originX + 27 + (115 - menu2.commonIcons[21].getWidth() >> 1),
               menu2.panelY + 116 + 25, 20);
           break;
         }

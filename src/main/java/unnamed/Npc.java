@@ -43,9 +43,9 @@ public final class Npc {
 		this.y = y;
 		this.sprite = new AnimatedSprite("/npc/" + spriteId + ".sprite",
 				"/npc/" + spriteId + ".png");
-		// With fewer than direction*2 frames, frame index direction is used. Otherwise each
+		// With fewer than direction*2+2 frames, frame index direction is used. Otherwise each
 		// direction owns frames 2*direction and 2*direction+1.
-		if (this.sprite.getFrameCount() < (this.direction << 1)) {
+		if (this.sprite.getFrameCount() < (this.direction << 1) + 2) {
 			this.sprite.setFrame(this.direction);
 		} else {
 			this.sprite.setFrame(this.direction << 1);
@@ -118,7 +118,7 @@ public final class Npc {
 
 		// facingForward picks the even frame of the direction pair; while moving, the odd one is
 		// used.
-		if (this.sprite.getFrameCount() < (this.direction << 1)) {
+		if (this.sprite.getFrameCount() < (this.direction << 1) + 2) {
 			this.sprite.setFrame(this.direction);
 		} else if (this.facingForward) {
 			this.sprite.setFrame(this.direction << 1);

@@ -394,6 +394,13 @@ public final class TileMap {
                 // it must be at least as large.
                 if (i <= -1 || j <= -1 || j >= this.layer0.length || i >= this.layer0[0].length) continue;
 
+                // The buffer cell is cleared first, so a tile that scrolled out of it never shows
+                // where both layers are empty.
+                this.bufferGraphics.setClip(i % (this.bufferWidth / UiFrame.tileWidth) * UiFrame.tileWidth,
+                        j % (this.bufferHeight / UiFrame.tileWidth) * UiFrame.tileHeight, UiFrame.tileWidth, UiFrame.tileHeight);
+                this.bufferGraphics.setColor(0);
+                this.bufferGraphics.fillRect(0, 0, this.bufferWidth, this.bufferHeight);
+
                 int tile1 = this.layer0[j][i];
                 if (tile1 > -1) {
                     // Buffer cell for map cell i, j. With 17 buffer columns, map column 20 lands

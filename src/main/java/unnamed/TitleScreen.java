@@ -61,7 +61,9 @@ public final class TitleScreen implements GameScreen {
 			if (idleTicks > 15 && idleTicks % 8 < 4) {
 				g.drawImage(startHintImage, 120, 312, 33);
 			}
-			return;
+			// An exit asked for on the splash goes on below, through the fade.
+			if (!exitRequested)
+				return;
 		}
 
 		// 剧情画面阶段

@@ -19,6 +19,9 @@ public class StartTest {
         Phone.press(-7);
         assertEquals(0, GameCore.instance.dataManager.volume);
         Phone.waitForScreen("TitleScreen");
+        // The right soft key on the splash fades out to the menu at once.
+        Phone.press(-7);
+        Phone.waitForScreen("MenuScreen");
         GameCore.instance.switchScene(1);
         Phone.waitForScreen("SoundSettingsScreen");
         Phone.press(-6);

@@ -98,6 +98,10 @@ public class WorldTest {
         World.placeAt(18, 132);
         World.walk(-4, 20);
         assertEquals(38, game.scene.posX);
+        // The foot stays inside the map's 480 rows.
+        World.placeAt(120, 460);
+        World.walk(-2, 20);
+        assertTrue(game.scene.posY < 480);
     }
 
     @Test
@@ -184,6 +188,8 @@ public class WorldTest {
         assertFalse(GameCore.instance.hasMessage);
         Phone.press(-7);
         Phone.press(-2);
+        // The sell tab describes the first item held, the wound salve.
+        assertEquals("恢复单人60%生命", ((java.util.Vector) Phone.get(menu, "detailLines")).elementAt(0));
         Phone.press(-5);
         while (((Point) game.scene.items.elementAt(((int[]) Phone.get(menu, "cursorPositions"))[0])).tileX != 1) {
             Phone.press(-2);
@@ -222,9 +228,19 @@ public class WorldTest {
         assertEquals(1, game.scene.getItemCount(24, 1));
         Phone.press(-7);
         Phone.press(-7);
-        // Items: the wound salve on member 0 heals 60 % of 600.
+        // Items: back from the popup of the seventh item, the list shows its top again.
         Phone.press(-2);
         Phone.press(-5);
+        for (int id = 14; id < 19; id++) {
+            game.scene.addItem(id, 1, 0);
+        }
+        for (int i = 0; i < 6; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        Phone.press(-7);
+        assertEquals(0, ((int[]) Phone.get(menu, "scrollOffsets"))[0]);
+        // The wound salve on member 0 heals 60 % of 600.
         assertEquals(2, ((Point) game.scene.items.elementAt(0)).tileX);
         Phone.press(-5);
         Phone.press(-5);
