@@ -39,12 +39,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.screenReady) {
             g.setFont(UiFrame.font);
             if (this.showingPrompt) {
-                Graphics promptGraphics = g;
                 g.setClip(0, 0, 240, 320);
-                promptGraphics.setColor(0);
-                promptGraphics.fillRect(0, 0, 240, 320);
-                promptGraphics.setColor(16777215);
-                promptGraphics.drawString("按任意键继续游戏", 120, 130, 17);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(16777215);
+                g.drawString("按任意键继续游戏", 120, 130, 17);
             } else {
                 this.screen.paint(g);
             }
@@ -59,8 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.showingPrompt = false;
                     // Music resumes on the track that was current, and only when volume is above
                     // zero.
-                    if (GameCore.instance.dataManager.volume > 0) {
-                        GameCore.instance.dataManager.play(GameCore.instance.dataManager.currentTrack);
+                    if (GameCore.instance.soundManager.volume > 0) {
+                        GameCore.instance.soundManager.play(GameCore.instance.soundManager.currentTrack);
                     }
                 }
 
@@ -82,9 +81,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!this.paused) {
                 frameStart = System.currentTimeMillis();
                 if (this.isShown()) {
-                    GameCanvas canvas = this;
                     if (this.screenReady) {
-                        canvas.screen.update();
+                        this.screen.update();
                     }
 
                     this.repaint();
@@ -112,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the prompt stays until a key is pressed.
         this.showingPrompt = true;
         if (this.screenReady) {
-            GameCore.instance.dataManager.stop();
+            GameCore.instance.soundManager.stop();
         }
 
     }

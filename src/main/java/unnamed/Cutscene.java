@@ -1079,7 +1079,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 // slot starts a load, through scene 7.
                 if (GameCore.instance.saveDates[GameCore.instance.selectedSlot][0] != 0) {
                     MenuScreen.startRequested = true;
-                    GameCore.instance.dialogScreen = null;
+                    GameCore.instance.gameScreen = null;
                     GameCore.instance.switchScene(7);
                     this.game.scene.battleMode = false;
                     this.resetBattle();

@@ -26,13 +26,13 @@ public final class GameCore {
 
     public static GameCore instance = null;
 
-    private TitleScreen2 titleScreen;
-    private SoundSettingsScreen itemScreen;
-    private TitleScreen skillScreen;
+    private TitleScreen2 logoScreen;
+    private SoundSettingsScreen soundSettingsScreen;
+    private TitleScreen titleScreen;
     public int currentScene;
-    private MenuScreen battleScreen;
-    GameScreen dialogScreen;
-    private QuitConfirmScreen questScreen;
+    private MenuScreen menuScreen;
+    GameScreen gameScreen;
+    private QuitConfirmScreen quitScreen;
     public GameCanvas canvas;
     private Display display;
     MyMIDlet midlet;
@@ -45,11 +45,11 @@ public final class GameCore {
     public boolean hasMessage;
     private int messageHeight;
     private Image[] frameImages;
-    public boolean enabled;
+    public boolean minimapShown;
     private Vector messageLines;
     private int lastMessageIndex;
     public String[] messages;
-    public SoundManager dataManager;
+    public SoundManager soundManager;
 
     public RecordStorage recordStore;
 
@@ -80,7 +80,7 @@ public final class GameCore {
     public GameCore(MyMIDlet midlet) {
 
         this.saveDates = new int[3][3];
-        this.enabled = true;
+        this.minimapShown = true;
 
         this.lastMessageIndex = -1;
         // showMessage takes positions in this array, so entries must not be reordered.
@@ -102,7 +102,7 @@ public final class GameCore {
             new Thread(canvas).start();
         }
 
-        dataManager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
 
         // Must be set before the record store setup and loadDates below, which go through the
         // static instance.
@@ -114,17 +114,15 @@ public final class GameCore {
         if (hasRecordStore("wulin")) {
             recordStore = new RecordStorage("wulin");
         } else {
-            String storeName = "wulin";
             try {
-                RecordStore.deleteRecordStore(storeName);
+                RecordStore.deleteRecordStore("wulin");
             } catch (RecordStoreException e) {
             }
 
             recordStore = new RecordStorage("wulin");
             if (recordStore != null) {
                 // 新建存档：写入四条占位记录，"111" 表示该位置无存档
-                String defaultValue = "111";
-                byte[] data = defaultValue.getBytes();
+                byte[] data = "111".getBytes();
                 recordStore.appendRecord(data, 0, data.length);
                 recordStore.appendRecord(data, 0, data.length);
                 recordStore.appendRecord(data, 0, data.length);
@@ -159,59 +157,59 @@ public final class GameCore {
     public final void switchScene(int scene) {
         switch (scene) {
             case 0:
+                if (logoScreen == null) {
+                    logoScreen = new TitleScreen2();
+                }
+                canvas.setScreen(logoScreen);
+                break;
+            case 1:
+                logoScreen = null;
+                if (soundSettingsScreen == null) {
+                    soundSettingsScreen = new SoundSettingsScreen();
+                }
+                canvas.setScreen(soundSettingsScreen);
+                break;
+            case 2:
                 if (titleScreen == null) {
-                    titleScreen = new TitleScreen2();
+                    titleScreen = new TitleScreen();
                 }
                 canvas.setScreen(titleScreen);
                 break;
-            case 1:
-                titleScreen = null;
-                if (itemScreen == null) {
-                    itemScreen = new SoundSettingsScreen();
-                }
-                canvas.setScreen(itemScreen);
-                break;
-            case 2:
-                if (skillScreen == null) {
-                    skillScreen = new TitleScreen();
-                }
-                canvas.setScreen(skillScreen);
-                break;
             case 3:
-                questScreen = null;
-                if (skillScreen != null) {
+                quitScreen = null;
+                if (titleScreen != null) {
 
-                    skillScreen = null;
+                    titleScreen = null;
                 }
-                if (dialogScreen != null) {
-                    dialogScreen.setState(1);
-                    dialogScreen = null;
+                if (gameScreen != null) {
+                    gameScreen.setState(1);
+                    gameScreen = null;
                 }
 
-                if (battleScreen == null) {
-                    battleScreen = new MenuScreen();
+                if (menuScreen == null) {
+                    menuScreen = new MenuScreen();
                 }
-                battleScreen.resetState();
-                canvas.setScreen(battleScreen);
+                menuScreen.resetState();
+                canvas.setScreen(menuScreen);
                 currentScene = 0;
                 break;
             case 7:
-                if (battleScreen != null) {
-                    battleScreen.releaseImages();
-                    battleScreen = null;
+                if (menuScreen != null) {
+                    menuScreen.releaseImages();
+                    menuScreen = null;
                 }
 
-                if (dialogScreen == null) {
-                    dialogScreen = new GameScreen();
+                if (gameScreen == null) {
+                    gameScreen = new GameScreen();
                 }
-                canvas.setScreen(dialogScreen);
+                canvas.setScreen(gameScreen);
                 break;
             case 9:
                 currentScene = 6;
-                if (questScreen == null) {
-                    questScreen = new QuitConfirmScreen();
+                if (quitScreen == null) {
+                    quitScreen = new QuitConfirmScreen();
                 }
-                canvas.setScreen(questScreen);
+                canvas.setScreen(quitScreen);
         }
 
     }
@@ -234,10 +232,8 @@ public final class GameCore {
         } catch (Exception e) {
             return exists;
         } finally {
-            RecordStore opened = store;
-
             try {
-                opened.closeRecordStore();
+                store.closeRecordStore();
             } catch (Exception e) {
             }
 
@@ -253,7 +249,7 @@ public final class GameCore {
     public final boolean hasSaveData(int recordId) {
         byte[] data = this.recordStore.readRecord(recordId);
         String content = new String(data, 0, data.length);
-        return (content.equals("111")) ? false : true;
+        return !content.equals("111");
 
     }
 
@@ -352,8 +348,7 @@ public final class GameCore {
     }
 
     /**
-     * Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH is zero-based, hence the
-     * +1. The whole 3x3 table is rewritten as nine ints (36 bytes) into record 1. This replaces
+     * MONTH is zero-based, hence the +1. The whole 3x3 table is rewritten as nine ints (36 bytes) into record 1. This replaces
      * the "111" placeholder, so the next loadDates reads it back. slot must be 0 to 2.
      */
     public final void saveDate(int slot) {
@@ -362,9 +357,9 @@ public final class GameCore {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
-            int year = calendar.get(1);
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             this.saveDates[slot][0] = year;
             this.saveDates[slot][1] = month;
             this.saveDates[slot][2] = day;

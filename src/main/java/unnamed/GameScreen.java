@@ -682,7 +682,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             UiFrame.drawPieSlice(0, 0, 240, 320, 90, battleStep * 4, true, 20, g);
             return;
         }
-        if (GameCore.instance.enabled) {
+        if (GameCore.instance.minimapShown) {
             paintMinimap(g);
         }
         if (saveOpen) {

@@ -69,8 +69,8 @@ public final class MenuScreen implements GameScreen {
         // Only the background images (6 to 8) load here; buttons and arrows wait until the panel
         // has slid in, or load below when the slide is skipped.
         loadImages(-1);
-        if (GameCore.instance.dataManager.volume > 0) {
-            GameCore.instance.dataManager.play(0);
+        if (GameCore.instance.soundManager.volume > 0) {
+            GameCore.instance.soundManager.play(0);
         }
         // Entry 1 opens the save slot list. Otherwise the entry index is taken from currentScene,
         // and above 1 the slide-in is skipped by starting at the end positions.
@@ -170,8 +170,8 @@ public final class MenuScreen implements GameScreen {
                         if (GameCore.instance.saveDates[slotCursor][0] != 0) {
                             startRequested = true;
                             GameCore.instance.selectedSlot = slotCursor;
-                            if (GameCore.instance.dataManager.volume > 0) {
-                                GameCore.instance.dataManager.stop();
+                            if (GameCore.instance.soundManager.volume > 0) {
+                                GameCore.instance.soundManager.stop();
                             }
                             GameCore.instance.switchScene(7);
                             break;
@@ -195,21 +195,21 @@ public final class MenuScreen implements GameScreen {
                     case -4:
                     case '6': {
                         // Row 0 changes volume in steps of 25 within 0 to 100. Row 1 flips
-                        // GameCore.enabled in either direction.
+                        // GameCore.minimapShown in either direction.
                         if (optionCursor == 0) {
-                            if (GameCore.instance.dataManager.volume < 100) {
-                                GameCore.instance.dataManager.volume += 25;
+                            if (GameCore.instance.soundManager.volume < 100) {
+                                GameCore.instance.soundManager.volume += 25;
                                 // Going from 0 to 25 restarts the current track, because reaching
                                 // 0 stopped it.
-                                if (GameCore.instance.dataManager.volume == 25) {
-                                    GameCore.instance.dataManager.play(GameCore.instance.dataManager.currentTrack);
+                                if (GameCore.instance.soundManager.volume == 25) {
+                                    GameCore.instance.soundManager.play(GameCore.instance.soundManager.currentTrack);
                                 }
-                                GameCore.instance.dataManager.applyVolume();
+                                GameCore.instance.soundManager.applyVolume();
                             }
-                        } else if (GameCore.instance.enabled) {
-                            GameCore.instance.enabled = false;
+                        } else if (GameCore.instance.minimapShown) {
+                            GameCore.instance.minimapShown = false;
                         } else {
-                            GameCore.instance.enabled = true;
+                            GameCore.instance.minimapShown = true;
                         }
                         break;
                     }
@@ -238,19 +238,19 @@ public final class MenuScreen implements GameScreen {
                     case -3:
                     case '4': {
                         if (optionCursor == 0) {
-                            if (GameCore.instance.dataManager.volume > 0) {
-                                GameCore.instance.dataManager.volume -= 25;
+                            if (GameCore.instance.soundManager.volume > 0) {
+                                GameCore.instance.soundManager.volume -= 25;
                                 // At 0 the music is stopped and updateVolume is skipped.
-                                if (GameCore.instance.dataManager.volume == 0) {
-                                    GameCore.instance.dataManager.stop();
+                                if (GameCore.instance.soundManager.volume == 0) {
+                                    GameCore.instance.soundManager.stop();
                                     break;
                                 }
-                                GameCore.instance.dataManager.applyVolume();
+                                GameCore.instance.soundManager.applyVolume();
                             }
-                        } else if (GameCore.instance.enabled) {
-                            GameCore.instance.enabled = false;
+                        } else if (GameCore.instance.minimapShown) {
+                            GameCore.instance.minimapShown = false;
                         } else {
-                            GameCore.instance.enabled = true;
+                            GameCore.instance.minimapShown = true;
                         }
                     }
                 }
@@ -349,8 +349,8 @@ public final class MenuScreen implements GameScreen {
                 // text page, 6 exit prompt.
                 switch (selection) {
                     case 0: {
-                        if (GameCore.instance.dataManager.volume > 0) {
-                            GameCore.instance.dataManager.stop();
+                        if (GameCore.instance.soundManager.volume > 0) {
+                            GameCore.instance.soundManager.stop();
                         }
                         GameCore.instance.switchScene(7);
                         break;
@@ -483,13 +483,13 @@ public final class MenuScreen implements GameScreen {
                 // 50 fills two. Image 2j+2 is the empty segment and 2j+3 the filled one.
                 for (j = 0; j < 4; ++j) {
                     g.drawImage(optionImages[(j << 1) + 2], 93 + (j << 3), 256, 36);
-                    if (GameCore.instance.dataManager.volume / 25 > j) {
+                    if (GameCore.instance.soundManager.volume / 25 > j) {
                         g.drawImage(optionImages[(j << 1) + 3], 93 + (j << 3), 256, 36);
                     }
                 }
                 for (j = 0; j < 2; ++j) {
-                    // enabled chooses images 10 and 11; otherwise 12 and 13 are used.
-                    if (GameCore.instance.enabled) {
+                    // minimapShown chooses images 10 and 11; otherwise 12 and 13 are used.
+                    if (GameCore.instance.minimapShown) {
                         g.drawImage(optionImages[j + 10], 118 + j * 20, 286, 36);
                         continue;
                     }

@@ -1625,41 +1625,41 @@ public final class MenuView implements GameScreen {
         case 54:
           // Row 0 changes the volume in steps of 25 between 0 and 100, shown as four bars. The
           // first step up from 0 also restarts the current track; the step down to 0 stops it
-          // instead of applying the volume. Row 1 toggles GameCore.instance.enabled, and both
+          // instead of applying the volume. Row 1 toggles GameCore.instance.minimapShown, and both
           // directions do the same thing.
           if (menu2.cursorPositions[0] == 0) {
-            if (GameCore.instance.dataManager.volume < 100) {
-               GameCore.instance.dataManager.volume += 25;
-                    if (GameCore.instance.dataManager.volume == 25) {
-                      GameCore.instance.dataManager.play(GameCore.instance.dataManager.currentTrack);
+            if (GameCore.instance.soundManager.volume < 100) {
+               GameCore.instance.soundManager.volume += 25;
+                    if (GameCore.instance.soundManager.volume == 25) {
+                      GameCore.instance.soundManager.play(GameCore.instance.soundManager.currentTrack);
                     }
-                    GameCore.instance.dataManager.applyVolume();
+                    GameCore.instance.soundManager.applyVolume();
                 } else {
                   break outer;
                 }
-          } else if (GameCore.instance.enabled) {
-               GameCore.instance.enabled = false;
+          } else if (GameCore.instance.minimapShown) {
+               GameCore.instance.minimapShown = false;
             } else {
-              GameCore.instance.enabled = true;
+              GameCore.instance.minimapShown = true;
             }
           break;
         case -3:
         case 52:
           if (menu2.cursorPositions[0] == 0) {
-            if (GameCore.instance.dataManager.volume > 0) {
-               GameCore.instance.dataManager.volume -= 25;
-                    if (GameCore.instance.dataManager.volume == 0) {
-                      GameCore.instance.dataManager.stop();
+            if (GameCore.instance.soundManager.volume > 0) {
+               GameCore.instance.soundManager.volume -= 25;
+                    if (GameCore.instance.soundManager.volume == 0) {
+                      GameCore.instance.soundManager.stop();
                     } else {
-                      GameCore.instance.dataManager.applyVolume();
+                      GameCore.instance.soundManager.applyVolume();
                     }
                 } else {
                   break outer;
                 }
-          } else if (GameCore.instance.enabled) {
-               GameCore.instance.enabled = false;
+          } else if (GameCore.instance.minimapShown) {
+               GameCore.instance.minimapShown = false;
             } else {
-              GameCore.instance.enabled = true;
+              GameCore.instance.minimapShown = true;
             }
           break;
         case -2:
@@ -3349,11 +3349,11 @@ public final class MenuView implements GameScreen {
     // greater than the bar index. mode 50 fills two.
     for (int i = 0; i < 4; i++) {
       graphics.drawImage(progressImages[i << 1], originX + 105 + (i << 3), panelY + 90, 36);
-      if (GameCore.instance.dataManager.volume / 25 > i) {
+      if (GameCore.instance.soundManager.volume / 25 > i) {
         graphics.drawImage(progressImages[(i << 1) + 1], originX + 105 + (i << 3), panelY + 90, 36);
       }
     }
-    if (GameCore.instance.enabled) {
+    if (GameCore.instance.minimapShown) {
       graphics.drawImage(soundButtonImages[0], originX + 105, panelY + 94, 0x14);
       graphics.drawImage(soundButtonImages[1], originX + 105 + 14, panelY + 94, 0x14);
     } else {

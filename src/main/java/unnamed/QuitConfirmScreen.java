@@ -42,7 +42,7 @@ public final class QuitConfirmScreen implements GameScreen {
    public final void handleKey(int keyCode) {
       switch(keyCode) {
       case -7:
-         GameCore.instance.dataManager.stop();
+         GameCore.instance.soundManager.stop();
          GameCore.instance.canvas.setScreen(null);
          GameCore.instance.midlet.notifyDestroyed();
          return;

@@ -18,12 +18,12 @@ public final class SoundSettingsScreen implements GameScreen {
     public final void handleKey(int code) {
         switch (code) {
             case -7: {
-                GameCore.instance.dataManager.volume = 0;
+                GameCore.instance.soundManager.volume = 0;
                 GameCore.instance.switchScene(2);
                 break;
             }
             case -6: {
-                GameCore.instance.dataManager.volume = 25;
+                GameCore.instance.soundManager.volume = 25;
                 GameCore.instance.switchScene(2);
             }
         }

@@ -33,8 +33,8 @@ public final class TitleScreen implements GameScreen {
 		if (phase == 0 && idleTicks > 15) {
 			// 进入剧情画面阶段
 			phase = 1;
-			if (GameCore.instance.dataManager.volume > 0) {
-				GameCore.instance.dataManager.play(1);
+			if (GameCore.instance.soundManager.volume > 0) {
+				GameCore.instance.soundManager.play(1);
 			}
 		} else if (keyCode == -7 && !exitRequested) {
 			// 按下 -7 键：开始淡出
@@ -73,8 +73,8 @@ public final class TitleScreen implements GameScreen {
 		// 淡出结束后切换场景
 		if (exitRequested && !GameCore.instance.transitionActive) {
 			exitRequested = false;
-			if (GameCore.instance.dataManager.volume > 0) {
-				GameCore.instance.dataManager.stop();
+			if (GameCore.instance.soundManager.volume > 0) {
+				GameCore.instance.soundManager.stop();
 			}
 			GameCore.instance.switchScene(3);
 		}

@@ -17,12 +17,12 @@ public class PauseTest {
         Phone.toMainMenu();
         GameCanvas canvas = GameCore.instance.canvas;
         MyMIDlet midlet = (MyMIDlet) Phone.get(GameCore.instance, "midlet");
-        assertEquals(25, GameCore.instance.dataManager.volume);
-        assertNotNull(Phone.get(GameCore.instance.dataManager, "player"));
+        assertEquals(25, GameCore.instance.soundManager.volume);
+        assertNotNull(Phone.get(GameCore.instance.soundManager, "player"));
 
         midlet.pauseApp();
         assertTrue(((Boolean) Phone.get(canvas, "showingPrompt")).booleanValue());
-        assertNull(Phone.get(GameCore.instance.dataManager, "player"));
+        assertNull(Phone.get(GameCore.instance.soundManager, "player"));
         // Paused for a while, as during a call, before the phone resumes the MIDlet.
         Thread.sleep(3000);
         midlet.startApp();
@@ -34,7 +34,7 @@ public class PauseTest {
         Phone.press(-4);
         assertEquals(selection, Phone.getInt(menu, "selection"));
         assertFalse(((Boolean) Phone.get(canvas, "showingPrompt")).booleanValue());
-        assertNotNull(Phone.get(GameCore.instance.dataManager, "player"));
+        assertNotNull(Phone.get(GameCore.instance.soundManager, "player"));
         Phone.press(-4);
         assertEquals(selection == 6 ? 0 : selection + 1, Phone.getInt(menu, "selection"));
         // The frame loop runs again: the options open once the chosen entry's fade is over.

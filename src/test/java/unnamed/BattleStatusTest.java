@@ -94,6 +94,6 @@ public class BattleStatusTest {
         game.scene.partyStats[0][0] = 1;
         World.command(battle, 3);
         Phone.waitForScreen("MenuScreen");
-        assertEquals(null, GameCore.instance.dialogScreen);
+        assertEquals(null, GameCore.instance.gameScreen);
     }
 }

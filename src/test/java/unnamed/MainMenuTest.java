@@ -96,22 +96,22 @@ public class MainMenuTest {
     public void d_optionsStepTheVolumeAndFlipTheMinimap() throws Exception {
         choose(3);
         assertEquals(2, menuInt("state"));
-        int volume = GameCore.instance.dataManager.volume;
+        int volume = GameCore.instance.soundManager.volume;
         Phone.press(-4);
-        assertEquals(volume + 25, GameCore.instance.dataManager.volume);
-        while (GameCore.instance.dataManager.volume > 0) {
+        assertEquals(volume + 25, GameCore.instance.soundManager.volume);
+        while (GameCore.instance.soundManager.volume > 0) {
             Phone.press(-3);
         }
         Phone.press(-3);
-        assertEquals(0, GameCore.instance.dataManager.volume);
+        assertEquals(0, GameCore.instance.soundManager.volume);
         Phone.press(-4);
-        assertEquals(25, GameCore.instance.dataManager.volume);
+        assertEquals(25, GameCore.instance.soundManager.volume);
         Phone.press(-2);
-        boolean minimap = GameCore.instance.enabled;
+        boolean minimap = GameCore.instance.minimapShown;
         Phone.press(-4);
-        assertEquals(!minimap, GameCore.instance.enabled);
+        assertEquals(!minimap, GameCore.instance.minimapShown);
         Phone.press(-3);
-        assertEquals(minimap, GameCore.instance.enabled);
+        assertEquals(minimap, GameCore.instance.minimapShown);
         back();
     }
 

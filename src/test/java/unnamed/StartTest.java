@@ -17,7 +17,7 @@ public class StartTest {
         // The logo moves on by itself; the right soft key answers no to sound.
         Phone.waitForScreen("SoundSettingsScreen");
         Phone.press(-7);
-        assertEquals(0, GameCore.instance.dataManager.volume);
+        assertEquals(0, GameCore.instance.soundManager.volume);
         Phone.waitForScreen("TitleScreen");
         // The right soft key on the splash fades out to the menu at once.
         Phone.press(-7);
@@ -25,7 +25,7 @@ public class StartTest {
         GameCore.instance.switchScene(1);
         Phone.waitForScreen("SoundSettingsScreen");
         Phone.press(-6);
-        assertEquals(25, GameCore.instance.dataManager.volume);
+        assertEquals(25, GameCore.instance.soundManager.volume);
         Phone.waitForScreen("TitleScreen");
         Phone.frames(20);
         Phone.press(-5);

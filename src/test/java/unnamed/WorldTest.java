@@ -63,9 +63,9 @@ public class WorldTest {
         int dotX = 238 - 16 * 2 + game.scene.posX / 24 * 2;
         int dotY = 2 + game.scene.posY / 24 * 2;
         assertEquals(0xFF0000, pixel(image, dotX, dotY));
-        GameCore.instance.enabled = false;
+        GameCore.instance.minimapShown = false;
         assertTrue(pixel(paint(), dotX, dotY) != 0xFF0000);
-        GameCore.instance.enabled = true;
+        GameCore.instance.minimapShown = true;
         GameCore.instance.showMessage(8);
         assertEquals(4306597, pixel(paint(), 200, 160));
         Phone.press(-5);
@@ -257,9 +257,9 @@ public class WorldTest {
         Phone.press(-5);
         Phone.press(-2);
         Phone.press(-4);
-        assertFalse(GameCore.instance.enabled);
+        assertFalse(GameCore.instance.minimapShown);
         Phone.press(-4);
-        assertTrue(GameCore.instance.enabled);
+        assertTrue(GameCore.instance.minimapShown);
         Phone.press(-7);
         // Exit, confirmed, goes back to the main menu.
         Phone.press(-2);
@@ -267,6 +267,6 @@ public class WorldTest {
         Phone.press(-5);
         Phone.press(-5);
         Phone.waitForScreen("MenuScreen");
-        assertEquals(null, GameCore.instance.dialogScreen);
+        assertEquals(null, GameCore.instance.gameScreen);
     }
 }
