@@ -419,12 +419,12 @@ public final class Cutscene implements J2ME.GameScreen {
         // status damage ticks while the command menu is open
         if (this.state == 0) {
             ++this.turnTimer;
-            // One status tick every 31 frames. Each hero with `cooldowns[i][0]` set loses 1 hp per
+            // One status tick every 31 frames. Each hero with `statusEffects[i][0]` set loses 1 hp per
             // tick.
             if (this.turnTimer > 30) {
                 this.turnTimer = 0;
                 for (int i = 0; i < 3; ++i) {
-                    if (this.game.scene.cooldowns[i][0] > 0) {
+                    if (this.game.scene.statusEffects[i][0] > 0) {
                         if (this.game.scene.partyStats[i][0] > 0) {
                             --this.game.scene.partyStats[i][0];
                         } else if (this.allHeroesDead()) {
@@ -454,10 +454,10 @@ public final class Cutscene implements J2ME.GameScreen {
         // Scripted battle: messages 18 to 21 appear one after another. Each step waits for a
         // condition and then places the command cursor on a fixed command. `onKey` accepts only
         // confirm while this is running.
-        if (this.game.stageCleared) {
+        if (this.game.tutorialBattle) {
             switch (this.phaseCounter) {
             case 0:
-                if (this.game.sceneReady) {
+                if (this.game.battleReady) {
                     GameCore.instance.showMessage(18);
                     ++this.phaseCounter;
                 }
@@ -532,7 +532,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     case 4:
                         this.setState(4);
                         // Scripted battles cannot be escaped; they show result message 2 instead.
-                        if (this.game.scriptPaused) {
+                        if (this.game.storyBattle) {
                             this.resultIndex = 2;
                             return;
                         }
@@ -684,7 +684,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
         // While the scripted battle's four lessons run only confirm is accepted, so the player
         // cannot move off the forced command; after them the commands are free again.
-        if (this.game.stageCleared && this.phaseCounter < 4 && key != -5 && key != 53) {
+        if (this.game.tutorialBattle && this.phaseCounter < 4 && key != -5 && key != 53) {
             return;
         }
 
@@ -764,19 +764,19 @@ public final class Cutscene implements J2ME.GameScreen {
                 break;
             case -5:
             case 53: {
-                // A skill is refused with message 52 while the hero's `cooldowns` entry 2 is set.
+                // A skill is refused with message 52 while the hero's `statusEffects` entry 2 is set.
                 // Enemies of type 2 can set it.
                 int slot = this.game.scene.getPartySlot(this.heroIndex);
-                if (this.game.scene.cooldowns[slot][2] > 0) {
+                if (this.game.scene.statusEffects[slot][2] > 0) {
                     GameCore.instance.showMessage(52);
                     break;
                 }
 
                 // Only a `partySkills` value of 1 can be cast; other values show message 6. The
-                // hero also needs at least the `skillRates` cost in stat 1, or message 2 is
+                // hero also needs at least the `skillMpCosts` cost in stat 1, or message 2 is
                 // shown.
                 if (this.game.scene.partySkills[slot][this.selection[1]] == 1) {
-                    if (this.game.scene.partyStats[slot][1] >= this.game.scene.skillRates[slot][this.selection[1]]) {
+                    if (this.game.scene.partyStats[slot][1] >= this.game.scene.skillMpCosts[slot][this.selection[1]]) {
                         // Points `enemyIndex` at a living enemy before any state that uses it.
                         this.selectEnemy();
                         if (slot == 0) {
@@ -830,7 +830,7 @@ public final class Cutscene implements J2ME.GameScreen {
                                 this.lastHeroIndex = slot;
                                 // The cost is remembered so that cancelling the enemy choice in
                                 // `handleSubKey` can give it back.
-                                this.pendingRefund = this.game.scene.skillRates[slot][this.selection[1]];
+                                this.pendingRefund = this.game.scene.skillMpCosts[slot][this.selection[1]];
                                 this.game.scene.partyStats[slot][1] -= this.pendingRefund;
                             }
 
@@ -1012,7 +1012,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
                 if (this.pendingConfirm) {
                     if (this.game.scene.partyStats[this.game.scene.getPartySlot(this.targetIndex)][0] > 0) {
-                        this.game.scene.partyStats[slot][1] -= this.game.scene.skillRates[slot][this.selection[1]];
+                        this.game.scene.partyStats[slot][1] -= this.game.scene.skillMpCosts[slot][this.selection[1]];
                         if (this.game.scene.partyStats[slot][1] <= 0) {
                             this.game.scene.partyStats[slot][1] = 0;
                         }
@@ -1170,30 +1170,30 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             if (this.selectedSkill.kind != 18 && this.selectedSkill.kind != 19) {
-                // Kinds 14–16 each need a non-zero `cooldowns` entry 0, 1 or 2 on the target. Kind
+                // Kinds 14–16 each need a non-zero `statusEffects` entry 0, 1 or 2 on the target. Kind
                 // 17 is refused only when all three are zero.
                 if (this.selectedSkill.kind >= 14 && this.selectedSkill.kind <= 17) {
-                    if (this.selectedSkill.kind == 14 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][0] == 0) {
+                    if (this.selectedSkill.kind == 14 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0) {
                         GameCore.instance.showMessage(11);
                         this.setState(0);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 15 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][1] == 0) {
+                    if (this.selectedSkill.kind == 15 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][1] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 16 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
+                    if (this.selectedSkill.kind == 16 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 17 && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][0] == 0
-                            && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][1] == 0
-                            && this.game.scene.cooldowns[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
+                    if (this.selectedSkill.kind == 17 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0
+                            && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][1] == 0
+                            && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
@@ -1369,19 +1369,19 @@ public final class Cutscene implements J2ME.GameScreen {
                                     - this.game.scene.partySprites[this.game.scene.getPartySlot(this.heroIndex)].getHeight());
                     this.attackDone = true;
                     this.frameCounter = 0;
-                    // Status effects by enemy type: type 1 sets `cooldowns` entry 0 (hp drain),
+                    // Status effects by enemy type: type 1 sets `statusEffects` entry 0 (hp drain),
                     // type 2 sets entry 2 (no skills), and type 3 sets entry 1 to 2, which skips
                     // that many of the hero's turns.
                     if (this.enemies[this.enemyIndex].type == 1) {
                         if (UiFrame.randomExcept(-1, 100) < 20) {
-                            this.game.scene.cooldowns[this.game.scene.getPartySlot(this.heroIndex)][0] = 1;
+                            this.game.scene.statusEffects[this.game.scene.getPartySlot(this.heroIndex)][0] = 1;
                         }
                     } else if (this.enemies[this.enemyIndex].type == 2) {
                         if (UiFrame.randomExcept(-1, 100) < 20) {
-                            this.game.scene.cooldowns[this.game.scene.getPartySlot(this.heroIndex)][2] = 1;
+                            this.game.scene.statusEffects[this.game.scene.getPartySlot(this.heroIndex)][2] = 1;
                         }
                     } else if (this.enemies[this.enemyIndex].type == 3 && UiFrame.randomExcept(-1, 100) < 15) {
-                        this.game.scene.cooldowns[this.game.scene.getPartySlot(this.heroIndex)][1] = 2;
+                        this.game.scene.statusEffects[this.game.scene.getPartySlot(this.heroIndex)][1] = 2;
                     }
                 } else if (this.enemies[this.enemyIndex].action == 0) {
                     this.enemies[this.enemyIndex].setOffsetX(this.heroXs[this.game.scene.partySize - 1][this.heroIndex] + 60);
@@ -1456,10 +1456,10 @@ public final class Cutscene implements J2ME.GameScreen {
 
         this.playerTurnStart = false;
         int heroSlot = this.game.scene.getPartySlot(this.heroIndex);
-        // A hero with `cooldowns` entry 1 loses the turn. One count is used up, a rising 1 is
+        // A hero with `statusEffects` entry 1 loses the turn. One count is used up, a rising 1 is
         // shown, and play moves to the next hero.
-        if (this.state == 0 && this.game.scene.cooldowns[heroSlot][1] > 0) {
-            --this.game.scene.cooldowns[heroSlot][1];
+        if (this.state == 0 && this.game.scene.statusEffects[heroSlot][1] > 0) {
+            --this.game.scene.statusEffects[heroSlot][1];
             this.addFloatingText(1, 2, this.game.scene.partySprites[heroSlot].getX(),
                     this.game.scene.partySprites[heroSlot].getY() - this.game.scene.partySprites[heroSlot].getHeight() - 30);
             this.nextHero();
@@ -1795,7 +1795,7 @@ public final class Cutscene implements J2ME.GameScreen {
             for (int i = 0; i < 5; ++i) {
                 if (this.cursorPos == i) {
                     // In the scripted battle, the selected icon blinks every 8 frames.
-                    if (this.game.stageCleared && ++this.blinkCounter % 16 >= 8) {
+                    if (this.game.tutorialBattle && ++this.blinkCounter % 16 >= 8) {
                         graphics.drawImage(this.iconImages[i + 5], this.panelTargetX + 4 + i * 20, this.panelX + 5, 20);
                     } else {
                         graphics.drawImage(this.iconImages[i], this.panelTargetX + 4 + i * 20, this.panelX + 5, 20);
@@ -1830,7 +1830,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 graphics.fillRect(this.originX + 81, this.originY + 45, 2, 18);
                 graphics.drawImage(this.heroPortraits[this.game.scene.getPartySlot(this.heroIndex)], this.originX + 30, this.originY + 32, 20);
                 graphics.drawImage(this.actionMenuImages[0], this.originX + 82, this.originY + 32, 20);
-                UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.gold, this.originX + 82 + 30,
+                UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillPoints, this.originX + 82 + 30,
                         this.originY + 32 + 6, 5, 7, 0, false);
                 graphics.drawImage(this.actionMenuImages[1], this.originX + 42, this.originY + 48, 20);
                 this.drawRowBars(graphics, 1, 1, 29, 157, 110, 1);
@@ -1842,7 +1842,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
                         int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[0] >= this.game.scene.growthTable[0][row]) {
+                        if (this.game.scene.partyLevel[0] >= this.game.scene.skillLevels[0][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1858,7 +1858,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons0[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[0][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[0][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         // Skills with `partySkills` below 1 show their learning cost; value 1 shows
                         // a marker image instead.
@@ -1866,7 +1866,7 @@ public final class Cutscene implements J2ME.GameScreen {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.skillPrices[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -1899,7 +1899,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
                         int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[1] >= this.game.scene.growthTable[1][row]) {
+                        if (this.game.scene.partyLevel[1] >= this.game.scene.skillLevels[1][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1910,13 +1910,13 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons1[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[1][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[1][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         if (learned < 1) {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.skillPrices[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -1947,7 +1947,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     for (int row = this.scrollOffsets[1]; row < this.scrollOffsets[1] + 3; ++row) {
                         int learned = this.game.scene.partySkills[this.game.scene.getPartySlot(this.heroIndex)][row];
                         int unlocked;
-                        if (this.game.scene.partyLevel[2] >= this.game.scene.growthTable[2][row]) {
+                        if (this.game.scene.partyLevel[2] >= this.game.scene.skillLevels[2][row]) {
                             unlocked = 1;
                         } else {
                             unlocked = 0;
@@ -1958,13 +1958,13 @@ public final class Cutscene implements J2ME.GameScreen {
                         graphics.drawImage(this.skillIcons2[(row << 1) + unlocked], this.originX + 33,
                                 this.originY + 65 + (row - this.scrollOffsets[1]) * 30, 20);
                         graphics.drawImage(this.levelImage, this.originX + 33, this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 20);
-                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.growthTable[2][row], this.originX + 43,
+                        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.skillLevels[2][row], this.originX + 43,
                                 this.originY + 82 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         if (learned < 1) {
                             graphics.drawImage(this.actionMenuImages[0], this.originX + 52,
                                     this.originY + 80 + (row - this.scrollOffsets[1]) * 30, 20);
                             UiFrame.drawDigits(graphics, this.numberImages[1],
-                                    this.game.scene.speedTable[this.game.scene.getPartySlot(this.heroIndex)][row],
+                                    this.game.scene.skillPrices[this.game.scene.getPartySlot(this.heroIndex)][row],
                                     this.originX + 82, this.originY + 87 + (row - this.scrollOffsets[1]) * 30, 5, 7, 0, false);
                         } else if (learned == 1) {
                             graphics.drawImage(this.actionMenuImages[4], this.originX + 52,
@@ -2005,7 +2005,7 @@ public final class Cutscene implements J2ME.GameScreen {
             // Escape result panel. Blue text is shown for scripted battles, green for success,
             // white for failure.
             UiFrame.drawFrameSmall(this.panelLeft, this.panelTop, this.panelW, this.panelH, graphics);
-            if (this.game.scriptPaused) {
+            if (this.game.storyBattle) {
                 graphics.setColor(255);
                 graphics.drawString(this.resultMessages[this.resultIndex], this.panelLeft + this.panelW / 2,
                         this.panelTop + (this.panelH - UiFrame.fontHeight >> 1), 17);
@@ -2102,10 +2102,10 @@ public final class Cutscene implements J2ME.GameScreen {
         this.pendingConfirm = false;
         if (this.allEnemiesDead()) {
             // The scripted battle gives no experience, money or points.
-            if (!this.game.stageCleared) {
-                this.game.scene.addExperience(this.rewards[0]);
+            if (!this.game.tutorialBattle) {
+                this.game.scene.addMoney(this.rewards[0]);
                 this.game.scene.grantBattleReward(this.rewards[1]);
-                this.game.scene.gold += this.rewards[2];
+                this.game.scene.skillPoints += this.rewards[2];
             }
 
             this.setState(10);
@@ -2139,17 +2139,17 @@ public final class Cutscene implements J2ME.GameScreen {
             this.victory = false;
             // After the scripted battle the story moves to step 38 and hero slot 0 gets fixed hp,
             // stat 1, attack and defence values.
-            if (this.game.stageCleared) {
-                this.game.cutscene = true;
-                this.game.stageCleared = false;
+            if (this.game.tutorialBattle) {
+                this.game.storyBattleEnded = true;
+                this.game.tutorialBattle = false;
                 this.game.setStoryStep(38);
                 this.game.scene.partyStats[0][0] = 600;
                 this.game.scene.partyStats[0][1] = 50;
                 this.game.scene.partyStats[0][2] = 60;
                 this.game.scene.partyStats[0][3] = 25;
-            } else if (this.game.scriptPaused) {
-                this.game.scriptPaused = false;
-                this.game.cutscene = true;
+            } else if (this.game.storyBattle) {
+                this.game.storyBattle = false;
+                this.game.storyBattleEnded = true;
                 ++this.game.storyStep;
             }
 
@@ -2276,7 +2276,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
     /**
      * Support skills on the chosen party member. After 20 frames, mode 0 heals 80% of max stat 0
-     * and mode 1 clears all three `cooldowns` entries.
+     * and mode 1 clears all three `statusEffects` entries.
      */
     private void drawSkillEffect(Graphics graphics, int mode) {
         this.loadSkillSprites(1, 0);
@@ -2289,9 +2289,9 @@ public final class Cutscene implements J2ME.GameScreen {
             this.frameCounter = 0;
             int slot = this.game.scene.getPartySlot(this.targetIndex);
             if (mode == 1) {
-                this.game.scene.cooldowns[slot][0] = 0;
-                this.game.scene.cooldowns[slot][1] = 0;
-                this.game.scene.cooldowns[slot][2] = 0;
+                this.game.scene.statusEffects[slot][0] = 0;
+                this.game.scene.statusEffects[slot][1] = 0;
+                this.game.scene.statusEffects[slot][2] = 0;
             } else {
                 int x = this.game.scene.partySprites[slot].getX();
                 int y = this.game.scene.partySprites[slot].getY();
@@ -2503,7 +2503,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 case 0:
                     switch (this.selection[1]) {
                     case 0:
-                        if (this.game.stageCleared) {
+                        if (this.game.tutorialBattle) {
                             // In the scripted battle this skill always deals 150 before a possible
                             // critical hit.
                             damage = 150;
@@ -2734,7 +2734,7 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         graphics.setClip(0, 0, 240, 320);
-        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.experience, this.originX + 27 + 95, this.originY + 40, 5, 7, 0, true);
+        UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.money, this.originX + 27 + 95, this.originY + 40, 5, 7, 0, true);
         graphics.drawImage(this.actionMenuImages[5], this.originX + 27 + 100, this.originY + 35, 20);
         graphics.drawImage(this.menuArrows[0], this.originX + 30, this.originY + 50 + this.menuBobX[this.bobFrames[0]], 20);
         graphics.drawImage(this.menuArrows[1], this.originX + 30, this.originY + 120 + this.menuBobY[this.bobFrames[1]], 20);
@@ -2811,7 +2811,7 @@ public final class Cutscene implements J2ME.GameScreen {
     }
 
     /**
-     * Reward rows 15 px apart: experience, money and points, in the order `finishHeroTurn` hands
+     * Reward rows 15 px apart: money, experience and points, in the order `finishHeroTurn` hands
      * them out.
      */
     private void drawRewards(Graphics graphics) {
@@ -2872,9 +2872,9 @@ public final class Cutscene implements J2ME.GameScreen {
                 int shown = 0;
 
                 // Status icons are drawn right to left, 13 px apart, one for each non-zero
-                // `cooldowns` entry.
+                // `statusEffects` entry.
                 for (int status = 0; status < 3; ++status) {
-                    if (this.game.scene.cooldowns[slot][status] > 0) {
+                    if (this.game.scene.statusEffects[slot][status] > 0) {
                         graphics.drawImage(this.statusIcons[status], 78 + i * 79 - shown * 13, 273, 40);
                         ++shown;
                     }
@@ -2927,7 +2927,7 @@ public final class Cutscene implements J2ME.GameScreen {
     public final void handleCommand(int command) {
         switch (command) {
         case 32:
-            this.game.scene.storeFrames();
+            this.game.scene.saveActions();
             this.game.setState(1);
             return;
         case 36:
@@ -2958,7 +2958,7 @@ public final class Cutscene implements J2ME.GameScreen {
             this.originX = 35;
             this.originY = -214;
             // A new battle starts with no status effects on anyone.
-            this.game.scene.cooldowns = new int[3][3];
+            this.game.scene.statusEffects = new int[3][3];
             this.resetBattle();
             this.heroStates = new int[3];
 
@@ -2977,7 +2977,7 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             // Scripted battle: hero slot 0 gets fixed attack and defence.
-            if (this.game.stageCleared) {
+            if (this.game.tutorialBattle) {
                 this.game.scene.partyStats[0][2] = 300;
                 this.game.scene.partyStats[0][3] = 30;
             }
@@ -2985,25 +2985,25 @@ public final class Cutscene implements J2ME.GameScreen {
             this.hitChance = 50;
             // Scripted and story battles have a fixed number of enemies; otherwise one or two
             // against a single hero, or up to three against a party.
-            if (this.game.stageCleared) {
+            if (this.game.tutorialBattle) {
                 this.enemyCount = 3;
-            } else if (this.game.scriptPaused && this.game.storyStep == 54) {
+            } else if (this.game.storyBattle && this.game.storyStep == 54) {
                 this.enemyCount = 2;
-            } else if (this.game.scriptPaused && this.game.storyStep == 76) {
+            } else if (this.game.storyBattle && this.game.storyStep == 76) {
                 this.enemyCount = 2;
-            } else if (this.game.scriptPaused && this.game.storyStep == 98) {
+            } else if (this.game.storyBattle && this.game.storyStep == 98) {
                 this.enemyCount = 3;
-            } else if (this.game.scriptPaused && this.game.storyStep == 128) {
+            } else if (this.game.storyBattle && this.game.storyStep == 128) {
                 this.enemyCount = 3;
-            } else if (this.game.scriptPaused && this.game.storyStep == 135) {
+            } else if (this.game.storyBattle && this.game.storyStep == 135) {
                 this.enemyCount = 2;
-            } else if (this.game.scriptPaused && this.game.storyStep == 138) {
+            } else if (this.game.storyBattle && this.game.storyStep == 138) {
                 this.enemyCount = 1;
-            } else if (this.game.scriptPaused && this.game.storyStep == 143) {
+            } else if (this.game.storyBattle && this.game.storyStep == 143) {
                 this.enemyCount = 2;
-            } else if (this.game.scriptPaused && this.game.storyStep == 163) {
+            } else if (this.game.storyBattle && this.game.storyStep == 163) {
                 this.enemyCount = 2;
-            } else if (this.game.scriptPaused && this.game.storyStep == 167) {
+            } else if (this.game.storyBattle && this.game.storyStep == 167) {
                 this.enemyCount = 1;
             } else if (this.game.scene.partySize <= 1) {
                 this.enemyCount = UiFrame.randomExcept(-1, 2) + 1;
@@ -3023,20 +3023,20 @@ public final class Cutscene implements J2ME.GameScreen {
                 int type;
                 // Story battles at steps 54, 76 and 128, and the scripted battle, use only type 0
                 // enemies.
-                if (!this.game.stageCleared && (!this.game.scriptPaused || this.game.storyStep != 54)
-                        && (!this.game.scriptPaused || this.game.storyStep != 76)
-                        && (!this.game.scriptPaused || this.game.storyStep != 128)) {
-                    if (this.game.scriptPaused && this.game.storyStep == 135) {
+                if (!this.game.tutorialBattle && (!this.game.storyBattle || this.game.storyStep != 54)
+                        && (!this.game.storyBattle || this.game.storyStep != 76)
+                        && (!this.game.storyBattle || this.game.storyStep != 128)) {
+                    if (this.game.storyBattle && this.game.storyStep == 135) {
                         type = 2;
-                    } else if (this.game.scriptPaused && this.game.storyStep == 138) {
+                    } else if (this.game.storyBattle && this.game.storyStep == 138) {
                         type = 4;
-                    } else if (this.game.scriptPaused && this.game.storyStep == 143) {
+                    } else if (this.game.storyBattle && this.game.storyStep == 143) {
                         type = 3;
-                    } else if (this.game.scriptPaused && this.game.storyStep == 163) {
+                    } else if (this.game.storyBattle && this.game.storyStep == 163) {
                         type = 3;
-                    } else if (this.game.scriptPaused && this.game.storyStep == 167) {
+                    } else if (this.game.storyBattle && this.game.storyStep == 167) {
                         type = 4;
-                    } else if (this.game.scriptPaused && this.game.storyStep == 98) {
+                    } else if (this.game.storyBattle && this.game.storyStep == 98) {
                         if (i == 1) {
                             type = 1;
                         } else {
@@ -3065,7 +3065,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.enemies[i].attack = 45;
                     this.enemies[i].defense = 0;
                     // In the scripted battle, enemies never evade.
-                    if (this.game.stageCleared) {
+                    if (this.game.tutorialBattle) {
                         this.enemies[i].evasion = 0;
                     } else {
                         this.enemies[i].evasion = 5;
@@ -3083,7 +3083,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.enemies[i].maxHp = 500;
                     this.enemies[i].attack = 70;
                     this.enemies[i].defense = 0;
-                    if (this.game.stageCleared) {
+                    if (this.game.tutorialBattle) {
                         this.enemies[i].evasion = 0;
                     } else {
                         this.enemies[i].evasion = 10;
@@ -3106,7 +3106,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.enemies[i].maxHp = 800;
                     this.enemies[i].attack = 90;
                     this.enemies[i].defense = 0;
-                    if (this.game.stageCleared) {
+                    if (this.game.tutorialBattle) {
                         this.enemies[i].evasion = 0;
                     } else {
                         this.enemies[i].evasion = 10;
@@ -3124,7 +3124,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.enemies[i].maxHp = 1500;
                     this.enemies[i].attack = 125;
                     this.enemies[i].defense = 0;
-                    if (this.game.stageCleared) {
+                    if (this.game.tutorialBattle) {
                         this.enemies[i].evasion = 0;
                     } else {
                         this.enemies[i].evasion = 10;
@@ -3156,7 +3156,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     }
 
                     this.enemies[i].defense = 0;
-                    if (this.game.stageCleared) {
+                    if (this.game.tutorialBattle) {
                         this.enemies[i].evasion = 0;
                     } else {
                         this.enemies[i].evasion = 15;

@@ -22,10 +22,10 @@ import javax.microedition.lcdui.Graphics;
  * on one stage. Kind 0 is scenery: it draws TileMap.tileImages[frameId] at x, y when frameId is 0
  * or more, and blocks walking when flags is 1. Kind 1 is an exit: walking into it goes to map
  * flags, onto arrival point count of that map. Kind 2 is an arrival point: the party stands at
- * its centre. Kind 3 is a chest: it blocks walking; opened, it gives PlayerData.scriptData[count]
+ * its centre. Kind 3 is a chest: it blocks walking; opened, it gives PlayerData.chestContents[count]
  * and marks questFlags[flags]. Kind 4 is a story event: it fires once, when the party walks into
  * it while storyStep is count, or wherever the party stands when a battle of the story has just
- * set cutscene. flags is 100 times what happens plus a parameter p: 1 the scrolling interlude p,
+ * set storyBattleEnded. flags is 100 times what happens plus a parameter p: 1 the scrolling interlude p,
  * 2 the still interlude p; 3 actor p appears at the left end, looks around and walks to the right
  * end while the camera looks on; 4 actor p lies dead at the left end; 5 the tutorial battle; 6
  * the gifts of messages 22 to 26, then hint 27; 7 quest p accepted; 8 quest p completed; 9
@@ -40,11 +40,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScreen implements J2ME.GameScreen, ScreenHost {
     public PlayerData scene;
-    public boolean cutscene;
+    public boolean storyBattleEnded;
     public int storyStep;
-    public boolean scriptPaused;
-    public boolean stageCleared;
-    public boolean sceneReady;
+    public boolean storyBattle;
+    public boolean tutorialBattle;
+    public boolean battleReady;
 
     private SceneData sceneData; // 当前地图
     private TileMap tileMap; // 当前场景
@@ -72,7 +72,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
 
     public GameScreen() {
         scene = new PlayerData();
-        scene.restoreFrames();
+        scene.reloadSprites();
         menu = new MenuView(scene, this);
         // A slot picked to continue, in the main menu or after a lost battle, is loaded once.
         if (MenuScreen.startRequested) {
@@ -237,7 +237,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             if (battleStep <= 90) {
                 battle.handleCommand(battleStep);
                 battleStep += 2;
-                sceneReady = battleStep > 90;
+                battleReady = battleStep > 90;
             } else {
                 battle.update();
             }
@@ -246,7 +246,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         if (overlayMode == 2) {
             // Back from a battle: the party's map sprites and the map's images return.
             battle.releaseAll();
-            scene.restoreFrames();
+            scene.reloadSprites();
             loadMapImages();
             overlayMode = 0;
         }
@@ -271,9 +271,9 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         }
         if (event != null) {
             runEvent();
-        } else if (cutscene) {
+        } else if (storyBattleEnded) {
             // A battle of the story has ended: the event of its new step follows at once.
-            cutscene = false;
+            storyBattleEnded = false;
             MapObject next = storyEvent(false);
             if (next != null) {
                 fire(next);
@@ -318,7 +318,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 actor.dead = true;
                 break;
             case 5:
-                stageCleared = true;
+                tutorialBattle = true;
                 startBattle();
                 event = null;
                 return;
@@ -327,7 +327,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 scene.addItem(3, 5, -3);
                 scene.addItem(24, 1, -24);
                 scene.addItem(39, 1, -39);
-                scene.addExperience(200);
+                scene.addMoney(200);
                 talkLines = new Vector();
                 for (int i = 22; i < 28; i++) {
                     talkLines.addElement(GameCore.instance.messages[i]);
@@ -336,13 +336,13 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 say((String) talkLines.elementAt(0));
                 break;
             case 7:
-                scene.selectedItem = param;
+                scene.currentQuest = param;
                 scene.questFlags[param] = 1;
                 GameCore.instance.showMessage(questAccepted[param]);
                 break;
             case 8:
                 scene.advanceQuestFlags();
-                scene.selectedItem = -1;
+                scene.currentQuest = -1;
                 GameCore.instance.showMessage(questCompleted[param]);
                 break;
             case 9:
@@ -353,7 +353,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 GameCore.instance.showMessage(32);
                 break;
             case 11:
-                scriptPaused = true;
+                storyBattle = true;
                 startBattle();
                 event = null;
                 return;
@@ -521,9 +521,9 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 return;
             }
             scene.questFlags[chest.flags] = 1;
-            int content = scene.scriptData[chest.count];
+            int content = scene.chestContents[chest.count];
             if (content < 0) {
-                scene.addExperience(-content);
+                scene.addMoney(-content);
                 say(-content + "文钱");
             } else {
                 scene.addItem(content, 1, -content);

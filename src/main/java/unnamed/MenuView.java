@@ -899,19 +899,19 @@ public final class MenuView implements GameScreen {
           case 53:
             switch (menu2.columnIndex) {
             case 0:
-              // An upgrade is allowed only while level = partyBuffs[slot][row] is at most 2, so
-              // the level tops out at 3. The cost is attackFrames[slot][row * 3 + level], three
-              // prices per row; for example, row 1 at level 2 costs entry 5. Gold is taken and the
+              // An upgrade is allowed only while level = upgradeLevels[slot][row] is at most 2, so
+              // the level tops out at 3. The cost is upgradeCosts[slot][row * 3 + level], three
+              // prices per row; for example, row 1 at level 2 costs entry 5. The points are taken and the
               // level raised before applyStatChange receives the attrThresholds value for the new
-              // level. Too little gold shows message 39. At level 3 nothing happens.
-              if (menu2.gameState.partyBuffs[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]] <= 2) {
-                if (menu2.gameState.gold >= menu2.gameState.attackFrames[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
-                     + menu2.gameState.partyBuffs[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]]) {
-                  menu2.gameState.gold -= menu2.gameState.attackFrames[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
-                      + menu2.gameState.partyBuffs[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]];
-                    menu2.gameState.partyBuffs[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]++;
+              // level. Too few skill points show message 39. At level 3 nothing happens.
+              if (menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]] <= 2) {
+                if (menu2.gameState.skillPoints >= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
+                     + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]]) {
+                  menu2.gameState.skillPoints -= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
+                      + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]];
+                    menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]++;
                     menu2.gameState.applyStatChange(menu2.cursorPositions[0], menu2.gameState.getPartySlot(menu2.gameState.currentMap),
-                        menu2.attrThresholds[menu2.cursorPositions[0]][menu2.gameState.partyBuffs[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]],
+                        menu2.attrThresholds[menu2.cursorPositions[0]][menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]],
                         true, 2);
                 } else {
                   GameCore.instance.showMessage(39);
@@ -919,14 +919,14 @@ public final class MenuView implements GameScreen {
               }
               break;
             case 1:
-              // A skill needs the slot's partyLevel to reach growthTable[slot][row]; otherwise
-              // message 4 is shown. It can be bought once, for speedTable[slot][row] gold. If it
-              // is already learned or gold is short, nothing happens.
+              // A skill needs the slot's partyLevel to reach skillLevels[slot][row]; otherwise
+              // message 4 is shown. It can be bought once, for skillPrices[slot][row] skill points.
+              // If it is already learned or the points are short, nothing happens.
               if (menu2.gameState.partyLevel[menu2.gameState.getPartySlot(menu2.gameState.currentMap)]
-                  >= menu2.gameState.growthTable[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
+                  >= menu2.gameState.skillLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
                 if (menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]] < 1
-                    && menu2.gameState.gold >= menu2.gameState.speedTable[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
-                  menu2.gameState.gold -= menu2.gameState.speedTable[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]];
+                    && menu2.gameState.skillPoints >= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
+                  menu2.gameState.skillPoints -= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]];
                     menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]++;
                 }
               } else {
@@ -1457,27 +1457,27 @@ public final class MenuView implements GameScreen {
               break;
             }
             Point point;
-            // Ids 14, 15 and 16 are refused with message 11 when the member's matching cooldowns
+            // Ids 14, 15 and 16 are refused with message 11 when the member's matching statusEffects
             // entry is 0. Id 17 is refused only when all three entries are 0.
             if ((point = (Point) menu2.gameState.items.elementAt(menu2.cursorPositions[0])).tileX == 14
-                && menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 15
-                && menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 16
-                && menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 17
-                && (menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0
-                    && menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0
-                    && menu2.gameState.cooldowns[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0)) {
+                && (menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0
+                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0
+                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0)) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
@@ -1951,10 +1951,10 @@ public final class MenuView implements GameScreen {
       case -5:
       case 53:
         SaveSlot entity = (SaveSlot) items.elementAt(cursorPositions[0]);
-        // Payment comes from gameState.experience at price times quantity; 3 at 40 costs 120. Too
+        // Payment comes from gameState.money at price times quantity; 3 at 40 costs 120. Too
         // little shows message 5. Either way the picker closes and the quantity returns to 1.
-        if (gameState.experience >= entity.rank * quantity) {
-           gameState.addExperience(-entity.rank * quantity);
+        if (gameState.money >= entity.rank * quantity) {
+           gameState.addMoney(-entity.rank * quantity);
                 gameState.addItem(entity.id, quantity, listMode);
             } else {
               GameCore.instance.showMessage(5);
@@ -2064,7 +2064,7 @@ public final class MenuView implements GameScreen {
            gameState.removeItem(point.tileX, quantity, listMode);
                 // The sale price is half the unit price, rounded down per unit before multiplying;
                 // 3 at price 15 sell for 3 * 7 = 21.
-                gameState.addExperience(quantity * (entity.rank / 2));
+                gameState.addMoney(quantity * (entity.rank / 2));
                 // If the stack sold out and the cursor is now past the end, it steps back one.
                 if (cursorPositions[0] > currentItems.size() - 1 && cursorPositions[0] > 0) {
                   cursorPositions[0]--;
@@ -2177,7 +2177,7 @@ public final class MenuView implements GameScreen {
             }
             gfx2.drawImage(menu2.characterImages[menu2.gameState.getPartySlot(menu2.gameState.currentMap)], menu2.originX + 30, menu2.panelY + 32, 20);
             gfx2.drawImage(menu2.commonIcons[29], menu2.originX + 82, menu2.panelY + 32, 20);
-            UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.gold, menu2.originX + 82 + 30, menu2.panelY + 32 + 6, 5, 7, 0, false);
+            UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.skillPoints, menu2.originX + 82 + 30, menu2.panelY + 32 + 6, 5, 7, 0, false);
             if (menu2.columnIndex == 0) {
               gfx2.drawImage(menu2.commonIcons[8], menu2.originX + 42, menu2.panelY + 48, 20);
               gfx2.drawImage(menu2.commonIcons[13], menu2.originX + 96, menu2.panelY + 48, 20);
@@ -2198,7 +2198,7 @@ public final class MenuView implements GameScreen {
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 // Three rows at a 30-pixel pitch, starting from the scroll offset.
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
                   // Four images per upgrade row, one per level, at index row * 4 + level; for
                   // example, row 1 at level 2 uses image 6. Six rows fill the 24 images.
                   gfx3.drawImage(menu3.xinfaImagesGroup0[(i << 2)
@@ -2219,7 +2219,7 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.attackFrames[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
@@ -2228,7 +2228,7 @@ public final class MenuView implements GameScreen {
                 int level;
                 // One-line marquee for the highlighted row. It moves 2 pixels per frame and
                 // restarts at the right once the whole text has passed the list's left edge.
-                if ((level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2253,7 +2253,7 @@ public final class MenuView implements GameScreen {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][j];
                   int flag;
                   // flag is 1 when the member's level meets the row's requirement.
-                  if (menu3.gameState.partyLevel[menu3.gameState.getPartySlot(menu3.gameState.currentMap)] >= menu3.gameState.growthTable[0][j]) {
+                  if (menu3.gameState.partyLevel[menu3.gameState.getPartySlot(menu3.gameState.currentMap)] >= menu3.gameState.skillLevels[0][j]) {
                     flag = 1;
                   } else {
                     flag = 0;
@@ -2268,13 +2268,13 @@ public final class MenuView implements GameScreen {
                   gfx3.drawImage(menu3.levelIcon, menu3.originX + 33,
                       menu3.panelY + 82 + (j - menu3.scrollOffsets[1]) * 30, 20);
                   UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                      menu3.gameState.growthTable[0][j], menu3.originX + 43,
+                      menu3.gameState.skillLevels[0][j], menu3.originX + 43,
                       menu3.panelY + 82 + (j - menu3.scrollOffsets[1]) * 30, 5, 7, 0, false);
                   // Unlearned skills show their price; learned ones show commonIcons[5].
                   if (skill < 1) {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (j - menu3.scrollOffsets[1]) * 30, 20);
-                    UiFrame.drawDigits(gfx3, menu3.digitImages[0], menu3.gameState.speedTable[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][j], menu3.originX + 82,
+                    UiFrame.drawDigits(gfx3, menu3.digitImages[0], menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][j], menu3.originX + 82,
                         menu3.panelY + 87 + (j - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2310,7 +2310,7 @@ public final class MenuView implements GameScreen {
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
                   gfx3.drawImage(menu3.xinfaImagesGroup1[(i << 2)
                       + (level < 4 ? level : level - 1)], menu3.originX + 52,
                       menu3.panelY + 65 + (i - menu3.scrollOffsets[0]) * 30, 20);
@@ -2326,14 +2326,14 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.attackFrames[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
                   }
                 }
                 int level;
-                if ((level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2358,7 +2358,7 @@ public final class MenuView implements GameScreen {
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k];
                   int flag;
-                  if (menu3.gameState.partyLevel[1] >= menu3.gameState.growthTable[1][k]) {
+                  if (menu3.gameState.partyLevel[1] >= menu3.gameState.skillLevels[1][k]) {
                     flag = 1;
                   } else {
                     flag = 0;
@@ -2371,13 +2371,13 @@ public final class MenuView implements GameScreen {
                   gfx3.drawImage(menu3.levelIcon, menu3.originX + 33,
                       menu3.panelY + 82 + (k - menu3.scrollOffsets[1]) * 30, 20);
                   UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                      menu3.gameState.growthTable[1][k], menu3.originX + 43,
+                      menu3.gameState.skillLevels[1][k], menu3.originX + 43,
                       menu3.panelY + 82 + (k - menu3.scrollOffsets[1]) * 30, 5, 7, 0, false);
                   if (skill < 1) {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (k - menu3.scrollOffsets[1]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.speedTable[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
+                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
                         menu3.panelY + 87 + (k - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2413,7 +2413,7 @@ public final class MenuView implements GameScreen {
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
                   gfx3.drawImage(menu3.xinfaImagesGroup2[(i << 2)
                       + (level < 4 ? level : level - 1)], menu3.originX + 52,
                       menu3.panelY + 65 + (i - menu3.scrollOffsets[0]) * 30, 20);
@@ -2429,14 +2429,14 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.attackFrames[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
                   }
                 }
                 int level;
-                if ((level = menu3.gameState.partyBuffs[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2461,7 +2461,7 @@ public final class MenuView implements GameScreen {
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k];
                   int flag;
-                  if (menu3.gameState.partyLevel[2] >= menu3.gameState.growthTable[2][k]) {
+                  if (menu3.gameState.partyLevel[2] >= menu3.gameState.skillLevels[2][k]) {
                     flag = 1;
                   } else {
                     flag = 0;
@@ -2474,13 +2474,13 @@ public final class MenuView implements GameScreen {
                   gfx3.drawImage(menu3.levelIcon, menu3.originX + 33,
                       menu3.panelY + 82 + (k - menu3.scrollOffsets[1]) * 30, 20);
                   UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                      menu3.gameState.growthTable[2][k], menu3.originX + 43,
+                      menu3.gameState.skillLevels[2][k], menu3.originX + 43,
                       menu3.panelY + 82 + (k - menu3.scrollOffsets[1]) * 30, 5, 7, 0, false);
                   if (skill < 1) {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (k - menu3.scrollOffsets[1]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.speedTable[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
+                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
                         menu3.panelY + 87 + (k - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2531,31 +2531,31 @@ public final class MenuView implements GameScreen {
           gfx2.drawImage(menu2.commonIcons[23], menu2.originX + 30, menu2.panelY + 34 + 30, 20);
           gfx2.drawImage(menu2.commonIcons[24], menu2.originX + 30, menu2.panelY + 34 + 75, 20);
           gfx2.drawImage(menu2.commonIcons[25], menu2.originX + 30, menu2.panelY + 34 + 105, 20);
-          // Nothing is shown while selectedItem is negative.
-          if (menu2.gameState.selectedItem >= 0) {
+          // Nothing is shown while currentQuest is negative.
+          if (menu2.gameState.currentQuest >= 0) {
             gfx2.setColor(16777215);
-            gfx2.drawString(menu2.gameState.messages[menu2.gameState.selectedItem][0], menu2.originX + 30, menu2.panelY + 48, 20);
-            gfx2.drawString(menu2.gameState.messages[menu2.gameState.selectedItem][1], menu2.originX + 30, menu2.panelY + 48 + 75, 20);
+            gfx2.drawString(menu2.gameState.questTexts[menu2.gameState.currentQuest][0], menu2.originX + 30, menu2.panelY + 48, 20);
+            gfx2.drawString(menu2.gameState.questTexts[menu2.gameState.currentQuest][1], menu2.originX + 30, menu2.panelY + 48 + 75, 20);
             int i = 2;
             for (int j = 0; j < 2; j++) {
               int kind;
               SaveSlot entity;
-              switch (kind = menu2.gameState.eventTable[menu2.gameState.selectedItem][j]) {
+              switch (kind = menu2.gameState.questRewards[menu2.gameState.currentQuest][j]) {
               case 0:
                 gfx2.drawImage(menu2.commonIcons[10], menu2.originX + 30, menu2.panelY + 50 + 30 + j * 17, 20);
-                UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.eventTable[menu2.gameState.selectedItem][i], menu2.originX + 60,
+                UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.questRewards[menu2.gameState.currentQuest][i], menu2.originX + 60,
                   menu2.panelY + 55 + 30 + j * 17, 5, 7, 0, false);
                 i++;
                 break;
               case 1:
                 gfx2.drawImage(menu2.commonIcons[30], menu2.originX + 30, menu2.panelY + 50 + 30 + j * 17, 20);
-                UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.eventTable[menu2.gameState.selectedItem][i], menu2.originX + 60,
+                UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.questRewards[menu2.gameState.currentQuest][i], menu2.originX + 60,
                   menu2.panelY + 55 + 30 + j * 17, 5, 7, 0, false);
                 i++;
                 break;
               case 2:
                 entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(""
-                      + menu2.gameState.eventTable[menu2.gameState.selectedItem][i]));
+                      + menu2.gameState.questRewards[menu2.gameState.currentQuest][i]));
                 gfx2.drawImage(menu2.yaoImages[24 + entity.level], menu2.originX + 30,
                   menu2.panelY + 50 + 30 + j * 17, 20);
                 gfx2.drawImage(menu2.yaoImages[entity.id], menu2.originX + 50,
@@ -2565,7 +2565,7 @@ public final class MenuView implements GameScreen {
                 gfx2.drawImage(menu2.digitImages[0], menu2.originX + 107 - 50,
                       menu2.panelY + 53 + 30 + j * 17, 20);
                 gfx2.setClip(0, 0, 240, 320);
-                UiFrame.drawDigits(gfx2, menu2.digitImages[1], menu2.gameState.eventTable[menu2.gameState.selectedItem][i + 1], menu2.originX + 115,
+                UiFrame.drawDigits(gfx2, menu2.digitImages[1], menu2.gameState.questRewards[menu2.gameState.currentQuest][i + 1], menu2.originX + 115,
                   menu2.panelY + 52 + 30 + j * 17, 5, 7, 0, false);
                 i += 2;
                 break;
@@ -2575,7 +2575,7 @@ public final class MenuView implements GameScreen {
             // clip at panelY + 155. Nothing is drawn that frame.
             if (menu2.descLines == null) {
               menu2.descY = menu2.panelY + 185;
-              menu2.descLines = StringUtil.wrapText(menu2.gameState.messages[menu2.gameState.selectedItem][2], UiFrame.font, menu2.listWidth, "~");
+              menu2.descLines = StringUtil.wrapText(menu2.gameState.questTexts[menu2.gameState.currentQuest][2], UiFrame.font, menu2.listWidth, "~");
               break;
             }
             gfx2.setClip(menu2.originX + 30, menu2.panelY + 50 + 105, menu2.listWidth, 35);
@@ -2700,8 +2700,8 @@ public final class MenuView implements GameScreen {
       }
     }
     graphics.setClip(0, 0, 240, 320);
-    // The balance shown is gameState.experience, the same value that buying spends.
-    UiFrame.drawDigits(graphics, digitImages[0], gameState.experience, originX + 27 + 95, panelY + 40, 5, 7, 0, true);
+    // The balance shown is gameState.money, the same value that buying spends.
+    UiFrame.drawDigits(graphics, digitImages[0], gameState.money, originX + 27 + 95, panelY + 40, 5, 7, 0, true);
     graphics.drawImage(commonIcons[10], originX + 27 + 100, panelY + 35, 0x14);
     if (focused) {
       graphics.drawImage(uiImages[4], originX + 30, panelY + 50 + bobYDown[animFrames[0]], 0x14);
@@ -2801,8 +2801,8 @@ public final class MenuView implements GameScreen {
   }
 
   /**
-   * Stats page for the member at currentMap: portrait, level, gold, experience, six attributes and
-   * three equipment slots.
+   * Stats page for the member at currentMap: portrait, level, skill points, experience, six
+   * attributes and three equipment slots.
    */
   private void paintStats(Graphics graphics) {
     graphics.setColor(10050131);
@@ -2814,7 +2814,7 @@ public final class MenuView implements GameScreen {
     graphics.drawImage(levelIcon, originX + 100, panelY + 48, 0x14);
     UiFrame.drawDigits(graphics, digitImages[1], gameState.partyLevel[gameState.getPartySlot(gameState.currentMap)], originX + 110, panelY + 48, 5, 7, 0, false);
     graphics.drawImage(commonIcons[29], originX + 72, panelY + 44 + 14, 0x14);
-    UiFrame.drawDigits(graphics, digitImages[1], gameState.gold, originX + 100, panelY + 44 + 20, 5, 7, 0, false);
+    UiFrame.drawDigits(graphics, digitImages[1], gameState.skillPoints, originX + 100, panelY + 44 + 20, 5, 7, 0, false);
     graphics.drawImage(commonIcons[30], originX + 32, panelY + 75, 0x14);
     UiFrame
         .drawDigits(graphics, digitImages[0], gameState.partyExp[gameState.getPartySlot(gameState.currentMap)], originX + 85, panelY + 80, 5, 7, 0, true);
@@ -3192,7 +3192,7 @@ public final class MenuView implements GameScreen {
       }
     }
     graphics.setClip(0, 0, 240, 320);
-    UiFrame.drawDigits(graphics, digitImages[0], gameState.experience, originX + 27 + 95, panelY + 40, 5, 7, 0, true);
+    UiFrame.drawDigits(graphics, digitImages[0], gameState.money, originX + 27 + 95, panelY + 40, 5, 7, 0, true);
     graphics.drawImage(commonIcons[10], originX + 27 + 100, panelY + 35, 0x14);
     if (focused) {
       graphics.drawImage(uiImages[4], originX + 30, panelY + 50 + bobYDown[animFrames[0]], 0x14);
@@ -3287,11 +3287,11 @@ public final class MenuView implements GameScreen {
   }
 
   /**
-   * Call when selectedItem changes. Names at least 50 pixels wide scroll from x = 50; shorter
+   * Call when currentQuest changes. Names at least 50 pixels wide scroll from x = 50; shorter
    * names stay at x = 30.
    */
   public final void updateNameScroll() {
-    if (gameState.selectedItem >= 0 && UiFrame.font.stringWidth(gameState.messages[gameState.selectedItem][0]) >= 50) {
+    if (gameState.currentQuest >= 0 && UiFrame.font.stringWidth(gameState.questTexts[gameState.currentQuest][0]) >= 50) {
       nameScrolls = true;
       nameScrollX = 50;
       return;
@@ -3303,9 +3303,9 @@ public final class MenuView implements GameScreen {
   public final void tickNameScroll() {
     if (nameScrolls) {
       // Wraps once the name's right end passes x = 30; a 90-pixel name restarts when nameScrollX
-      // reaches -60. selectedItem is read only while scrolling, which updateNameScroll enables
+      // reaches -60. currentQuest is read only while scrolling, which updateNameScroll enables
       // only for a nonnegative index.
-      if (nameScrollX <= 30 - UiFrame.font.stringWidth(gameState.messages[gameState.selectedItem][0])) {
+      if (nameScrollX <= 30 - UiFrame.font.stringWidth(gameState.questTexts[gameState.currentQuest][0])) {
         nameScrollX = 50;
         return;
       }

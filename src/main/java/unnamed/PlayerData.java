@@ -18,8 +18,8 @@ public final class PlayerData {
     public int cameraX;
     public int cameraY;
 
-    public int experience;
-    public int gold;
+    public int money;
+    public int skillPoints;
     public int energy;
     public int stamina;
     public int timer;
@@ -30,7 +30,7 @@ public final class PlayerData {
     private int[] partySlots;
     public int[][] partyStats;
     public int[][] partyMaxStats;
-    public int[][] partyBuffs;
+    public int[][] upgradeLevels;
     public int[][] partySkills;
     public int[][] partyEquips;
     public int[] questFlags;
@@ -40,25 +40,25 @@ public final class PlayerData {
     public Vector armors = new Vector();
     public Vector accessories = new Vector();
     private Vector keyItems;
-    public int selectedItem = -1;
+    public int currentQuest = -1;
     public AnimatedSprite[] partySprites = new AnimatedSprite[3];
     public AnimatedSprite[] shadowSprites;
     public boolean battleMode;
     public int currentMap;
     public boolean isStopped;
     private Point currentEntry;
-    public int[][] skillRates = {
+    public int[][] skillMpCosts = {
         {25, 30, 35, 50}, {20, 35, 45, 60}, {15, 25, 35, 50}};
-    public int[][] attackFrames = new int[][]
+    public int[][] upgradeCosts = new int[][]
         {{30, 65, 105, 25, 55, 95, 35, 65, 120, 25, 60, 115, 35, 75, 100, 25, 65, 95},
             {30, 65, 105, 25, 55, 95, 35, 65, 120, 25, 60, 115, 35, 75, 100, 25, 65, 95},
             {30, 65, 105, 25, 55, 95, 35, 65, 120, 25, 60, 115, 35, 75, 100, 25, 65, 95}};
-    public int[][] speedTable = new int[][]{
+    public int[][] skillPrices = new int[][]{
         {0, 55, 85, 120, 55, 65, 75, 85, 95, 105, 115, 125},
         {0, 55, 85, 120, 58, 68, 78, 88, 98, 108, 118, 128},
         {0, 55, 85, 120, 59, 69, 79, 89, 99, 109, 119, 129}};
-    public int[][] cooldowns = new int[3][3];
-    public int[] scriptData = {
+    public int[][] statusEffects = new int[3][3];
+    public int[] chestContents = {
         3, 4, -100, 14, 39, 44, 24, -100, 0, 1, 3, 0, -200, -500, 1, 29, 0, 3, 49, -200,
         22, 17, 19, 1, 2, -200, 4, 21, 4, 8, 20, 16, 50, 21, 18, 1, -300, 5, 0, 2,
         3, 7, 1, -500, 5, 12, 8, 17, 43, 19, 23, 22, 48, 11, 1, 1, 20, 38, 28,
@@ -68,7 +68,7 @@ public final class PlayerData {
      * Columns 0 and 1 raise maxima 0 and 1; columns 2 and 3 raise current stats 2 and 3.
      */
     private int[][] levelUpBonus = {{30, 10, 4, 2}, {10, 30, 1, 1}, {15, 15, 2, 2}}; // 升级属性成长
-    public int[][] growthTable = {
+    public int[][] skillLevels = {
         {1, 12, 21, 28},
         {1, 12, 21, 28},
         {1, 12, 21, 28}};
@@ -78,7 +78,7 @@ public final class PlayerData {
      */
     public int[] expThresholds = {50, 95, 180};
     public int moveSpeed = 4;
-    public String[][] messages = {
+    public String[][] questTexts = {
         {"消灭山贼", "黑虎寨", "那几个作恶的山贼已经逃往黑虎寨了，我要前往那里，这回一定要将他们全部解决掉。"},
         {"消灭山贼首领", "黑虎寨", "现在这伙山贼已经喝了有泻药的酒，这是一个好机会，这次一定要将这伙山贼解决掉。"},
         {"搜索黑虎寨", "黑虎寨", "搜索黑虎寨"},
@@ -90,12 +90,12 @@ public final class PlayerData {
         {"前往酒馆", "酒馆", "前往临安府酒馆打探消息"},
         {"前往诛仙镇", "诛仙镇", "经过在酒馆打听到的消息，知道那名金人已经前往朱仙镇,这回一定要追上他."},
         {"终结之路", "地下古刹", "搜索地下古刹"}};
-    public int[][] eventTable = new int[][]{
+    public int[][] questRewards = new int[][]{
         {1, -1, 200}, {0, -1, 500}, {0, 1, 300, 200}, {2, 2, 1, 3, 4, 3}, {0, -1, 500},
         {1, 2, 500, 23, 3}, {2, 2, 20, 1, 21, 1}, {2, -1, 6, 5}, {0, -1, 500}, {2, -1, 22, 3}};
     private int[] sortOrder = {0, 1, 2};
     private int anchorIndex = 4; // 跟随距离
-    private int[] pendingCooldowns = {0, 0, 0};
+    private int[] savedActions = {0, 0, 0};
     private int lastDirection;
     private int[] levelUpResult;
     private String[] memberNames;
@@ -120,7 +120,7 @@ public final class PlayerData {
         partyMaxStats = new int[][]{{600, 50, 9999, 9999, 9999, 9999},
         {570, 350, 9999, 9999, 9999, 9999},
         {790, 235, 9999, 9999, 9999, 9999}};
-        partyBuffs = new int[3][6];
+        upgradeLevels = new int[3][6];
         partySkills = new int[3][4];
         partyEquips = new int[3][3];
         questFlags = new int[70];
@@ -129,8 +129,8 @@ public final class PlayerData {
         positionHistory = new int[10][3];
         keyItems = new Vector();
         memberNames = new String[]{"余天琪", "唐玲珑", "秦梦瑶"};
-        experience = 0;
-        gold = 0;
+        money = 0;
+        skillPoints = 0;
         // The trail is filled before any move so followers have positions from the start.
         updateHistory(-2);
         addItem(2, 1, 0);
@@ -149,8 +149,8 @@ public final class PlayerData {
         return partySlots[index];
     }
 
-    public final void addExperience(int amount) {
-        experience += amount;
+    public final void addMoney(int amount) {
+        money += amount;
     }
 
     /**
@@ -295,17 +295,17 @@ public final class PlayerData {
         }
     }
 
-    public final void storeFrames() {
+    public final void saveActions() {
         for (int i = 0; i < partySize; ++i) {
             if (partySlots[i] >= 0) {
                 // The action is stored plus one so that 0 means nothing pending and action 0 can
                 // still be kept.
-                pendingCooldowns[partySlots[i]] = partySprites[partySlots[i]].getAction() + 1;
+                savedActions[partySlots[i]] = partySprites[partySlots[i]].getAction() + 1;
             }
         }
     }
 
-    public final void restoreFrames() {
+    public final void reloadSprites() {
         int index;
         for (int i = 0; i < partySize; ++i) {
             if (partySlots[i] < 0) {
@@ -317,11 +317,11 @@ public final class PlayerData {
                 new StringBuffer().append("/npc/").append((index << 4) - 16).append(".sprite").toString(),
                 new StringBuffer().append("/npc/").append((index << 4) - 16).append(".png").toString());
             partySprites[index].setVisible(true);
-            if (pendingCooldowns[index] <= 0) {
+            if (savedActions[index] <= 0) {
                 continue;
             }
-            partySprites[index].setAction(pendingCooldowns[index] - 1);
-            pendingCooldowns[index] = 0;
+            partySprites[index].setAction(savedActions[index] - 1);
+            savedActions[index] = 0;
         }
     }
 
@@ -603,18 +603,18 @@ public final class PlayerData {
         } else if (effectType > 1) {
             switch (effectType) {
                 case 2:
-                    cooldowns[memberIndex][0] = 0;
+                    statusEffects[memberIndex][0] = 0;
                     break;
                 case 3:
-                    cooldowns[memberIndex][1] = 0;
+                    statusEffects[memberIndex][1] = 0;
                     break;
                 case 4:
-                    cooldowns[memberIndex][2] = 0;
+                    statusEffects[memberIndex][2] = 0;
                     break;
                 case 5:
-                    cooldowns[memberIndex][2] = 0;
-                    cooldowns[memberIndex][1] = 0;
-                    cooldowns[memberIndex][0] = 0;
+                    statusEffects[memberIndex][2] = 0;
+                    statusEffects[memberIndex][1] = 0;
+                    statusEffects[memberIndex][0] = 0;
                     break;
             }
         } else {
@@ -940,8 +940,8 @@ public final class PlayerData {
             s.writeInt(posY);
             s.writeInt(cameraX);
             s.writeInt(cameraY);
-            s.writeInt(experience);
-            s.writeInt(gold);
+            s.writeInt(money);
+            s.writeInt(skillPoints);
             s.writeInt(energy);
             s.writeInt(stamina);
             s.writeInt(facing);
@@ -957,7 +957,7 @@ public final class PlayerData {
                 for (int j = 0; j < 6; j++) {
                     s.writeInt(partyStats[i][j]);
                     s.writeInt(partyMaxStats[i][j]);
-                    s.writeInt(partyBuffs[i][j]);
+                    s.writeInt(upgradeLevels[i][j]);
                 }
             }
             for (int i = 0; i < 3; i++) {
@@ -1010,7 +1010,7 @@ public final class PlayerData {
                 s.writeInt(point.tileX);
                 s.writeInt(point.tileY);
             }
-            s.writeInt(selectedItem);
+            s.writeInt(currentQuest);
             System.out.println("存储玩家的数据成功!!!!!");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1033,8 +1033,8 @@ public final class PlayerData {
             posY = (posY + UiFrame.tileHeight / 2) / UiFrame.tileHeight * UiFrame.tileHeight;
             cameraX = s.readInt();
             cameraY = s.readInt();
-            experience = s.readInt();
-            gold = s.readInt();
+            money = s.readInt();
+            skillPoints = s.readInt();
             energy = s.readInt();
             stamina = s.readInt();
             facing = s.readInt();
@@ -1056,7 +1056,7 @@ public final class PlayerData {
                 for (int j = 0; j < 6; j++) {
                     partyStats[i][j] = s.readInt();
                     partyMaxStats[i][j] = s.readInt();
-                    partyBuffs[i][j] = s.readInt();
+                    upgradeLevels[i][j] = s.readInt();
                 }
             }
             for (int i = 0; i < 3; i++) {
@@ -1129,7 +1129,7 @@ public final class PlayerData {
                 point.tileY = s.readInt();
                 keyItems.addElement(point);
             }
-            selectedItem = s.readInt();
+            currentQuest = s.readInt();
             System.out.println("读取玩家的数据成功!!!!!");
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class BattleStatusTest {
         World.fixDice(110);
         World.command(battle, 3);
         World.partyTurn(battle);
-        assertEquals(1, game.scene.cooldowns[0][0]);
+        assertEquals(1, game.scene.statusEffects[0][0]);
         final int hp = game.scene.partyStats[0][0];
         Phone.waitFor("the poison", new Phone.Check() {
             public boolean ok() {
@@ -55,7 +55,7 @@ public class BattleStatusTest {
         World.fixDice(110);
         World.command(battle, 3);
         World.partyTurn(battle);
-        assertEquals(1, game.scene.cooldowns[0][2]);
+        assertEquals(1, game.scene.statusEffects[0][2]);
         World.command(battle, 1);
         Phone.press(-5);
         assertEquals(52, Phone.getInt(GameCore.instance, "messageIndex"));
@@ -68,7 +68,7 @@ public class BattleStatusTest {
     @Test
     public void c_generalsStunForTwoTurnsAndALostBattleWithNoSaveEndsInTheMainMenu() throws Exception {
         // The story battle at step 143 has two generals; no escape there.
-        game.scriptPaused = true;
+        game.storyBattle = true;
         game.storyStep = 143;
         game.scene.partyMaxStats[0][0] = 9000;
         game.scene.partyStats[0][0] = 9000;
@@ -78,7 +78,7 @@ public class BattleStatusTest {
         World.command(battle, 3);
         Phone.waitFor("the stun", new Phone.Check() {
             public boolean ok() {
-                return game.scene.cooldowns[0][1] == 2;
+                return game.scene.statusEffects[0][1] == 2;
             }
         });
         // The stunned member's next two turns pass to the enemies.
@@ -86,7 +86,7 @@ public class BattleStatusTest {
         final int hp = game.scene.partyStats[0][0];
         Phone.waitFor("the stun to wear off", new Phone.Check() {
             public boolean ok() {
-                return game.scene.cooldowns[0][1] == 0;
+                return game.scene.statusEffects[0][1] == 0;
             }
         });
         World.partyTurn(battle);

@@ -110,10 +110,10 @@ public class BattleTest {
         Phone.press(-5);
         confirm(2);
         game.scene.partyStats[0][1] = 50;
-        game.scene.cooldowns[0][2] = 1;
+        game.scene.statusEffects[0][2] = 1;
         Phone.press(-5);
         confirm(52);
-        game.scene.cooldowns[0][2] = 0;
+        game.scene.statusEffects[0][2] = 0;
         Phone.press(-5);
         assertEquals(8, World.battleState(battle));
         assertEquals(50 - 25, game.scene.partyStats[0][1]);
@@ -190,13 +190,13 @@ public class BattleTest {
         World.enemy(battle, 1).hp = 1;
         game.scene.partySkills[0][1] = 1;
         game.scene.partyStats[0][1] = 50;
-        int money = game.scene.experience;
+        int money = game.scene.money;
         World.command(battle, 1);
         Phone.press(-2);
         Phone.press(-5);
         waitForState(13);
-        assertEquals(money + 2 * 20, game.scene.experience);
-        assertEquals(2 * 5, game.scene.gold);
+        assertEquals(money + 2 * 20, game.scene.money);
+        assertEquals(2 * 5, game.scene.skillPoints);
         // 2 * 80 experience takes the hero from level 1 over 50 and 60 to level 3.
         assertEquals("余天琪从1级升至2级!", GameCore.instance.messages[12]);
         Phone.press(-5);
@@ -216,13 +216,13 @@ public class BattleTest {
         game.scene.addMember(2);
         battle = World.encounter(1);
         World.fixDice(99);
-        game.scene.cooldowns[2][0] = 1;
+        game.scene.statusEffects[2][0] = 1;
         game.scene.partyStats[2][0] = 0;
         // Two status ticks, 31 frames apart.
         Phone.frames(80);
         assertEquals(0, World.battleState(battle));
         assertEquals(0, Phone.getInt(battle, "heroIndex"));
-        game.scene.cooldowns[2][0] = 0;
+        game.scene.statusEffects[2][0] = 0;
         game.scene.partyStats[2][0] = 790;
     }
 
@@ -232,7 +232,7 @@ public class BattleTest {
         World.partyTurn(battle);
         assertEquals(1, Phone.getInt(battle, "heroIndex"));
         // Member 2's cure, on member 0, costs member 2's 25.
-        game.scene.cooldowns[0][0] = 1;
+        game.scene.statusEffects[0][0] = 1;
         game.scene.partySkills[2][1] = 1;
         game.scene.partyStats[2][1] = 100;
         World.command(battle, 1);
@@ -242,7 +242,7 @@ public class BattleTest {
         Phone.press(-5);
         assertEquals(100 - 25, game.scene.partyStats[2][1]);
         World.partyTurn(battle);
-        assertEquals(0, game.scene.cooldowns[0][0]);
+        assertEquals(0, game.scene.statusEffects[0][0]);
         // The elixir restores half of each member's own maximum, once.
         game.scene.partyStats[0][0] = 100;
         game.scene.partyStats[2][0] = 100;

@@ -32,8 +32,8 @@ public class SaveTest {
     /** Gives every value PlayerData.save writes something other than a new game's. */
     private static void changeEverything(PlayerData party) {
         party.addMember(2);
-        party.experience = 1234;
-        party.gold = 56;
+        party.money = 1234;
+        party.skillPoints = 56;
         party.energy = 7;
         party.stamina = 8;
         party.partyExp[2] = 33;
@@ -43,7 +43,7 @@ public class SaveTest {
             for (int j = 0; j < 6; j++) {
                 party.partyStats[i][j] = 100 + 10 * i + j;
                 party.partyMaxStats[i][j] = 200 + 10 * i + j;
-                party.partyBuffs[i][j] = i + j;
+                party.upgradeLevels[i][j] = i + j;
             }
         }
         party.partySkills[2][3] = 1;
@@ -54,7 +54,7 @@ public class SaveTest {
         party.addItem(25, 1, 1);
         party.addItem(39, 2, 2);
         party.addItem(49, 1, 3);
-        party.selectedItem = 3;
+        party.currentQuest = 3;
     }
 
     @Test
@@ -107,8 +107,8 @@ public class SaveTest {
         assertEquals((saved.posY + 12) / 24 * 24, loaded.posY);
         assertEquals(saved.cameraX, loaded.cameraX);
         assertEquals(saved.cameraY, loaded.cameraY);
-        assertEquals(saved.experience, loaded.experience);
-        assertEquals(saved.gold, loaded.gold);
+        assertEquals(saved.money, loaded.money);
+        assertEquals(saved.skillPoints, loaded.skillPoints);
         assertEquals(saved.energy, loaded.energy);
         assertEquals(saved.stamina, loaded.stamina);
         assertEquals(saved.facing, loaded.facing);
@@ -118,7 +118,7 @@ public class SaveTest {
             assertEquals(saved.getPartySlot(i), loaded.getPartySlot(i));
             assertArrayEquals(saved.partyStats[i], loaded.partyStats[i]);
             assertArrayEquals(saved.partyMaxStats[i], loaded.partyMaxStats[i]);
-            assertArrayEquals(saved.partyBuffs[i], loaded.partyBuffs[i]);
+            assertArrayEquals(saved.upgradeLevels[i], loaded.upgradeLevels[i]);
             assertArrayEquals(saved.partySkills[i], loaded.partySkills[i]);
             assertArrayEquals(saved.partyEquips[i], loaded.partyEquips[i]);
         }
@@ -132,7 +132,7 @@ public class SaveTest {
         assertArrayEquals(list(saved.armors), list(loaded.armors));
         assertArrayEquals(list(saved.accessories), list(loaded.accessories));
         assertArrayEquals(list((Vector) Phone.get(saved, "keyItems")), list((Vector) Phone.get(loaded, "keyItems")));
-        assertEquals(saved.selectedItem, loaded.selectedItem);
+        assertEquals(saved.currentQuest, loaded.currentQuest);
         // The member who joined has her sprite again.
         assertTrue(loaded.partySprites[2] != null);
         World.waitForFade();
@@ -171,7 +171,7 @@ public class SaveTest {
         });
         GameScreen loaded = (GameScreen) Phone.screen();
         assertEquals(savedStep, loaded.storyStep);
-        assertEquals(1234, loaded.scene.experience);
+        assertEquals(1234, loaded.scene.money);
         assertFalse(loaded.scene.battleMode);
     }
 }

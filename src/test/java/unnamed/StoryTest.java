@@ -113,7 +113,7 @@ public class StoryTest {
         World.fixDice(99);
         walkInto(180, 208);
         final Cutscene battle = battle();
-        assertTrue(game.stageCleared);
+        assertTrue(game.tutorialBattle);
         waitForMessage(18);
         assertEquals(3, Phone.getInt(battle, "enemyCount"));
         Phone.press(-5);
@@ -145,7 +145,7 @@ public class StoryTest {
                 return game.storyStep == 38;
             }
         });
-        assertFalse(game.stageCleared);
+        assertFalse(game.tutorialBattle);
         assertEquals(600, game.scene.partyStats[0][0]);
         assertEquals(60, game.scene.partyStats[0][2]);
         World.backOnTheMap();
@@ -159,7 +159,7 @@ public class StoryTest {
         assertEquals(5, game.scene.getItemCount(3, 0));
         assertEquals(1, game.scene.getItemCount(24, 1));
         assertEquals(1, game.scene.getItemCount(39, 2));
-        assertEquals(200, game.scene.experience);
+        assertEquals(200, game.scene.money);
         for (int i = 23; i < 28; i++) {
             Phone.press(-5);
             assertEquals(GameCore.instance.messages[i], GameCore.instance.messages[12]);
@@ -171,7 +171,7 @@ public class StoryTest {
     @Test
     public void f_aQuestIsAccepted() throws Exception {
         walkInto(180, 160);
-        assertEquals(0, game.scene.selectedItem);
+        assertEquals(0, game.scene.currentQuest);
         assertEquals(1, game.scene.questFlags[0]);
         assertEquals(28, Phone.getInt(GameCore.instance, "messageIndex"));
         dismiss(40);
@@ -191,7 +191,7 @@ public class StoryTest {
     public void h_theQuestIsCompleted() throws Exception {
         walkInto(180, 108);
         assertEquals(2, game.scene.questFlags[0]);
-        assertEquals(-1, game.scene.selectedItem);
+        assertEquals(-1, game.scene.currentQuest);
         assertEquals(36, Phone.getInt(GameCore.instance, "messageIndex"));
         dismiss(42);
     }
@@ -211,7 +211,7 @@ public class StoryTest {
         assertEquals(2, World.stage());
         walkInto(192, 340);
         final Cutscene battle = battle();
-        assertTrue(game.scriptPaused);
+        assertTrue(game.storyBattle);
         World.partyTurn(battle);
         assertEquals(2, Phone.getInt(battle, "enemyCount"));
         World.command(battle, 4);
@@ -232,7 +232,7 @@ public class StoryTest {
                 return game.storyStep == 55;
             }
         });
-        assertFalse(game.scriptPaused);
+        assertFalse(game.storyBattle);
         World.backOnTheMap();
     }
 }

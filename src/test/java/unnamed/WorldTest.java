@@ -171,7 +171,7 @@ public class WorldTest {
         // The herbalist at 252, 180 sells items.
         World.placeAt(252, 204);
         World.faceUp();
-        game.scene.experience = 5000;
+        game.scene.money = 5000;
         Phone.press(-5);
         MenuView menu = openedMenu();
         assertEquals(1, Phone.getInt(menu, "phase"));
@@ -181,7 +181,7 @@ public class WorldTest {
         Phone.press(-3);
         Phone.press(-5);
         assertEquals(99, game.scene.getItemCount(1, 0));
-        assertEquals(5000 - 99 * 20, game.scene.experience);
+        assertEquals(5000 - 99 * 20, game.scene.money);
         Phone.press(-5);
         assertEquals(17, Phone.getInt(GameCore.instance, "messageIndex"));
         Phone.press(-5);
@@ -198,7 +198,7 @@ public class WorldTest {
         Phone.press(-4);
         Phone.press(-5);
         assertEquals(97, game.scene.getItemCount(1, 0));
-        assertEquals(5000 - 99 * 20 + 2 * 10, game.scene.experience);
+        assertEquals(5000 - 99 * 20 + 2 * 10, game.scene.money);
         Phone.press(-7);
         closeMenu();
     }
