@@ -229,7 +229,7 @@ public final class Cutscene implements J2ME.GameScreen {
             Point item = (Point) this.game.scene.items.elementAt(this.selection[0]);
             // Item details are looked up in the shared cache under the item id (`tileX`) as an
             // Integer key.
-            itemInfo = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + item.tileX));
+            itemInfo = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + item.tileX));
         }
 
         if (itemInfo != null) {
@@ -891,7 +891,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 if (this.game.scene.items != null && this.game.scene.items.size() != 0) {
                     // `tileX` is the item id and `tileY` the count shown in the list.
                     this.selectedItem = (Point) this.game.scene.items.elementAt(this.selection[0]);
-                    this.selectedSkill = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + this.selectedItem.tileX));
+                    this.selectedSkill = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + this.selectedItem.tileX));
                     // The item's `defense` field is used as its target mode: 1 applies to the
                     // whole party at once, and every other value goes to choosing a party member
                     // first (state 7).
@@ -2719,7 +2719,7 @@ public final class Cutscene implements J2ME.GameScreen {
         for (int i = this.scrollOffsets[0]; i < this.scrollOffsets[0] + 5; ++i) {
             if (i < this.game.scene.items.size()) {
                 Point item = (Point) this.game.scene.items.elementAt(i);
-                SaveSlot itemInfo = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + item.tileX));
+                SaveSlot itemInfo = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + item.tileX));
                 graphics.drawImage(this.yaoImages[item.tileX], this.originX + 27 + (115 - this.yaoImages[item.tileX].getWidth() >> 1),
                         this.originY + 52 + (i - this.scrollOffsets[0] << 4), 20);
                 // Type icons follow the 24 name images in the same 33-image set, so item ids must

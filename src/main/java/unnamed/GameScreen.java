@@ -142,7 +142,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         setState(1);
         actors.removeAllElements();
         stage = stageId;
-        tileMap = (TileMap) sceneData.npcTable.get(new Integer(stageId));
+        tileMap = (TileMap) sceneData.stageTable.get(new Integer(stageId));
         MapLoader.instance.loadLayer(tileMap, tileMap.layerCount);
         UiFrame.mapWidth = tileMap.layer0[0].length * UiFrame.tileWidth;
         UiFrame.mapHeight = tileMap.layer0.length * UiFrame.tileHeight;
@@ -262,7 +262,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
             // The exit's target loads once the screen is black, when fade type 2 turns into 0.
             if (GameCore.instance.transitionType == 0) {
                 useMap(pendingExit.flags);
-                MapObject arrival = (MapObject) sceneData.itemTable.get(new Integer(pendingExit.count));
+                MapObject arrival = (MapObject) sceneData.objectTable.get(new Integer(pendingExit.count));
                 pendingExit = null;
                 loadStage(arrival.group);
                 placeParty(arrival.x + arrival.width / 2, arrival.y + arrival.height / 2);
@@ -287,7 +287,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      * This stage's event for the current step, where the party stands, or anywhere.
      */
     private MapObject storyEvent(boolean underFoot) {
-        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+        for (Enumeration e = sceneData.objectTable.elements(); e.hasMoreElements();) {
             MapObject object = (MapObject) e.nextElement();
             if (object.kind == 4 && object.group == stage && object.count == storyStep && (!underFoot
                     || GameUtil.rectsOverlap(scene.posX, scene.posY, 0, 0, object.x, object.y, object.width, object.height))) {
@@ -404,7 +404,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      */
     private void endEvent() {
         int next = Integer.MAX_VALUE;
-        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+        for (Enumeration e = sceneData.objectTable.elements(); e.hasMoreElements();) {
             MapObject object = (MapObject) e.nextElement();
             if (object.kind == 4 && object.count > storyStep && object.count < next) {
                 next = object.count;
@@ -473,7 +473,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      * when solid.
      */
     private MapObject objectAt(int x, int y, int width, int height, int kind) {
-        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+        for (Enumeration e = sceneData.objectTable.elements(); e.hasMoreElements();) {
             MapObject object = (MapObject) e.nextElement();
             if (object.group == stage && object.kind == kind && (kind != 0 || object.flags == 1)
                     && GameUtil.rectsOverlap(x, y, width, height, object.x, object.y, object.width, object.height)) {
@@ -505,8 +505,8 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         int y = scene.posY - 4 + (scene.facing == 0 ? -20 : scene.facing == 1 ? 20 : 0);
         Level npc = npcAt(x, y, 0, 0);
         if (npc != null) {
-            if (npc.type == 1 && npc.enemies != null) {
-                talkLines = npc.enemies;
+            if (npc.type == 1 && npc.talkLines != null) {
+                talkLines = npc.talkLines;
                 talkIndex = 0;
                 say((String) talkLines.elementAt(0));
             } else if (npc.type > 1) {
@@ -527,7 +527,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
                 say(-content + "文钱");
             } else {
                 scene.addItem(content, 1, -content);
-                say("获得" + ((SaveSlot) UiFrame.imageCache.get(new Integer(content))).title + "X1");
+                say("获得" + ((SaveSlot) UiFrame.itemTable.get(new Integer(content))).title + "X1");
             }
         }
     }
@@ -655,7 +655,7 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         g.fillRect(0, 0, 240, 320);
         tileMap.drawMap(g, scene.cameraX, scene.cameraY);
         g.setClip(0, 0, 240, 320);
-        for (Enumeration e = sceneData.itemTable.elements(); e.hasMoreElements();) {
+        for (Enumeration e = sceneData.objectTable.elements(); e.hasMoreElements();) {
             MapObject object = (MapObject) e.nextElement();
             if (object.group == stage && object.frameId >= 0 && tileMap.tileImages != null) {
                 g.drawImage(tileMap.tileImages[object.frameId], object.x - scene.cameraX, object.y - scene.cameraY, 20);

@@ -102,7 +102,7 @@ public final class GameUtil {
 		}else {
 			result.player.setFrame(0);
 		}
-		result.enemies=original.enemies;
+		result.talkLines=original.talkLines;
 		result.timer=original.timer;
 		result.tileWidth=original.tileWidth;
 		result.tileHeight=original.tileHeight;

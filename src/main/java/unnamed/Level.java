@@ -10,7 +10,7 @@ public final class Level extends ItemData {
     public Vector triggers;
     public Vector items;
     public Vector npcs;
-    public Vector enemies;
+    public Vector talkLines;
     public Vector doors;
     public Vector bullets;
     public Vector walls;

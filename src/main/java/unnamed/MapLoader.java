@@ -25,19 +25,19 @@ public final class MapLoader {
     }
 
     /**
-     * 加载所有地图数据
-     * 读取地图配置文件并解析
+     * 加载道具数据
+     * 读取道具配置文件并解析
      */
-    public final void loadAllMaps() {
-        // 如果图片缓存为空，则加载地图配置
-        if (UiFrame.imageCache == null) {
-            // 读取地图配置文件
+    public final void loadItems() {
+        // 如果道具表为空，则加载道具配置
+        if (UiFrame.itemTable == null) {
+            // 读取道具配置文件
             String content = GameUtil.stripComments(GameUtil.readResource("/all.map"));
             int begin_index = content.indexOf("{");
             String s1 = content.substring(begin_index + 1, content.indexOf("}", begin_index));
             Tokenizer tokenizer = new Tokenizer(s1, "#");
             Hashtable hashtable = new Hashtable();
-            // 解析每个地图条目
+            // 解析每个道具条目
             do {
                 // An empty or blank entry ends parsing, and later entries are skipped.
                 if (!tokenizer.hasMoreTokens())
@@ -45,30 +45,30 @@ public final class MapLoader {
                 String s2 = tokenizer.nextToken();
                 if (s2.trim().length() == 0)
                     break;
-                // 创建地图数据对象
-                SaveSlot unnamed = new SaveSlot();
-                // 解析地图属性
-                Tokenizer tokenizer1 = new Tokenizer(s2, "|");
-                unnamed.id = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.level = Integer.parseInt(tokenizer1.nextToken().trim());
+                // 创建道具数据对象
+                SaveSlot item = new SaveSlot();
+                // 解析道具属性
+                Tokenizer fields = new Tokenizer(s2, "|");
+                item.id = Integer.parseInt(fields.nextToken().trim());
+                item.level = Integer.parseInt(fields.nextToken().trim());
                 // This field is read only to keep the field order; its value is discarded.
-                Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.title = tokenizer1.nextToken().trim();
-                unnamed.kind = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.text = tokenizer1.nextToken().trim();
-                unnamed.rank = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.exp = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.hp = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.mp = Integer.parseInt(tokenizer1.nextToken().trim());
-                unnamed.attack = Integer.parseInt(tokenizer1.nextToken()
+                Integer.parseInt(fields.nextToken().trim());
+                item.title = fields.nextToken().trim();
+                item.kind = Integer.parseInt(fields.nextToken().trim());
+                item.text = fields.nextToken().trim();
+                item.rank = Integer.parseInt(fields.nextToken().trim());
+                item.exp = Integer.parseInt(fields.nextToken().trim());
+                item.hp = Integer.parseInt(fields.nextToken().trim());
+                item.mp = Integer.parseInt(fields.nextToken().trim());
+                item.attack = Integer.parseInt(fields.nextToken()
                         .trim());
-                unnamed.defense = Integer
-                        .parseInt(tokenizer1.nextToken().trim());
+                item.defense = Integer
+                        .parseInt(fields.nextToken().trim());
                 // A repeated id replaces the earlier entry.
-                hashtable.put(new Integer(unnamed.id), unnamed);
+                hashtable.put(new Integer(item.id), item);
             } while (true);
-            // 将解析结果存入图片缓存
-            UiFrame.imageCache = hashtable;
+            // 将解析结果存入道具表
+            UiFrame.itemTable = hashtable;
         }
     }
 
@@ -78,8 +78,8 @@ public final class MapLoader {
      */
     public final void loadMap(SceneData mapState_) {
         mapState = mapState_;
-        // 首先加载所有地图
-        loadAllMaps();
+        // 首先加载道具
+        loadItems();
         // 读取地图文件
         String s1 = "/map/map" + mapState.sceneId + "/fh.map";
         String content = GameUtil.stripComments(GameUtil.readResource(s1));
@@ -87,14 +87,14 @@ public final class MapLoader {
         int end_index = content.indexOf("}", begin_index);
 
         // 清理之前的NPC表
-        if (mapState.spriteTable != null) {
-            mapState.spriteTable.clear();
-            mapState.spriteTable = null;
+        if (mapState.npcTable != null) {
+            mapState.npcTable.clear();
+            mapState.npcTable = null;
         }
 
         // 加载NPC数据
         String s2 = content.substring(begin_index + 1, end_index);
-        // NPCs load before zones because loadZones reads spriteTable.
+        // NPCs load before zones because loadZones reads npcTable.
         loadNpcs(s2, mapState);
 
         // 加载物品定义
@@ -102,18 +102,18 @@ public final class MapLoader {
         end_index = content.indexOf("}", begin_index + 1);
 
         // 清理之前的物品表
-        if (mapState.itemTable != null) {
-            mapState.itemTable.clear();
-            mapState.itemTable = null;
+        if (mapState.objectTable != null) {
+            mapState.objectTable.clear();
+            mapState.objectTable = null;
         }
 
         s2 = content.substring(begin_index + 1, end_index);
         loadObjectDefs(s2, mapState);
 
         // 清理之前的NPC区域表
-        if (mapState.npcTable != null) {
-            mapState.npcTable.clear();
-            mapState.npcTable = null;
+        if (mapState.stageTable != null) {
+            mapState.stageTable.clear();
+            mapState.stageTable = null;
         }
 
         // 加载NPC区域数据
@@ -157,22 +157,22 @@ public final class MapLoader {
             level.tileWidth = Integer.parseInt(tokenizer1.nextToken().trim());
 
             // 检查是否已存在相同精灵的NPC
-            Level level1 = null;
+            Level template = null;
             // npcKeys stores spriteId + 1 so that 0 marks an unused slot and ends the search.
             for (int i = 0; i < npcIds.length && npcKeys[i] != 0; i++)
                 if (npcKeys[i] == spriteId + 1) {
-                    level1 = (Level) hashtable.get(Integer.valueOf(npcIds[i] + ""));
+                    template = (Level) hashtable.get(Integer.valueOf(npcIds[i] + ""));
                     break;
                 }
 
             // 如果是新NPC，创建新的精灵引用
-            if (level1 == null) {
+            if (template == null) {
                 // At most 60 distinct sprites per map. A 61st overflows the arrays.
                 npcIds[npcCount] = level.id;
                 npcKeys[npcCount++] = spriteId + 1;
                 level.player = new AnimatedSprite("/npc/" + animId + ".sprite", "/npc/" + spriteId + ".png");
             } else
-                level.player = new AnimatedSprite(level1.player);
+                level.player = new AnimatedSprite(template.player);
 
             // 继续解析NPC属性
             level.tileHeight = Integer.parseInt(tokenizer1.nextToken().trim());
@@ -181,15 +181,15 @@ public final class MapLoader {
 
             // 根据NPC类型解析不同的数据
             if (level.type == 1) {
-                // 类型1：普通怪物
+                // 类型1：对话
                 s1 = tokenizer1.nextToken();
                 if (s1 != null) {
                     s1 = s1.trim();
-                    Tokenizer tokenizer2 = new Tokenizer(s1, "^");
+                    Tokenizer lines = new Tokenizer(s1, "^");
                     Vector vector = new Vector();
-                    while (tokenizer2.hasMoreTokens())
-                        vector.addElement(tokenizer2.nextToken().trim());
-                    level.enemies = vector;
+                    while (lines.hasMoreTokens())
+                        vector.addElement(lines.nextToken().trim());
+                    level.talkLines = vector;
                 }
             } else if (level.type == 2) {
                 // 类型2：子弹
@@ -197,14 +197,11 @@ public final class MapLoader {
                 level.bullets = new Vector();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer3 = new Tokenizer(s1, "^");
-                Hashtable hashtable1 = UiFrame.imageCache;
-                while (tokenizer3.hasMoreElements()) {
-                    // Ids are parsed without trim, so spaces throw. An id missing from imageCache
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    // Ids are parsed without trim, so spaces throw. An id missing from itemTable
                     // adds null.
-                    SaveSlot unnamed = (SaveSlot) hashtable1
-                            .get(Integer.valueOf(tokenizer3.nextToken()));
-                    level.bullets.addElement(unnamed);
+                    level.bullets.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             } else if (level.type == 3) {
                 // 类型3：物品
@@ -212,12 +209,9 @@ public final class MapLoader {
                 tokenizer1.nextToken();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer4 = new Tokenizer(s1, "^");
-                Hashtable hashtable2 = UiFrame.imageCache;
-                while (tokenizer4.hasMoreElements()) {
-                    SaveSlot unnamed1 = (SaveSlot) hashtable2.get(Integer
-                            .valueOf(tokenizer4.nextToken()));
-                    level.items.addElement(unnamed1);
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    level.items.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             } else if (level.type == 4) {
                 // 类型4：墙壁
@@ -225,12 +219,9 @@ public final class MapLoader {
                 tokenizer1.nextToken();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer5 = new Tokenizer(s1, "^");
-                Hashtable hashtable3 = UiFrame.imageCache;
-                while (tokenizer5.hasMoreElements()) {
-                    SaveSlot unnamed2 = (SaveSlot) hashtable3
-                            .get(Integer.valueOf(tokenizer5.nextToken()));
-                    level.walls.addElement(unnamed2);
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    level.walls.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             } else if (level.type == 5) {
                 // 类型5：门
@@ -238,12 +229,9 @@ public final class MapLoader {
                 level.doors = new Vector();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer6 = new Tokenizer(s1, "^");
-                Hashtable hashtable4 = UiFrame.imageCache;
-                while (tokenizer6.hasMoreElements()) {
-                    SaveSlot unnamed3 = (SaveSlot) hashtable4
-                            .get(Integer.valueOf(tokenizer6.nextToken()));
-                    level.doors.addElement(unnamed3);
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    level.doors.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             } else if (level.type == 6) {
                 // 类型6：NPC
@@ -251,12 +239,9 @@ public final class MapLoader {
                 tokenizer1.nextToken();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer7 = new Tokenizer(s1, "^");
-                Hashtable hashtable5 = UiFrame.imageCache;
-                while (tokenizer7.hasMoreElements()) {
-                    SaveSlot unnamed4 = (SaveSlot) hashtable5.get(Integer
-                            .valueOf(tokenizer7.nextToken()));
-                    level.npcs.addElement(unnamed4);
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    level.npcs.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             } else if (level.type == 7) {
                 // 类型7：特效
@@ -264,12 +249,9 @@ public final class MapLoader {
                 level.effects = new Vector();
                 s1 = tokenizer1.nextToken().trim();
                 s1 = s1.substring(1, s1.length() - 1);
-                Tokenizer tokenizer8 = new Tokenizer(s1, "^");
-                Hashtable hashtable6 = UiFrame.imageCache;
-                while (tokenizer8.hasMoreElements()) {
-                    SaveSlot unnamed5 = (SaveSlot) hashtable6.get(Integer
-                            .valueOf(tokenizer8.nextToken()));
-                    level.effects.addElement(unnamed5);
+                Tokenizer ids = new Tokenizer(s1, "^");
+                while (ids.hasMoreElements()) {
+                    level.effects.addElement(UiFrame.itemTable.get(Integer.valueOf(ids.nextToken())));
                 }
             }
 
@@ -278,7 +260,7 @@ public final class MapLoader {
         } while (true);
 
         // 将NPC哈希表赋值给地图数据
-        mapState_.spriteTable = hashtable;
+        mapState_.npcTable = hashtable;
     }
 
     // 加载对象定义数据
@@ -309,16 +291,16 @@ public final class MapLoader {
             mapobject.count = Integer.parseInt(tokenizer1.nextToken().trim());
             hashtable.put(new Integer(mapobject.id), mapobject);
         } while (true);
-        mapState_.itemTable = hashtable;
+        mapState_.objectTable = hashtable;
     }
 
     // 加载NPC区域数据
     private static void loadZones(String s1, SceneData mapState_) {
         Tokenizer tokenizer = new Tokenizer(s1, "#");
-        // Zones build up across all zone blocks of one map. loadMap nulls npcTable first so old
+        // Zones build up across all zone blocks of one map. loadMap nulls stageTable first so old
         // zones do not carry over.
-        Hashtable hashtable = mapState_.npcTable;
-        if (mapState_.npcTable == null)
+        Hashtable hashtable = mapState_.stageTable;
+        if (mapState_.stageTable == null)
             hashtable = new Hashtable();
         String s2 = tokenizer.nextToken();
         Tokenizer tokenizer1 = new Tokenizer(s2, "|");
@@ -334,20 +316,20 @@ public final class MapLoader {
         tilemap.layerCount = Integer.parseInt(tokenizer1.nextToken());
         tilemap.objects = new Vector();
         s2 = tokenizer.nextToken().trim();
-        Tokenizer tokenizer3 = new Tokenizer(s2, "|");
+        Tokenizer entries = new Tokenizer(s2, "|");
         try {
             do {
-                if (!tokenizer3.hasMoreTokens())
+                if (!entries.hasMoreTokens())
                     break;
-                String s3 = tokenizer3.nextToken();
+                String s3 = entries.nextToken();
                 s3 = s3.substring(1, s3.length() - 1);
                 int comma_index = s3.indexOf(",");
                 int comma_index1 = s3.indexOf(",", comma_index + 1);
                 int comma_index2 = s3.indexOf(",", comma_index1 + 1);
-                // The entry's first field is a key from spriteTable, so the NPC block must be
+                // The entry's first field is a key from npcTable, so the NPC block must be
                 // loaded before any zone block. An unknown key gives null here and ends this
                 // zone's list through the catch.
-                Level level = (Level) mapState_.spriteTable.get(Integer.valueOf(s3.substring(0, comma_index)));
+                Level level = (Level) mapState_.npcTable.get(Integer.valueOf(s3.substring(0, comma_index)));
                 // Tile column to pixel centre. For example, column 3 with tileWidth 16 gives 3*16
                 // - 8 = 40.
                 level.x = Integer.parseInt(s3.substring(comma_index + 1,
@@ -359,7 +341,7 @@ public final class MapLoader {
                 level.stage = level.y;
                 level.spawnCount = Integer.parseInt(s3
                         .substring(comma_index2 + 1));
-                // The shared template in spriteTable is changed for each entry, so the copy
+                // The shared template in npcTable is changed for each entry, so the copy
                 // freezes this entry's values. The template keeps only the last entry's position.
                 tilemap.objects.addElement(GameUtil.copyPlayer(level));
             } while (true);
@@ -367,7 +349,7 @@ public final class MapLoader {
             exception.printStackTrace();
         }
         hashtable.put(new Integer(tilemap.id), tilemap);
-        mapState_.npcTable = hashtable;
+        mapState_.stageTable = hashtable;
     }
 
 
@@ -386,8 +368,8 @@ public final class MapLoader {
             int rows = dis.read();
             // These overwrite the global tile size that loadZones multiplies by, so zone positions
             // use whatever size was last loaded.
-            UiFrame.tileWidth = (short) dis.readByte();
-            UiFrame.tileHeight = (short) dis.readByte();
+            UiFrame.tileWidth = dis.readByte();
+            UiFrame.tileHeight = dis.readByte();
             tilemap.layer0 = new int[rows][cols];
             tilemap.layer1 = new int[rows][cols];
             tilemap.layer2 = new int[rows][cols];

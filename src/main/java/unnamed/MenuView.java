@@ -291,11 +291,11 @@ public final class MenuView implements GameScreen {
   private void updateDetailLines() {
     SaveSlot entity = null;
     // The buy list holds SaveSlot objects; every other list holds Points whose tileX is the id.
-    // Either way the full definition comes from UiFrame.imageCache, which is keyed by Integer.
+    // Either way the full definition comes from UiFrame.itemTable, which is keyed by Integer.
     if (phase == 1 && tabIndex == 0) {
       if (items != null && items.size() != 0) {
         SaveSlot selectedEntity = (SaveSlot) items.elementAt(cursorPositions[0]);
-        entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(selectedEntity.id + ""));
+        entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(selectedEntity.id + ""));
       }
     } else if (currentItems != null && currentItems.size() != 0) {
       Object placeholder = null;
@@ -306,7 +306,7 @@ public final class MenuView implements GameScreen {
       } else {
         point = (Point) currentItems.elementAt(cursorPositions[0]);
       }
-      entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(point.tileX + ""));
+      entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(point.tileX + ""));
     }
     if (entity != null) {
       detailLines = StringUtil.wrapText(entity.text, UiFrame.font, listWidth, "~");
@@ -1127,7 +1127,7 @@ public final class MenuView implements GameScreen {
                 int cursor = mapIndex;
                 PlayerData state = player;
                 if (player.partyEquips[state.getPartySlot(state.currentMap)][category] > 0) {
-                  SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(""
+                  SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(""
                       + state.partyEquips[state.getPartySlot(state.currentMap)][category]));
                       state.partyMaxStats[cursor][0] -= entity.exp;
                       state.partyMaxStats[cursor][1] -= entity.hp;
@@ -1202,7 +1202,7 @@ public final class MenuView implements GameScreen {
               case 0:
                 if (data.weapons != null && data.weapons.size() != 0) {
                   point = (Point) data.weapons.elementAt(cursorSlot);
-                  if ((entity = (SaveSlot) UiFrame.imageCache
+                  if ((entity = (SaveSlot) UiFrame.itemTable
                       .get(Integer.valueOf("" + point.tileX))).kind != data.getPartySlot(data.currentMap) + 1) {
                     GameCore.instance.showMessage(1);
                     break scope;
@@ -1213,7 +1213,7 @@ public final class MenuView implements GameScreen {
                 if (data.armors != null && data.armors.size() != 0) {
                   point = (Point) data.armors.elementAt(cursorSlot);
                   int slot;
-                  if ((slot = (entity = (SaveSlot) UiFrame.imageCache
+                  if ((slot = (entity = (SaveSlot) UiFrame.itemTable
                       .get(Integer.valueOf("" + point.tileX))).kind) == 0 && data.getPartySlot(data.currentMap) == 0
                       || slot == 1 && data.getPartySlot(data.currentMap) != 0) {
                         break;
@@ -1225,7 +1225,7 @@ public final class MenuView implements GameScreen {
               case 2:
                 if (data.accessories != null && data.accessories.size() != 0) {
                   point = (Point) data.accessories.elementAt(cursorSlot);
-                  entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+                  entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + point.tileX));
                 }
                 break;
               }
@@ -1234,7 +1234,7 @@ public final class MenuView implements GameScreen {
               // partyMaxStats 0 and 1; attack and defense go to partyStats 2 and 3.
               if (entity != null) {
                 if (data.partyEquips[data.getPartySlot(data.currentMap)][category] > 0) {
-                  SaveSlot old = (SaveSlot) UiFrame.imageCache
+                  SaveSlot old = (SaveSlot) UiFrame.itemTable
                       .get(Integer.valueOf("" + data.partyEquips[data.getPartySlot(data.currentMap)][category]));
                       data.partyMaxStats[mapSlot][0] -= old.exp;
                       data.partyMaxStats[mapSlot][1] -= old.hp;
@@ -2059,7 +2059,7 @@ public final class MenuView implements GameScreen {
              break;
             }
         Point point = (Point) currentItems.elementAt(cursorPositions[0]);
-        SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+        SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + point.tileX));
         if (gameState.hasItem(point.tileX, quantity, listMode)) {
            gameState.removeItem(point.tileX, quantity, listMode);
                 // The sale price is half the unit price, rounded down per unit before multiplying;
@@ -2554,7 +2554,7 @@ public final class MenuView implements GameScreen {
                 i++;
                 break;
               case 2:
-                entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf(""
+                entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(""
                       + menu2.gameState.questRewards[menu2.gameState.currentQuest][i]));
                 gfx2.drawImage(menu2.yaoImages[24 + entity.level], menu2.originX + 30,
                   menu2.panelY + 50 + 30 + j * 17, 20);
@@ -2667,7 +2667,7 @@ public final class MenuView implements GameScreen {
       for (int i = scrollOffsets[0]; i < scrollOffsets[0] + 5; i++) {
         if (i < items.size()) {
           SaveSlot entity = (SaveSlot) items.elementAt(i);
-          SaveSlot selected = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + entity.id));
+          SaveSlot selected = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + entity.id));
           switch (listMode) {
           case 0:
             // The entity id indexes yaoImages directly, and 24 + iconIndex picks the small icon.
@@ -3158,7 +3158,7 @@ public final class MenuView implements GameScreen {
       for (int i = menu.scrollOffsets[0]; i < menu.scrollOffsets[0] + 5; i++) {
         if (i < menu.currentItems.size()) {
           Point point = (Point) menu.currentItems.elementAt(i);
-          SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+          SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + point.tileX));
           switch (menu.listMode) {
           case 0:
             gfx.drawImage(menu.yaoImages[point.tileX], menu.originX + 27 + (115 - menu.yaoImages[point.tileX].getWidth() >> 1),
@@ -3270,7 +3270,7 @@ public final class MenuView implements GameScreen {
       fillPanel(graphics, 2, 16, i - originX, j - panelY + 22, 120, 1);
       graphics.drawImage(commonIcons[14], i + 60, j + 12, 3);
       Point point = (Point) currentItems.elementAt(cursorPositions[0]);
-      SaveSlot entity = (SaveSlot) UiFrame.imageCache.get(Integer.valueOf("" + point.tileX));
+      SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + point.tileX));
       // Sale total at half price per unit, as in handleSubKey. The maximum shown is the owned
       // count.
       UiFrame.drawDigits(graphics, digitImages[0], quantity * (entity.rank / 2), i + 60, j + 52, 5, 7, 0, true);

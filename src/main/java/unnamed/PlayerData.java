@@ -591,7 +591,7 @@ public final class PlayerData {
      * 0 and 1 restore stats as a percentage of the maxima.
      */
     public final void useItem(int itemId, int memberIndex, int forceSingle) {
-        SaveSlot item = (SaveSlot) UiFrame.imageCache
+        SaveSlot item = (SaveSlot) UiFrame.itemTable
                 .get(Integer.valueOf(new StringBuffer().append("").append(itemId).toString()));
 
         int effectType;

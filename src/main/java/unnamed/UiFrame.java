@@ -23,7 +23,7 @@ public final class UiFrame{
 	private static Image[] frameImages;
 	private static Image frameCornerImage; // 小框图片
 	private static Image frameCenterImage; // 框中间填充
-	public static Hashtable imageCache; 
+	public static Hashtable itemTable; 
 
 	static {
 		font.charWidth('字'); // 返回值未使用
