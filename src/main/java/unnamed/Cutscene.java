@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battle screen run as a state machine on `state`. `update()` moves menus and timers, `onKey`
+ * Battle screen run as a state machine on `state`. `update()` moves menus and timers, `handleKey`
  * handles input, and `paint` both draws and advances the turn logic: enemy attacks, hero attacks
  * and skill animations each take one step per `paint` call. Resources arrive in stages through
  * `handleCommand` and are loaded lazily or dropped as menus open and close.
@@ -40,18 +40,18 @@ public final class Cutscene implements J2ME.GameScreen {
     private int[] bounceOffsets = {-1, -1, -4, -4, -8, -8, -12, -12, -8, -8, -4, -4, -1, -1};
     private int bounceIndex;
     private int cursorPos;
-    private int panelX;
-    private int panelTargetX;
-    private int panelTargetY;
+    private int barY;
+    private int barX;
+    private int barTargetY;
     private int phase;
-    private boolean skillTriggered;
+    private boolean revivePending;
     private boolean pendingConfirm;
     private boolean playerTurnStart;
     private boolean turnReady;
     private int shakeOffset;
     private byte battlePhase;
     private int frameCounter;
-    private AnimatedSprite slashEffect;
+    private AnimatedSprite chargeEffect;
     private int heroIndex;
     private int enemyIndex;
     private int targetIndex;
@@ -66,14 +66,14 @@ public final class Cutscene implements J2ME.GameScreen {
      */
     private int[][] heroYs = {{160}, {120, 210}, {120, 160, 210}};
     private int enemyX = 200;
-    private int hitChance;
+    private int escapeChance;
     private boolean escaped;
     private int[] rewards = new int[3];
     private int escapeTimer;
     private int enemyCount;
     private int[] heroStates;
-    private boolean counterAttack;
-    private int damageModifier;
+    private boolean attackPoseEnded;
+    private int skillScope;
     private int[] pendingHit;
     private Vector floatingTexts = new Vector();
     private Image[] menuImages;
@@ -92,8 +92,8 @@ public final class Cutscene implements J2ME.GameScreen {
     private Image[] actImages;
     private Image[] iconImages;
     private Image[] statusIcons;
-    private Image[] fontImages;
-    private Image swordImage;
+    private Image[] rewardLabels;
+    private Image slashImage;
     private Image[] hpBarImages;
     private boolean battleEnded;
     private byte subState;
@@ -139,7 +139,7 @@ public final class Cutscene implements J2ME.GameScreen {
     private int lineWidth = 100;
     private int maxLines;
     private boolean descOverflow;
-    private boolean autoSkill;
+    private boolean lastItemUsed;
     private int panelW = 120;
     private int panelH = 40;
     /**
@@ -151,7 +151,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * (320 - 40) / 2 = 140, the vertical centre for the 320 px tall screen.
      */
     private int panelTop = 320 - panelH >> 1;
-    private int hpTextY = 106;
+    private int rewardPanelY = 106;
     private AnimatedSprite huanEffect;
     /**
      * Current positions of the five fire projectiles. `drawFireAttack` replaces this array with a
@@ -167,25 +167,25 @@ public final class Cutscene implements J2ME.GameScreen {
     private int[] hitTimers = new int[5];
     private int hitDuration = 15;
     /**
-     * Per strike: x, y, and in [2] the animation step that `drawCritFlash` derives from the
+     * Per strike: x, y, and in [2] the animation step that `drawTripleStrike` derives from the
      * strike's timer.
      */
     private int[][] hitPos = new int[3][3];
     /**
-     * Despite the name, these hold each strike's target point. `drawCritFlash` divides them by
-     * `hitDuration` to get the per-frame step.
+     * Each strike's target point. `drawTripleStrike` divides them by `hitDuration` to get the
+     * per-frame step.
      */
-    private int[][] hitVelocities = new int[3][2];
+    private int[][] strikeTargets = new int[3][2];
     private int[] strikeTimers = new int[3];
     private AnimatedSprite resultEffect;
     private int turnTimer;
-    private int lastHeroIndex;
+    private int refundSlot;
     private int pendingRefund;
     private Point selectedItem;
-    private SaveSlot selectedSkill;
-    private int skillTarget;
+    private SaveSlot selectedItemInfo;
+    private int itemTargetMode;
     private int blinkCounter;
-    private boolean fullScreenFlash;
+    private boolean blackout;
     private int idleCounter;
     private boolean victory;
     private boolean victoryShown;
@@ -223,7 +223,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Re-wraps the description of the item under the item cursor into `lineWidth`-wide lines. If
      * there is no item, the previous lines are kept.
      */
-    private void refreshSkillDesc() {
+    private void refreshItemDesc() {
         SaveSlot itemInfo = null;
         if (this.game.scene.items != null && this.game.scene.items.size() != 0) {
             Point item = (Point) this.game.scene.items.elementAt(this.selection[0]);
@@ -269,13 +269,12 @@ public final class Cutscene implements J2ME.GameScreen {
         this.targetIndex = 0;
         this.subState = 0;
         this.textScrollX = this.originX + 100;
-        this.autoSkill = false;
-        this.hpTextY = 106;
-        this.panelTargetX = 68;
-        // `panelX` is used as the bar's y coordinate. It starts at 320, below the screen, and
-        // slides up to `panelTargetY`.
-        this.panelX = 320;
-        this.panelTargetY = 210;
+        this.lastItemUsed = false;
+        this.rewardPanelY = 106;
+        this.barX = 68;
+        // `barY` starts at 320, below the screen, and slides up to `barTargetY`.
+        this.barY = 320;
+        this.barTargetY = 210;
         this.phase = 0;
 
         // Any hero left at 0 hp or below is set to 1 hp, so the party never leaves a battle at
@@ -291,7 +290,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Places each hero at its party position. Enemies go in a column at `enemyX`, spaced by the y
      * table row for `enemyCount`.
      */
-    private void layoutEnemies() {
+    private void layoutCombatants() {
         for (int i = 0; i < this.game.scene.partySize; ++i) {
             int slot;
             // A negative slot means no hero at that party position; that position is skipped.
@@ -344,8 +343,8 @@ public final class Cutscene implements J2ME.GameScreen {
 
     /**
      * Per-frame pose machine for one hero. 1 and 4 play once and return to idle. 2 plays the
-     * attack and then sets `counterAttack`, which ends the attack in state 5. 3 is held. 5 plays
-     * once and moves to 6. 6 is held until `skillTriggered`.
+     * attack and then sets `attackPoseEnded`, which ends the attack in state 5. 3 is held. 5 plays
+     * once and moves to 6. 6 is held until `revivePending`.
      */
     private void updateHero(int slot) {
         // A hero at 0 hp or below is forced into pose 5, unless it already lies in pose 6.
@@ -368,7 +367,7 @@ public final class Cutscene implements J2ME.GameScreen {
             this.game.scene.partySprites[slot].setAction(2);
             if (this.isAnimationDone(slot)) {
                 this.heroStates[slot] = 0;
-                this.counterAttack = true;
+                this.attackPoseEnded = true;
                 return;
             }
             break;
@@ -391,11 +390,11 @@ public final class Cutscene implements J2ME.GameScreen {
             break;
         case 6:
             this.game.scene.partySprites[slot].setAction(6);
-            // `skillTriggered` is set by `useSkill` for item kinds 18 and 19. Its single use here
+            // `revivePending` is set by `useSelectedItem` for item kinds 18 and 19. Its single use here
             // lifts one downed hero back to idle and clears the flag.
-            if (this.skillTriggered) {
+            if (this.revivePending) {
                 this.heroStates[slot] = 0;
-                this.skillTriggered = false;
+                this.revivePending = false;
                 return;
             }
             break;
@@ -452,7 +451,7 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         // Scripted battle: messages 18 to 21 appear one after another. Each step waits for a
-        // condition and then places the command cursor on a fixed command. `onKey` accepts only
+        // condition and then places the command cursor on a fixed command. `handleKey` accepts only
         // confirm while this is running.
         if (this.game.tutorialBattle) {
             switch (this.phaseCounter) {
@@ -494,22 +493,22 @@ public final class Cutscene implements J2ME.GameScreen {
 
         switch (this.state) {
         case 0:
-            // Phase 0 slides the command bar up 10 px per frame until it reaches `panelTargetY`.
+            // Phase 0 slides the command bar up 10 px per frame until it reaches `barTargetY`.
             // Phase 1 waits for confirm. Phase 2 slides it down and then acts on the chosen
             // command.
             if (this.phase == 0) {
-                this.panelX -= 10;
-                if (this.panelX <= this.panelTargetY) {
-                    this.panelX = this.panelTargetY;
+                this.barY -= 10;
+                if (this.barY <= this.barTargetY) {
+                    this.barY = this.barTargetY;
                     this.phase = 1;
                 }
                 return;
             }
 
             if (this.phase == 2) {
-                this.panelX += 10;
-                if (this.panelX >= 320) {
-                    this.panelX = 320;
+                this.barY += 10;
+                if (this.barY >= 320) {
+                    this.barY = 320;
                     // Command order on the bar: 0 attack, 1 skill menu, 2 item menu, 3 defend, 4
                     // escape.
                     switch (this.cursorPos) {
@@ -520,7 +519,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         this.setState(2);
                         return;
                     case 2:
-                        this.refreshSkillDesc();
+                        this.refreshItemDesc();
                         this.setState(3);
                         return;
                     case 3:
@@ -538,9 +537,9 @@ public final class Cutscene implements J2ME.GameScreen {
                         }
 
                         int roll;
-                        // Escape succeeds when the roll is below `hitChance`, which is set to 50
+                        // Escape succeeds when the roll is below `escapeChance`, which is set to 50
                         // when each battle is set up.
-                        if ((roll = UiFrame.randomExcept(-1, 100)) < this.hitChance) {
+                        if ((roll = UiFrame.randomExcept(-1, 100)) < this.escapeChance) {
                             this.escaped = true;
                             this.resultIndex = 0;
                             return;
@@ -559,7 +558,7 @@ public final class Cutscene implements J2ME.GameScreen {
             this.advanceBounce();
             return;
         case 2:
-            this.slideIn();
+            this.animateMenuWindow();
             return;
         case 3:
             // Overflowing description text climbs 1 px per frame. Once its last line passes the
@@ -576,7 +575,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 this.descY = this.originY + 132;
             }
 
-            this.slideIn();
+            this.animateMenuWindow();
             return;
         case 4:
             return;
@@ -589,9 +588,9 @@ public final class Cutscene implements J2ME.GameScreen {
         case 10:
             // The reward panel rises 3 px per frame from 106 to 25, which takes 27 frames. It then
             // holds for 21 frames before state 13.
-            this.hpTextY -= 3;
-            if (this.hpTextY <= 25) {
-                this.hpTextY = 25;
+            this.rewardPanelY -= 3;
+            if (this.rewardPanelY <= 25) {
+                this.rewardPanelY = 25;
                 if (++this.idleCounter > 20) {
                     this.idleCounter = 0;
                     this.setState(13);
@@ -630,7 +629,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Bobs the item list arrows and slides the item or skill window. `subState` 0 slides it in, 1
      * means open, 2 slides it out.
      */
-    private void slideIn() {
+    private void animateMenuWindow() {
         if (this.bobFrames[0] < this.menuBobX.length - 1) {
             ++this.bobFrames[0];
         } else {
@@ -724,10 +723,10 @@ public final class Cutscene implements J2ME.GameScreen {
                 break;
             case -5:
             case 53:
-                // `counterAttack` is cleared so state 5 plays the attack animation rather than
+                // `attackPoseEnded` is cleared so state 5 plays the attack animation rather than
                 // ending the turn at once.
                 this.setState(5);
-                this.counterAttack = false;
+                this.attackPoseEnded = false;
                 break;
             case -4:
             case -2:
@@ -782,41 +781,41 @@ public final class Cutscene implements J2ME.GameScreen {
                         if (slot == 0) {
                             if (this.selection[1] == 0) {
                                 // The next state depends on hero and skill: 8 asks for an enemy, 9
-                                // plays at once, 12 asks for a party member. `damageModifier` 0
+                                // plays at once, 12 asks for a party member. `skillScope` 0
                                 // strikes one enemy and 1 strikes every living enemy.
                                 this.setState(8);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else if (this.selection[1] == 1) {
                                 this.setState(9);
-                                this.damageModifier = 1;
+                                this.skillScope = 1;
                             } else if (this.selection[1] == 2) {
                                 this.setState(9);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else {
                                 this.setState(9);
-                                this.damageModifier = 1;
+                                this.skillScope = 1;
                             }
                         } else if (slot == 1) {
                             if (this.selection[1] == 0) {
                                 this.setState(12);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else if (this.selection[1] == 1) {
                                 this.setState(8);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else if (this.selection[1] == 2 || this.selection[1] == 3) {
                                 this.setState(9);
-                                this.damageModifier = 1;
+                                this.skillScope = 1;
                             }
                         } else if (slot == 2) {
                             if (this.selection[1] == 0) {
                                 this.setState(8);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else if (this.selection[1] == 1) {
                                 this.setState(12);
-                                this.damageModifier = 0;
+                                this.skillScope = 0;
                             } else {
                                 this.setState(9);
-                                this.damageModifier = 1;
+                                this.skillScope = 1;
                             }
                         }
 
@@ -827,9 +826,9 @@ public final class Cutscene implements J2ME.GameScreen {
                             // State 12 skills are not charged here. For them, any deduction
                             // happens when the party target is confirmed.
                             if (this.state != 12) {
-                                this.lastHeroIndex = slot;
+                                this.refundSlot = slot;
                                 // The cost is remembered so that cancelling the enemy choice in
-                                // `handleSubKey` can give it back.
+                                // `handleEnemyTargetKey` can give it back.
                                 this.pendingRefund = this.game.scene.skillMpCosts[slot][this.selection[1]];
                                 this.game.scene.partyStats[slot][1] -= this.pendingRefund;
                             }
@@ -891,38 +890,38 @@ public final class Cutscene implements J2ME.GameScreen {
                 if (this.game.scene.items != null && this.game.scene.items.size() != 0) {
                     // `tileX` is the item id and `tileY` the count shown in the list.
                     this.selectedItem = (Point) this.game.scene.items.elementAt(this.selection[0]);
-                    this.selectedSkill = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + this.selectedItem.tileX));
+                    this.selectedItemInfo = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + this.selectedItem.tileX));
                     // The item's `defense` field is used as its target mode: 1 applies to the
                     // whole party at once, and every other value goes to choosing a party member
                     // first (state 7).
-                    this.skillTarget = this.selectedSkill.defense;
+                    this.itemTargetMode = this.selectedItemInfo.defense;
                     this.releaseMenuImages();
                     this.releaseYaoImages();
-                    if (this.skillTarget > 5) {
+                    if (this.itemTargetMode > 5) {
                         this.setState(7);
                         break;
                     }
 
-                    if (this.skillTarget > 1) {
+                    if (this.itemTargetMode > 1) {
                         this.setState(7);
                         break;
                     }
 
-                    if (this.skillTarget == 0) {
+                    if (this.itemTargetMode == 0) {
                         this.setState(7);
                         break;
                     }
 
-                    if (this.skillTarget == 1) {
-                        // `autoSkill` is set by `useSkill` when the stack held one item, and
+                    if (this.itemTargetMode == 1) {
+                        // `lastItemUsed` is set by `useSelectedItem` when the stack held one item, and
                         // cleared when the next hero's turn starts. While it is set, the use is
                         // refused with message 0.
-                        if (this.autoSkill) {
+                        if (this.lastItemUsed) {
                             GameCore.instance.showMessage(0);
                             break;
                         }
 
-                        this.useSkill();
+                        this.useSelectedItem();
                     }
                 }
                 break;
@@ -951,13 +950,13 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             // The description follows the cursor after every key.
-            this.refreshSkillDesc();
+            this.refreshItemDesc();
             return;
         case 7:
             switch (key) {
             case -7:
                 this.setState(0);
-                this.autoSkill = false;
+                this.lastItemUsed = false;
                 this.targetIndex = 0;
                 break;
             case -6:
@@ -968,12 +967,12 @@ public final class Cutscene implements J2ME.GameScreen {
                 break;
             case -5:
             case 53:
-                if (this.autoSkill) {
+                if (this.lastItemUsed) {
                     GameCore.instance.showMessage(0);
                     break;
                 }
 
-                this.useSkill();
+                this.useSelectedItem();
                 break;
             case -2:
             case 56:
@@ -989,7 +988,7 @@ public final class Cutscene implements J2ME.GameScreen {
             }
             return;
         case 8:
-            this.handleSubKey(key);
+            this.handleEnemyTargetKey(key);
             return;
         case 12:
             switch (key) {
@@ -1115,12 +1114,12 @@ public final class Cutscene implements J2ME.GameScreen {
      * Key handling for choosing an enemy for a skill (state 8). Confirm starts the skill animation
      * in state 9.
      */
-    private void handleSubKey(int key) {
+    private void handleEnemyTargetKey(int key) {
         switch (key) {
         case -7:
             // give back the MP paid for the skill when the target choice is cancelled
             if (this.pendingRefund > 0) {
-                this.game.scene.partyStats[this.lastHeroIndex][1] += this.pendingRefund;
+                this.game.scene.partyStats[this.refundSlot][1] += this.pendingRefund;
                 this.pendingRefund = 0;
             }
 
@@ -1160,53 +1159,53 @@ public final class Cutscene implements J2ME.GameScreen {
      * Uses one of the selected item on `targetIndex` and then ends the hero's turn. Some kinds are
      * refused first, which returns to the command bar and shows a message without using the item.
      */
-    private void useSkill() {
+    private void useSelectedItem() {
         if (this.game.scene.items != null && this.game.scene.items.size() != 0
                 && this.game.scene.hasItem(this.selectedItem.tileX, 1, 0)) {
-            // Using the last item of a stack sets `autoSkill`, which blocks further uses until the
+            // Using the last item of a stack sets `lastItemUsed`, which blocks further uses until the
             // next hero's turn.
             if (this.selectedItem.tileY == 1) {
-                this.autoSkill = true;
+                this.lastItemUsed = true;
             }
 
-            if (this.selectedSkill.kind != 18 && this.selectedSkill.kind != 19) {
+            if (this.selectedItemInfo.kind != 18 && this.selectedItemInfo.kind != 19) {
                 // Kinds 14–16 each need a non-zero `statusEffects` entry 0, 1 or 2 on the target. Kind
                 // 17 is refused only when all three are zero.
-                if (this.selectedSkill.kind >= 14 && this.selectedSkill.kind <= 17) {
-                    if (this.selectedSkill.kind == 14 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0) {
+                if (this.selectedItemInfo.kind >= 14 && this.selectedItemInfo.kind <= 17) {
+                    if (this.selectedItemInfo.kind == 14 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0) {
                         GameCore.instance.showMessage(11);
                         this.setState(0);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 15 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][1] == 0) {
+                    if (this.selectedItemInfo.kind == 15 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][1] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 16 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
+                    if (this.selectedItemInfo.kind == 16 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
 
-                    if (this.selectedSkill.kind == 17 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0
+                    if (this.selectedItemInfo.kind == 17 && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][0] == 0
                             && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][1] == 0
                             && this.game.scene.statusEffects[this.game.scene.getPartySlot(this.targetIndex)][2] == 0) {
                         this.setState(0);
                         GameCore.instance.showMessage(11);
                         return;
                     }
-                } else if (this.selectedSkill.kind >= 0 && this.selectedSkill.kind <= 7
+                } else if (this.selectedItemInfo.kind >= 0 && this.selectedItemInfo.kind <= 7
                         && this.game.scene.partyStats[this.game.scene.getPartySlot(this.targetIndex)][0] <= 0) {
                     this.setState(0);
                     GameCore.instance.showMessage(9);
                     return;
                 }
-            } else if (this.selectedSkill.exp > 100
+            } else if (this.selectedItemInfo.exp > 100
                     && this.game.scene.partyStats[this.game.scene.getPartySlot(this.targetIndex)][0] > 0
-                    || this.selectedSkill.exp < 100
+                    || this.selectedItemInfo.exp < 100
                     && this.game.scene.partyStats[this.game.scene.getPartySlot(this.targetIndex)][0] <= 0) {
                 this.setState(0);
                 GameCore.instance.showMessage(9);
@@ -1216,7 +1215,7 @@ public final class Cutscene implements J2ME.GameScreen {
             // One item is removed from the bag before its effect is applied through the scene.
             this.game.scene.removeItem(this.selectedItem.tileX, 1, 0);
             this.game.scene.useItem(this.selectedItem.tileX, this.game.scene.getPartySlot(this.targetIndex), 0);
-            if (this.skillTarget == 0) {
+            if (this.itemTargetMode == 0) {
                 int slot = this.game.scene.getPartySlot(this.targetIndex);
                 int x = this.game.scene.partySprites[slot].getX();
                 int y = this.game.scene.partySprites[slot].getY();
@@ -1224,21 +1223,21 @@ public final class Cutscene implements J2ME.GameScreen {
                 // Shown gain is a percentage of the hero's maximum. `exp` scales max stat 0 and
                 // `hp` scales max stat 1; for example 400 max with `exp` 30 shows 120. Stat 0's
                 // number is drawn 30 px higher so the two don't overlap.
-                if (this.selectedSkill.exp > 0 && this.selectedSkill.hp > 0) {
-                    this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedSkill.exp / 100, 2, x, y - height - 30);
-                    this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedSkill.hp / 100, 2, x, y - height);
-                } else if (this.selectedSkill.exp > 0) {
-                    this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedSkill.exp / 100, 2, x, y - height - 30);
-                } else if (this.selectedSkill.hp > 0) {
-                    this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedSkill.hp / 100, 2, x, y - height);
+                if (this.selectedItemInfo.exp > 0 && this.selectedItemInfo.hp > 0) {
+                    this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedItemInfo.exp / 100, 2, x, y - height - 30);
+                    this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedItemInfo.hp / 100, 2, x, y - height);
+                } else if (this.selectedItemInfo.exp > 0) {
+                    this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedItemInfo.exp / 100, 2, x, y - height - 30);
+                } else if (this.selectedItemInfo.hp > 0) {
+                    this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedItemInfo.hp / 100, 2, x, y - height);
                 }
 
-                // Kinds 18 and 19 raise `skillTriggered`, which lets `updateHero` bring a downed
+                // Kinds 18 and 19 raise `revivePending`, which lets `updateHero` bring a downed
                 // hero back to idle.
-                if (this.selectedSkill.kind == 18 || this.selectedSkill.kind == 19) {
-                    this.skillTriggered = true;
+                if (this.selectedItemInfo.kind == 18 || this.selectedItemInfo.kind == 19) {
+                    this.revivePending = true;
                 }
-            } else if (this.skillTarget == 1) {
+            } else if (this.itemTargetMode == 1) {
                 // Whole-party items show numbers only over heroes with hp above zero.
                 for (int i = 0; i < this.game.scene.partySize; ++i) {
                     if (this.game.scene.partyStats[this.game.scene.getPartySlot(i)][0] > 0) {
@@ -1246,13 +1245,13 @@ public final class Cutscene implements J2ME.GameScreen {
                         int x = this.game.scene.partySprites[slot].getX();
                         int y = this.game.scene.partySprites[slot].getY();
                         int height = this.game.scene.partySprites[slot].getHeight();
-                        if (this.selectedSkill.exp > 0 && this.selectedSkill.hp > 0) {
-                            this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedSkill.exp / 100, 2, x, y - height - 30);
-                            this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedSkill.hp / 100, 2, x, y - height);
-                        } else if (this.selectedSkill.exp > 0) {
-                            this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedSkill.exp / 100, 2, x, y - height - 30);
-                        } else if (this.selectedSkill.hp > 0) {
-                            this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedSkill.hp / 100, 2, x, y - height);
+                        if (this.selectedItemInfo.exp > 0 && this.selectedItemInfo.hp > 0) {
+                            this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedItemInfo.exp / 100, 2, x, y - height - 30);
+                            this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedItemInfo.hp / 100, 2, x, y - height);
+                        } else if (this.selectedItemInfo.exp > 0) {
+                            this.addFloatingText(this.game.scene.partyMaxStats[slot][0] * this.selectedItemInfo.exp / 100, 2, x, y - height - 30);
+                        } else if (this.selectedItemInfo.hp > 0) {
+                            this.addFloatingText(this.game.scene.partyMaxStats[slot][1] * this.selectedItemInfo.hp / 100, 2, x, y - height);
                         }
                     }
                 }
@@ -1277,7 +1276,7 @@ public final class Cutscene implements J2ME.GameScreen {
         // The background sits 60 px above the top of the screen and moves with the shake offset.
         graphics.drawImage(this.background, 0, -60 + this.shakeOffset, 20);
         // Blacks out the background during the rain attack.
-        if (this.fullScreenFlash) {
+        if (this.blackout) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
         }
@@ -1302,7 +1301,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 graphics.setClip(0, 0, 240, 320);
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.enemies[i].hp, this.enemies[i].getOffsetX() - 9,
                         this.enemies[i].getOffsetY() - 69, 5, 7, 0, true);
-                graphics.drawImage(this.swordImage, this.enemies[i].getOffsetX() - 4, this.enemies[i].getOffsetY() - 63, 36);
+                graphics.drawImage(this.slashImage, this.enemies[i].getOffsetX() - 4, this.enemies[i].getOffsetY() - 63, 36);
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.enemies[i].maxHp, this.enemies[i].getOffsetX() + 3,
                         this.enemies[i].getOffsetY() - 69, 5, 7, 0, false);
             }
@@ -1410,7 +1409,7 @@ public final class Cutscene implements J2ME.GameScreen {
                             if (this.enemyIndex > this.enemyCount - 1) {
                                 this.cursorPos = 0;
                                 this.selectEnemy();
-                                this.setPartyStart(true);
+                                this.selectHero(true);
                                 this.setState(0);
                                 this.playerTurnStart = true;
                                 this.turnReady = true;
@@ -1421,7 +1420,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         // Picks a new random living hero as this enemy's target and stores it in
                         // `heroIndex`.
                         this.rollEnemyAction();
-                        this.setPartyStart(false);
+                        this.selectHero(false);
                         this.turnReady = false;
                     } else if (!this.battleEnded) {
                         this.battleEnded = true;
@@ -1467,10 +1466,10 @@ public final class Cutscene implements J2ME.GameScreen {
 
         if (this.state == 5) {
             this.turnReady = false;
-            // `counterAttack` is set by `updateHero` when the attack pose ends, so the turn
+            // `attackPoseEnded` is set by `updateHero` when the attack pose ends, so the turn
             // finishes on the following frame.
-            if (this.counterAttack) {
-                this.counterAttack = false;
+            if (this.attackPoseEnded) {
+                this.attackPoseEnded = false;
                 this.finishHeroTurn(heroSlot);
             } else {
                 // Hero slot 1 attacks from 110 px in front of the enemy; the others from 60 px.
@@ -1524,9 +1523,9 @@ public final class Cutscene implements J2ME.GameScreen {
                 break;
             case 1:
                 this.setHeroState(heroSlot, 1);
-                this.slashEffect.paint(graphics, this.heroXs[this.game.scene.partySize - 1][this.heroIndex] + 10,
+                this.chargeEffect.paint(graphics, this.heroXs[this.game.scene.partySize - 1][this.heroIndex] + 10,
                         this.heroYs[this.game.scene.partySize - 1][this.heroIndex] - 10);
-                this.slashEffect.update();
+                this.chargeEffect.update();
                 if (++this.frameCounter >= 20) {
                     this.frameCounter = 0;
                     this.battlePhase = 2;
@@ -1535,7 +1534,7 @@ public final class Cutscene implements J2ME.GameScreen {
             case 2:
                 // Single-target and support skills are handled here. The `break` below skips the
                 // all-enemy animations further down.
-                if (this.damageModifier == 0) {
+                if (this.skillScope == 0) {
                     switch (heroSlot) {
                     case 0:
                         switch (this.selection[1]) {
@@ -1598,10 +1597,10 @@ public final class Cutscene implements J2ME.GameScreen {
                     case 1:
                         switch (this.selection[1]) {
                         case 0:
-                            this.drawSkillEffect(graphics, 0);
+                            this.drawSupportSkill(graphics, 0);
                             break;
                         case 1:
-                            this.drawCritFlash(graphics);
+                            this.drawTripleStrike(graphics);
                             break;
                         default:
                             break;
@@ -1633,7 +1632,7 @@ public final class Cutscene implements J2ME.GameScreen {
                             }
                             break;
                         case 1:
-                            this.drawSkillEffect(graphics, 1);
+                            this.drawSupportSkill(graphics, 1);
                             break;
                         default:
                             break;
@@ -1645,7 +1644,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     break;
                 }
 
-                // All-enemy skills (`damageModifier` 1).
+                // All-enemy skills (`skillScope` 1).
                 switch (heroSlot) {
                 case 0:
                     switch (this.selection[1]) {
@@ -1718,7 +1717,7 @@ public final class Cutscene implements J2ME.GameScreen {
                         }
                         break;
                     case 3:
-                        this.drawCritFlash(graphics);
+                        this.drawTripleStrike(graphics);
                         // Draws each strike three more times at fixed offsets around it.
                         for (int i = 0; i < 3; ++i) {
                             if (this.strikeTimers[i] > 0 && this.strikeTimers[i] < this.hitDuration + 1) {
@@ -1790,20 +1789,20 @@ public final class Cutscene implements J2ME.GameScreen {
         case 0:
             // The clip keeps the sliding bar inside a 104×43 box at its final spot. Icons are 20
             // px apart, and index i + 5 is the unselected look.
-            graphics.setClip(this.panelTargetX, this.panelTargetY, 104, 43);
-            graphics.drawImage(this.actImages[1], this.panelTargetX, this.panelX, 20);
+            graphics.setClip(this.barX, this.barTargetY, 104, 43);
+            graphics.drawImage(this.actImages[1], this.barX, this.barY, 20);
             for (int i = 0; i < 5; ++i) {
                 if (this.cursorPos == i) {
                     // In the scripted battle, the selected icon blinks every 8 frames.
                     if (this.game.tutorialBattle && ++this.blinkCounter % 16 >= 8) {
-                        graphics.drawImage(this.iconImages[i + 5], this.panelTargetX + 4 + i * 20, this.panelX + 5, 20);
+                        graphics.drawImage(this.iconImages[i + 5], this.barX + 4 + i * 20, this.barY + 5, 20);
                     } else {
-                        graphics.drawImage(this.iconImages[i], this.panelTargetX + 4 + i * 20, this.panelX + 5, 20);
+                        graphics.drawImage(this.iconImages[i], this.barX + 4 + i * 20, this.barY + 5, 20);
                     }
 
-                    graphics.drawImage(this.actImages[this.cursorPos + 5], this.panelTargetX + 50, this.panelX + 24, 17);
+                    graphics.drawImage(this.actImages[this.cursorPos + 5], this.barX + 50, this.barY + 24, 17);
                 } else {
-                    graphics.drawImage(this.iconImages[i + 5], this.panelTargetX + 4 + i * 20, this.panelX + 5, 20);
+                    graphics.drawImage(this.iconImages[i + 5], this.barX + 4 + i * 20, this.barY + 5, 20);
                 }
             }
 
@@ -2278,7 +2277,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Support skills on the chosen party member. After 20 frames, mode 0 heals 80% of max stat 0
      * and mode 1 clears all three `statusEffects` entries.
      */
-    private void drawSkillEffect(Graphics graphics, int mode) {
+    private void drawSupportSkill(Graphics graphics, int mode) {
         this.loadSkillSprites(1, 0);
         this.skillEffects[0].setAction(0);
         this.skillEffects[0].setPosition(this.heroXs[this.game.scene.partySize - 1][this.targetIndex],
@@ -2311,16 +2310,16 @@ public final class Cutscene implements J2ME.GameScreen {
      * Hero slot 1's three-strike skill. The strikes are staggered by 5 frames, damage lands as the
      * first two strikes finish their flight, and the turn ends after the third strike's impact.
      */
-    private void drawCritFlash(Graphics graphics) {
+    private void drawTripleStrike(Graphics graphics) {
         this.loadSkillSprites(1, 1);
         if (this.strikeTimers[0] == 0) {
             this.strikeTimers[0] = 1;
-            this.hitVelocities[0][0] = this.enemyX - 20;
-            this.hitVelocities[0][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex];
-            this.hitVelocities[1][0] = this.enemyX + 20;
-            this.hitVelocities[1][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex] - 20;
-            this.hitVelocities[2][0] = this.enemyX;
-            this.hitVelocities[2][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex];
+            this.strikeTargets[0][0] = this.enemyX - 20;
+            this.strikeTargets[0][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex];
+            this.strikeTargets[1][0] = this.enemyX + 20;
+            this.strikeTargets[1][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex] - 20;
+            this.strikeTargets[2][0] = this.enemyX;
+            this.strikeTargets[2][1] = this.heroYs[this.enemyCount - 1][this.enemyIndex];
             this.hitPos = new int[3][3];
             this.strikeEffects = new AnimatedSprite[3];
 
@@ -2334,8 +2333,8 @@ public final class Cutscene implements J2ME.GameScreen {
                 ++this.strikeTimers[i];
                 this.strikeEffects[i].setAction(this.hitPos[i][2] + 1);
                 this.strikeEffects[i].setPosition(this.hitPos[i][0], this.hitPos[i][1]);
-                this.hitPos[i][0] += this.hitVelocities[i][0] / this.hitDuration;
-                this.hitPos[i][1] += this.hitVelocities[i][1] / this.hitDuration;
+                this.hitPos[i][0] += this.strikeTargets[i][0] / this.hitDuration;
+                this.hitPos[i][1] += this.strikeTargets[i][1] / this.hitDuration;
                 this.strikeEffects[i].paint(graphics);
                 this.strikeEffects[i].update();
                 if (this.strikeTimers[i] > 5 && i < 2 && this.strikeTimers[i + 1] == 0) {
@@ -2383,7 +2382,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * drifting 5 px per frame.
      */
     private void drawRainAttack(Graphics graphics) {
-        this.fullScreenFlash = true;
+        this.blackout = true;
         this.loadSkillSprites(2, 2);
 
         for (int row = 0; row < 8; ++row) {
@@ -2408,7 +2407,7 @@ public final class Cutscene implements J2ME.GameScreen {
         // The skill ends past 240, after 49 frames, and the blacked-out background is lifted.
         if (this.rainOffset > 240) {
             this.rainOffset = 0;
-            this.fullScreenFlash = false;
+            this.blackout = false;
             this.finishHeroTurn(this.game.scene.getPartySlot(this.heroIndex));
             this.releaseEffects();
         }
@@ -2425,7 +2424,7 @@ public final class Cutscene implements J2ME.GameScreen {
         while (true) {
             ++this.heroIndex;
             if (this.heroIndex > this.game.scene.partySize - 1) {
-                this.setPartyStart(false);
+                this.selectHero(false);
                 this.selectEnemy();
                 this.rollEnemyAction();
                 this.subState = 0;
@@ -2435,7 +2434,7 @@ public final class Cutscene implements J2ME.GameScreen {
             if (this.game.scene.partyStats[this.game.scene.getPartySlot(this.heroIndex)][0] > 0) {
                 this.setState(0);
                 this.subState = 0;
-                this.autoSkill = false;
+                this.lastItemUsed = false;
                 this.selectEnemy();
                 return;
             }
@@ -2459,7 +2458,7 @@ public final class Cutscene implements J2ME.GameScreen {
             this.enemies[this.enemyIndex].special = 0;
         }
 
-        this.setPartyStart(false);
+        this.selectHero(false);
     }
 
     /**
@@ -2485,7 +2484,7 @@ public final class Cutscene implements J2ME.GameScreen {
         int damage = 0;
         int slot = this.game.scene.getPartySlot(this.heroIndex);
         if (this.state == 5) {
-            this.damageModifier = 0;
+            this.skillScope = 0;
             damage = this.game.scene.partyStats[slot][2];
             // Each boosted attack from hero slot 0's skill 2 adds stat 2 once more; for example 80
             // becomes 160.
@@ -2498,7 +2497,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 damage = 1;
             }
         } else if (this.state == 9) {
-            if (this.damageModifier == 0) {
+            if (this.skillScope == 0) {
                 switch (slot) {
                 case 0:
                     switch (this.selection[1]) {
@@ -2579,7 +2578,7 @@ public final class Cutscene implements J2ME.GameScreen {
             }
         }
 
-        if (this.damageModifier == 0) {
+        if (this.skillScope == 0) {
             // Only normal attacks can miss; skills ignore the enemy's evasion.
             if (this.state != 9 && roll < this.enemies[this.enemyIndex].evasion) {
                 damage = 0;
@@ -2781,7 +2780,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * Chooses the acting or targeted hero, either the first or a random one, then moves forward,
      * wrapping, to a living hero. At least one hero must be alive or the search never stops.
      */
-    private void setPartyStart(boolean fromFirst) {
+    private void selectHero(boolean fromFirst) {
         if (fromFirst) {
             this.heroIndex = 0;
         } else {
@@ -2815,11 +2814,11 @@ public final class Cutscene implements J2ME.GameScreen {
      * them out.
      */
     private void drawRewards(Graphics graphics) {
-        for (int i = 0; i < this.fontImages.length; ++i) {
-            graphics.drawImage(this.fontImages[i], this.heroXs[this.game.scene.getPartySlot(this.heroIndex)][0] + 10, i * 15 + this.hpTextY, 20);
+        for (int i = 0; i < this.rewardLabels.length; ++i) {
+            graphics.drawImage(this.rewardLabels[i], this.heroXs[this.game.scene.getPartySlot(this.heroIndex)][0] + 10, i * 15 + this.rewardPanelY, 20);
             UiFrame.drawDigits(graphics, this.numberImages[1], this.rewards[i],
-                    this.heroXs[this.game.scene.getPartySlot(this.heroIndex)][0] + 10 + 5 + this.fontImages[i].getWidth(),
-                    i * 15 + this.hpTextY + 5, 5, 7, 0, false);
+                    this.heroXs[this.game.scene.getPartySlot(this.heroIndex)][0] + 10 + 5 + this.rewardLabels[i].getWidth(),
+                    i * 15 + this.rewardPanelY + 5, 5, 7, 0, false);
         }
     }
 
@@ -2857,14 +2856,14 @@ public final class Cutscene implements J2ME.GameScreen {
                 }
 
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.partyStats[slot][0], 30 + i * 80, 300, 5, 7, 0, true);
-                graphics.drawImage(this.swordImage, 35 + i * 80, 307, 36);
+                graphics.drawImage(this.slashImage, 35 + i * 80, 307, 36);
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.partyMaxStats[slot][0], 42 + i * 80, 300, 5, 7, 0, false);
                 if (this.game.scene.partyStats[slot][1] <= 0) {
                     this.game.scene.partyStats[slot][1] = 0;
                 }
 
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.partyStats[slot][1], 30 + i * 80, 310, 5, 7, 0, true);
-                graphics.drawImage(this.swordImage, 35 + i * 80, 317, 36);
+                graphics.drawImage(this.slashImage, 35 + i * 80, 317, 36);
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.partyMaxStats[slot][1], 42 + i * 80, 310, 5, 7, 0, false);
                 graphics.drawImage(this.levelImage, 6 + i * 79, 262, 20);
                 UiFrame.drawDigits(graphics, this.numberImages[1], this.game.scene.partyLevel[slot], 16 + i * 79, 262, 5, 7, 0, false);
@@ -2968,7 +2967,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.game.scene.partySprites[slot] = new AnimatedSprite("/spx/pAct_" + slot + ".sprite", "/spx/pAct_" + slot + ".png");
                     // A hero at exactly 0 hp is revived to 1 only outside an ongoing fight and
                     // when no revive item is pending.
-                    if (this.game.scene.partyStats[slot][0] == 0 && (this.allEnemiesDead() || !this.game.scene.battleMode) && !this.skillTriggered) {
+                    if (this.game.scene.partyStats[slot][0] == 0 && (this.allEnemiesDead() || !this.game.scene.battleMode) && !this.revivePending) {
                         this.game.scene.partyStats[slot][0] = 1;
                     }
 
@@ -2982,7 +2981,7 @@ public final class Cutscene implements J2ME.GameScreen {
                 this.game.scene.partyStats[0][3] = 30;
             }
 
-            this.hitChance = 50;
+            this.escapeChance = 50;
             // Scripted and story battles have a fixed number of enemies; otherwise one or two
             // against a single hero, or up to three against a party.
             if (this.game.tutorialBattle) {
@@ -3183,7 +3182,7 @@ public final class Cutscene implements J2ME.GameScreen {
 
             return;
         case 90:
-            this.layoutEnemies();
+            this.layoutCombatants();
             break;
         default:
             break;
@@ -3443,11 +3442,11 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             if (group == 1) {
-                if (this.fontImages == null) {
-                    this.fontImages = new Image[3];
-                    this.fontImages[0] = Image.createImage("/map/act/font_0.png");
-                    this.fontImages[1] = Image.createImage("/map/act/font_1.png");
-                    this.fontImages[2] = Image.createImage("/map/act/font_2.png");
+                if (this.rewardLabels == null) {
+                    this.rewardLabels = new Image[3];
+                    this.rewardLabels[0] = Image.createImage("/map/act/font_0.png");
+                    this.rewardLabels[1] = Image.createImage("/map/act/font_1.png");
+                    this.rewardLabels[2] = Image.createImage("/map/act/font_2.png");
                 }
 
                 if (this.huanEffect == null) {
@@ -3456,8 +3455,8 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             if (group == 2) {
-                if (this.slashEffect == null) {
-                    this.slashEffect = new AnimatedSprite("/spx/juqi.sprite", "/spx/juqi.png");
+                if (this.chargeEffect == null) {
+                    this.chargeEffect = new AnimatedSprite("/spx/juqi.sprite", "/spx/juqi.png");
                 }
 
                 if (this.actImages == null) {
@@ -3486,8 +3485,8 @@ public final class Cutscene implements J2ME.GameScreen {
             }
 
             if (group == 3) {
-                if (this.swordImage == null) {
-                    this.swordImage = Image.createImage("/map/act/xiegang.png");
+                if (this.slashImage == null) {
+                    this.slashImage = Image.createImage("/map/act/xiegang.png");
                 }
 
                 if (this.heroIcons == null) {
@@ -3525,13 +3524,13 @@ public final class Cutscene implements J2ME.GameScreen {
             this.huanEffect = null;
         }
 
-        if (this.slashEffect != null) {
-            this.slashEffect.release();
-            this.slashEffect = null;
+        if (this.chargeEffect != null) {
+            this.chargeEffect.release();
+            this.chargeEffect = null;
         }
 
-        if (this.swordImage != null) {
-            this.swordImage = null;
+        if (this.slashImage != null) {
+            this.slashImage = null;
         }
 
         if (this.heroIcons != null) {
@@ -3588,11 +3587,11 @@ public final class Cutscene implements J2ME.GameScreen {
         }
 
         this.releaseYaoImages();
-        if (this.fontImages != null) {
-            this.fontImages[0] = null;
-            this.fontImages[1] = null;
-            this.fontImages[2] = null;
-            this.fontImages = null;
+        if (this.rewardLabels != null) {
+            this.rewardLabels[0] = null;
+            this.rewardLabels[1] = null;
+            this.rewardLabels[2] = null;
+            this.rewardLabels = null;
         }
 
         if (this.actImages != null) {
