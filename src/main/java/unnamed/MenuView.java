@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Pull-down game menu drawn over the map. Phase 0 is the eight-tab main menu; phase 1 is the
- * two-tab buy/sell list entered through setItems. update() is the per-frame tick, onKey handles
+ * two-tab buy/sell list entered through setItems. update() is the per-frame tick, handleKey handles
  * one key code, and paint draws the current state. loadMenuImages and loadImageGroup for groups 0
  * to 3 must have run before the first paint, because paint uses their arrays without null checks.
  */
@@ -24,7 +24,7 @@ public final class MenuView implements GameScreen {
 
   private int phase; // 0 主菜单 1 买卖列表
   /**
-   * While this is 0, onKey ignores every key. Tab contents are painted only in state 1.
+   * While this is 0, handleKey ignores every key. Tab contents are painted only in state 1.
    */
   private byte slideState; // 0 展开界面 1 展开状态 2 收起状态
 
@@ -46,7 +46,7 @@ public final class MenuView implements GameScreen {
   private Image[] attrIcons; // 角色属性栏 0-5
   private Image[] yaoImages; // yao 图 0-32
   private Image[] progressImages; // 进度条 0-7
-  private Image[] soundButtonImages; // 音乐按钮 0-3
+  private Image[] minimapSwitchImages; // 小地图开关 0-3
   private Image slashIcon; // 分割符
   private Image plusIcon; // "+"符
   private Image levelIcon;
@@ -69,7 +69,7 @@ public final class MenuView implements GameScreen {
   private int listWidth = 100; // 行宽
   private int listHeight = 119; // 列高
   /**
-   * Set by wrapDescription; the help text scroll bound subtracts it from the wrapped line count.
+   * Set by wrapHelpText; the help text scroll bound subtracts it from the wrapped line count.
    */
   private int visibleLineCount; // 可见行数
   private boolean needsScroll; // 是否需要滚动
@@ -77,12 +77,12 @@ public final class MenuView implements GameScreen {
    * Set when the last unit of an item is used from tab 3. While set, confirm in that step only
    * shows message 0. Only the back key clears it.
    */
-  private boolean equipLocked;
+  private boolean lastItemUsed;
   /**
    * Gap in pixels opened under the third help row, from 0 to 85. update() moves it by 20 per
    * frame.
    */
-  private int slideProgress;
+  private int helpGap;
   /**
    * First wrapped help line shown. Kept between 0 and wrappedLines.size() - visibleLineCount.
    */
@@ -124,7 +124,7 @@ public final class MenuView implements GameScreen {
    * reaches that level, so level 0 holds 0. Each row needs four entries because levels run from 0
    * to 3.
    */
-  private int[][] attrThresholds = { { 0, 40, 90, 150 }, { 0, 35, 70, 135 }, { 0, 15, 25, 35 }, { 0, 8, 16, 24 },
+  private int[][] upgradeBonuses = { { 0, 40, 90, 150 }, { 0, 35, 70, 135 }, { 0, 15, 25, 35 }, { 0, 8, 16, 24 },
       { 0, 5, 8, 10 }, { 0, 3, 5, 8 } };
   /**
    * Marquee text for the skill rows of party slot 0, indexed by cursorPositions[1] (0 to 3).
@@ -183,7 +183,7 @@ public final class MenuView implements GameScreen {
   /**
    * Tab 6 help text: 0 closed, 1 opening or open, 2 closing.
    */
-  private byte skillState;
+  private byte helpTextState;
   /**
    * False while the tab strip has the cursor, true once a tab is entered. Most key handling and
    * the bobbing hints depend on it.
@@ -222,7 +222,7 @@ public final class MenuView implements GameScreen {
   private int maxAmount;
   private ScreenHost listener;
   /**
-   * Buy list of SaveSlot entries set by setItems. paintMain reads it without a null check, so it
+   * Buy list of SaveSlot entries set by setItems. paintBuyList reads it without a null check, so it
    * must be set before phase 1 paints.
    */
   private Vector items;
@@ -230,7 +230,7 @@ public final class MenuView implements GameScreen {
   /**
    * While nonzero, the upper hint arrow over the selected tab is not drawn. resetCursor clears it.
    */
-  private int hintShown = 0;
+  private int upperHintHidden = 0;
   /**
    * Inventory list of Point entries: tileX is the entity id and tileY is the count.
    */
@@ -258,7 +258,7 @@ public final class MenuView implements GameScreen {
     menu.panelY = -214;
     // Marquee start, also used by resetCursor and after each tab 1 key.
     menu.textX = menu.originX + 100;
-    menu.wrapDescription();
+    menu.wrapHelpText();
     menu.updateDetailLines();
   }
 
@@ -273,7 +273,7 @@ public final class MenuView implements GameScreen {
     updateDetailLines();
   }
 
-  private void wrapDescription() {
+  private void wrapHelpText() {
     // Rewraps the help text chosen by cursorPositions[0] to the list width. Visible lines are 119
     // / fontHeight - 1; for example, a 16-pixel font gives 6.
     wrappedLines = StringUtil.wrapText(GameCore.instance.helpTexts[cursorPositions[0]], UiFrame.font, listWidth, "~");
@@ -332,7 +332,7 @@ public final class MenuView implements GameScreen {
   /**
    * Returns from a tab to the tab strip. It drops focus, selects party member 0 through
    * currentMap, and rewinds the first list, the marquee and the quantity. detailState, actionState
-   * and skillState are not touched here.
+   * and helpTextState are not touched here.
    */
   private void resetCursor() {
     focused = false;
@@ -343,7 +343,7 @@ public final class MenuView implements GameScreen {
     scrollOffsets[0] = 0;
     textX = originX + 100;
     quantity = 1;
-    hintShown = 0;
+    upperHintHidden = 0;
   }
 
   /**
@@ -360,15 +360,15 @@ public final class MenuView implements GameScreen {
       MenuView menu = this;
       inner: switch (tabIndex) {
       case 0:
-        menu.advanceRightAnim();
+        menu.advanceHorizontalBob();
         break outer;
       case 1:
         switch (menu.subState) {
         case 0:
-          menu.advanceLeftAnim();
+          menu.advanceVerticalBob();
           break inner;
         case 1:
-          menu.advanceRightAnim();
+          menu.advanceHorizontalBob();
           break;
         default:
           break;
@@ -377,7 +377,7 @@ public final class MenuView implements GameScreen {
       case 2:
         switch (menu.detailState) {
         case 0:
-          menu.advanceRightAnim();
+          menu.advanceHorizontalBob();
           break;
         case 1:
         case 2:
@@ -401,7 +401,7 @@ public final class MenuView implements GameScreen {
         }
         break;
       case 3:
-        menu.advanceLeftAnim();
+        menu.advanceVerticalBob();
         if (menu.needsScroll) {
           // Same scroll for the item list clip, which starts at panelY + 133 and is 55 high. It
           // restarts at panelY + 190, just below that clip's bottom edge at panelY + 188.
@@ -417,28 +417,28 @@ public final class MenuView implements GameScreen {
       case 4:
         break outer;
       case 5:
-        menu.advanceRightAnim();
+        menu.advanceHorizontalBob();
         break outer;
       case 6:
-        menu.advanceLeftAnim();
-        switch (menu.skillState) {
+        menu.advanceVerticalBob();
+        switch (menu.helpTextState) {
         case 0:
           break outer;
         case 1:
           // Opening the help text goes 20, 40, 60, 80, then clamps to 85, so it takes five frames.
-          menu.slideProgress += 20;
-          if (menu.slideProgress >= 85) {
-            menu.slideProgress = 85;
+          menu.helpGap += 20;
+          if (menu.helpGap >= 85) {
+            menu.helpGap = 85;
             break outer;
           }
           break;
         case 2:
           // Closing goes back down to 0 in five frames, then the help text state and its line
           // scroll reset.
-          menu.slideProgress -= 20;
-          if (menu.slideProgress <= 0) {
-            menu.slideProgress = 0;
-            menu.skillState = 0;
+          menu.helpGap -= 20;
+          if (menu.helpGap <= 0) {
+            menu.helpGap = 0;
+            menu.helpTextState = 0;
             menu.lineScroll = 0;
           }
           break;
@@ -470,10 +470,10 @@ public final class MenuView implements GameScreen {
         }
         switch (actionState) {
         case 0:
-          advanceLeftAnim();
+          advanceVerticalBob();
           return;
         case 1:
-          advanceRightAnim();
+          advanceHorizontalBob();
           break;
         default:
           break;
@@ -493,7 +493,7 @@ public final class MenuView implements GameScreen {
    * -54, 26, then clamped to 53). Sliding out continues until panelY is at or below -214.
    */
   private void animateSlide() {
-    advanceLeftAnim();
+    advanceVerticalBob();
     if (slideState == 0) {
       panelY += 80;
       if (panelY >= 53) {
@@ -536,12 +536,12 @@ public final class MenuView implements GameScreen {
         }
         menu3.progressImages = null;
       }
-      if (menu3.soundButtonImages != null) {
-        menu3.soundButtonImages[0] = null;
-        menu3.soundButtonImages[1] = null;
-        menu3.soundButtonImages[2] = null;
-        menu3.soundButtonImages[3] = null;
-        menu3.soundButtonImages = null;
+      if (menu3.minimapSwitchImages != null) {
+        menu3.minimapSwitchImages[0] = null;
+        menu3.minimapSwitchImages[1] = null;
+        menu3.minimapSwitchImages[2] = null;
+        menu3.minimapSwitchImages[3] = null;
+        menu3.minimapSwitchImages = null;
       }
       MenuView menu4 = this;
       if (menu4.equipImages0 != null) {
@@ -582,7 +582,7 @@ public final class MenuView implements GameScreen {
   /**
    * Steps animFrames 2 and 3 through the horizontal bob tables, wrapping to 0 after index 13.
    */
-  private void advanceRightAnim() {
+  private void advanceHorizontalBob() {
     if (animFrames[2] < bobXRight.length - 1) {
       animFrames[2]++;
     } else {
@@ -598,7 +598,7 @@ public final class MenuView implements GameScreen {
   /**
    * Steps animFrames 0 and 1 through the vertical bob tables, wrapping to 0 after index 13.
    */
-  private void advanceLeftAnim() {
+  private void advanceVerticalBob() {
     if (animFrames[0] < bobYDown.length - 1) {
       animFrames[0]++;
     } else {
@@ -635,7 +635,7 @@ public final class MenuView implements GameScreen {
         case 53:
           // Tabs 0, 4 and 5 hide the upper hint arrow once entered.
           if (menu.tabIndex == 0 || menu.tabIndex == 4 || menu.tabIndex == 5) {
-             menu.hintShown = 1;
+             menu.upperHintHidden = 1;
             }
           menu.focused = true;
           if (menu.tabIndex == 6) {
@@ -902,7 +902,7 @@ public final class MenuView implements GameScreen {
               // An upgrade is allowed only while level = upgradeLevels[slot][row] is at most 2, so
               // the level tops out at 3. The cost is upgradeCosts[slot][row * 3 + level], three
               // prices per row; for example, row 1 at level 2 costs entry 5. The points are taken and the
-              // level raised before applyStatChange receives the attrThresholds value for the new
+              // level raised before applyStatChange receives the upgradeBonuses value for the new
               // level. Too few skill points show message 39. At level 3 nothing happens.
               if (menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]] <= 2) {
                 if (menu2.gameState.skillPoints >= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
@@ -911,7 +911,7 @@ public final class MenuView implements GameScreen {
                       + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]];
                     menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]++;
                     menu2.gameState.applyStatChange(menu2.cursorPositions[0], menu2.gameState.getPartySlot(menu2.gameState.currentMap),
-                        menu2.attrThresholds[menu2.cursorPositions[0]][menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]],
+                        menu2.upgradeBonuses[menu2.cursorPositions[0]][menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]],
                         true, 2);
                 } else {
                   GameCore.instance.showMessage(39);
@@ -1445,14 +1445,14 @@ public final class MenuView implements GameScreen {
           case -7:
             menu2.actionState = 0;
             menu2.cursorPositions[1] = 0;
-            menu2.equipLocked = false;
+            menu2.lastItemUsed = false;
             break keyScope;
           case -6:
           case -5:
           case 53:
             // Once the lock is set, confirm only shows message 0, so the entry under the cursor,
             // which may have been removed, is not read again until back clears the lock.
-            if (menu2.equipLocked) {
+            if (menu2.lastItemUsed) {
               GameCore.instance.showMessage(0);
               break;
             }
@@ -1484,7 +1484,7 @@ public final class MenuView implements GameScreen {
             // tileY is the stack count, so a count of 1 means this use takes the last unit.
             if (menu2.gameState.hasItem(point.tileX, 1, 0)) {
                if (point.tileY == 1) {
-                menu2.equipLocked = true;
+                menu2.lastItemUsed = true;
             }
                GameCore.instance.showMessage(51);
                // One unit leaves the inventory before useItem applies it to the chosen member. If
@@ -1685,7 +1685,7 @@ public final class MenuView implements GameScreen {
       case 6:
         keyCode = code;
         menu2 = menu;
-        switch (menu.skillState) {
+        switch (menu.helpTextState) {
         case 0:
           switch (keyCode) {
           case -7:
@@ -1694,7 +1694,7 @@ public final class MenuView implements GameScreen {
           case -6:
           case -5:
           case 53:
-            menu2.skillState = 1;
+            menu2.helpTextState = 1;
             menu2.lineScroll = 0;
             break;
           case -4:
@@ -1722,7 +1722,7 @@ public final class MenuView implements GameScreen {
           default:
             break;
           }
-          menu2.wrapDescription();
+          menu2.wrapHelpText();
           break;
         case 1:
           switch (keyCode) {
@@ -1730,7 +1730,7 @@ public final class MenuView implements GameScreen {
           case -6:
           case -5:
           case 53:
-            menu2.skillState = 2;
+            menu2.helpTextState = 2;
             break outer;
           case -4:
           case -3:
@@ -1872,10 +1872,10 @@ public final class MenuView implements GameScreen {
       }
       switch (tabIndex) {
       case 0:
-        handleListKey(key);
+        handleBuyKey(key);
         return;
       case 1:
-        handleSubKey(key);
+        handleSellKey(key);
         break;
       default:
         break;
@@ -1889,7 +1889,7 @@ public final class MenuView implements GameScreen {
   /**
    * Buy list. Step 0 browses and opens the quantity picker; step 1 picks the quantity and pays.
    */
-  private void handleListKey(int key) {
+  private void handleBuyKey(int key) {
     outer: switch (actionState) {
     case 0:
       switch (key) {
@@ -1997,7 +1997,7 @@ public final class MenuView implements GameScreen {
   /**
    * Sell list, with the same two steps as buying. The picker bound is the owned count.
    */
-  private void handleSubKey(int key) {
+  private void handleSellKey(int key) {
     keyScope: switch (actionState) {
     case 0:
       switch (key) {
@@ -2595,10 +2595,10 @@ public final class MenuView implements GameScreen {
           break;
         }
         case 5:
-          menu.paintSoundPanel(gfx);
+          menu.paintSettingsPanel(gfx);
           break;
         case 6:
-          menu.paintSkillPanel(gfx);
+          menu.paintHelpPanel(gfx);
           break;
         case 7: {
           Graphics gfx2 = gfx;
@@ -2631,7 +2631,7 @@ public final class MenuView implements GameScreen {
           panelY + 25 + tabIndex * 14 + (66 - commonIcons[tabIndex].getHeight() >> 1), 20);
       switch (tabIndex) {
       case 0:
-        paintMain(graphics);
+        paintBuyList(graphics);
         break;
       case 1:
         paintItems(graphics);
@@ -2645,7 +2645,7 @@ public final class MenuView implements GameScreen {
     }
     // Bobbing arrows above and below the selected tab while the strip has the cursor.
     if (!focused) {
-      if (hintShown == 0) {
+      if (upperHintHidden == 0) {
         graphics.drawImage(uiImages[4], originX + 8, panelY + 25 + tabIndex * 14 - 8 + bobYDown[animFrames[0]], 20);
       }
       graphics.drawImage(uiImages[5], originX + 8, panelY + 25 + tabIndex * 14 + uiImages[0].getHeight() - 5 + bobYUp[animFrames[1]], 20);
@@ -2656,7 +2656,7 @@ public final class MenuView implements GameScreen {
    * Buy list: five rows at 16 pixels, each with an image, price and currency icon. Then come the
    * description and, in step 1, the quantity picker.
    */
-  private void paintMain(Graphics graphics) {
+  private void paintBuyList(Graphics graphics) {
     loadYaoImages();
     fillPanel(graphics, 6, 16, 30, 50, 110, 1);
     if (focused) {
@@ -3271,7 +3271,7 @@ public final class MenuView implements GameScreen {
       graphics.drawImage(commonIcons[14], i + 60, j + 12, 3);
       Point point = (Point) currentItems.elementAt(cursorPositions[0]);
       SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf("" + point.tileX));
-      // Sale total at half price per unit, as in handleSubKey. The maximum shown is the owned
+      // Sale total at half price per unit, as in handleSellKey. The maximum shown is the owned
       // count.
       UiFrame.drawDigits(graphics, digitImages[0], quantity * (entity.rank / 2), i + 60, j + 52, 5, 7, 0, true);
       graphics.drawImage(commonIcons[10], i + 60 + 5, j + 48, 0x14);
@@ -3318,7 +3318,7 @@ public final class MenuView implements GameScreen {
   /**
    * Volume bar and toggle images load on first use.
    */
-  private void paintSoundPanel(Graphics graphics) {
+  private void paintSettingsPanel(Graphics graphics) {
     MenuView menu = this;
     try {
       if (menu.progressImages == null) {
@@ -3327,12 +3327,12 @@ public final class MenuView implements GameScreen {
           menu.progressImages[i] = Image.createImage("/gameMenu/1_" + i + ".png");
         }
       }
-      if (menu.soundButtonImages == null) {
-        menu.soundButtonImages = new Image[4];
-        menu.soundButtonImages[0] = Image.createImage("/gameMenu/0_0.png");
-        menu.soundButtonImages[1] = Image.createImage("/gameMenu/0_1.png");
-        menu.soundButtonImages[2] = Image.createImage("/gameMenu/0_2.png");
-        menu.soundButtonImages[3] = Image.createImage("/gameMenu/0_3.png");
+      if (menu.minimapSwitchImages == null) {
+        menu.minimapSwitchImages = new Image[4];
+        menu.minimapSwitchImages[0] = Image.createImage("/gameMenu/0_0.png");
+        menu.minimapSwitchImages[1] = Image.createImage("/gameMenu/0_1.png");
+        menu.minimapSwitchImages[2] = Image.createImage("/gameMenu/0_2.png");
+        menu.minimapSwitchImages[3] = Image.createImage("/gameMenu/0_3.png");
       }
     } catch (Exception e) {
       System.out.println("MidMenu-->>加载图片");
@@ -3345,8 +3345,8 @@ public final class MenuView implements GameScreen {
       graphics.drawImage(uiImages[6], originX + 130 + bobXLeft[animFrames[3]], panelY + 65, 0x14);
     }
     graphics.drawImage(commonIcons[11], originX + 30, panelY + 79, 20);
-    // Four bars: even images are empty slots and odd ones the fill, drawn while mode / 25 is
-    // greater than the bar index. mode 50 fills two.
+    // Four bars: even images are empty slots and odd ones the fill, drawn while volume / 25 is
+    // greater than the bar index. Volume 50 fills two.
     for (int i = 0; i < 4; i++) {
       graphics.drawImage(progressImages[i << 1], originX + 105 + (i << 3), panelY + 90, 36);
       if (GameCore.instance.soundManager.volume / 25 > i) {
@@ -3354,11 +3354,11 @@ public final class MenuView implements GameScreen {
       }
     }
     if (GameCore.instance.minimapShown) {
-      graphics.drawImage(soundButtonImages[0], originX + 105, panelY + 94, 0x14);
-      graphics.drawImage(soundButtonImages[1], originX + 105 + 14, panelY + 94, 0x14);
+      graphics.drawImage(minimapSwitchImages[0], originX + 105, panelY + 94, 0x14);
+      graphics.drawImage(minimapSwitchImages[1], originX + 105 + 14, panelY + 94, 0x14);
     } else {
-      graphics.drawImage(soundButtonImages[2], originX + 105, panelY + 94, 0x14);
-      graphics.drawImage(soundButtonImages[3], originX + 105 + 14, panelY + 94, 0x14);
+      graphics.drawImage(minimapSwitchImages[2], originX + 105, panelY + 94, 0x14);
+      graphics.drawImage(minimapSwitchImages[3], originX + 105 + 14, panelY + 94, 0x14);
     }
     if (focused) {
       if (cursorPositions[0] == 0) {
@@ -3373,9 +3373,9 @@ public final class MenuView implements GameScreen {
     }
   }
 
-  private void paintSkillPanel(Graphics graphics) {
+  private void paintHelpPanel(Graphics graphics) {
     loadHelpImages();
-    if (focused || skillState == 1 || skillState == 2) {
+    if (focused || helpTextState == 1 || helpTextState == 2) {
       graphics.drawImage(uiImages[4], originX + 27 + (115 - uiImages[4].getWidth() >> 1), panelY + 24 + bobYDown[animFrames[0]], 0x14);
       graphics.drawImage(uiImages[5], originX + 27 + (115 - uiImages[4].getWidth() >> 1), panelY + 187 + bobYUp[animFrames[1]], 0x14);
     }
@@ -3386,15 +3386,15 @@ public final class MenuView implements GameScreen {
     graphics.setClip(originX + 30, panelY + 42, 106, 136);
     // The list rotates so the highlighted entry always sits in row 2: (2 + 6 + c) % 8 = c. Row 2
     // is the fixed highlight at panelY + 76 (42 + 2 * 17). Rows below it move down by
-    // slideProgress to make room for the text.
+    // helpGap to make room for the text.
     for (int i = 0; i < helpImages.length; i++) {
-      fillPanel(graphics, 1, 17, 30, 42 + i * 17 + (i > 2 ? slideProgress : 0), 110, 2);
+      fillPanel(graphics, 1, 17, 30, 42 + i * 17 + (i > 2 ? helpGap : 0), 110, 2);
       graphics.drawImage(helpImages[(i + 6 + cursorPositions[0]) % 8], originX + 27 + (115 - helpImages[(i + 6 + cursorPositions[0]) % 8].getWidth() >> 1),
-          panelY + 45 + i * 17 + (i > 2 ? slideProgress : 0), 0x14);
+          panelY + 45 + i * 17 + (i > 2 ? helpGap : 0), 0x14);
     }
     graphics.setClip(0, 0, 240, 320);
     // Text appears only once the gap is fully open at 85.
-    if (skillState == 1 && slideProgress == 85) {
+    if (helpTextState == 1 && helpGap == 85) {
       graphics.setColor(16777215);
       for (int i = 0; i < visibleLineCount; i++) {
         if (i >= wrappedLines.size()) {
