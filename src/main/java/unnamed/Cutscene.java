@@ -2700,7 +2700,7 @@ public final class Cutscene implements J2ME.GameScreen {
             graphics.fillRect(this.originX + offsetX + (this.selection[1] - this.scrollOffsets[1]) * step, this.originY + offsetY, width, height);
             return;
         case 3:
-            graphics.fillRect(this.originX + offsetX + this.game.scene.currentMap * step, this.originY + offsetY, width, height);
+            graphics.fillRect(this.originX + offsetX + this.game.scene.selectedMember * step, this.originY + offsetY, width, height);
             break;
         default:
             break;

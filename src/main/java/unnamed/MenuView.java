@@ -331,12 +331,12 @@ public final class MenuView implements GameScreen {
 
   /**
    * Returns from a tab to the tab strip. It drops focus, selects party member 0 through
-   * currentMap, and rewinds the first list, the marquee and the quantity. detailState, actionState
+   * selectedMember, and rewinds the first list, the marquee and the quantity. detailState, actionState
    * and helpTextState are not touched here.
    */
   private void resetCursor() {
     focused = false;
-    gameState.currentMap = 0;
+    gameState.selectedMember = 0;
     cursorPositions[0] = 0;
     columnIndex = 0;
     subState = 0;
@@ -700,27 +700,27 @@ public final class MenuView implements GameScreen {
         case -4:
         case 54:
           PlayerData player = menu2.gameState;
-          int newMap;
-          // Member choice wraps within partySize. currentMap is the party index here; getPartySlot
+          int newMember;
+          // Member choice wraps within partySize. selectedMember is the party index here; getPartySlot
           // turns it into a slot.
-          if (menu2.gameState.currentMap < menu2.gameState.partySize - 1) {
+          if (menu2.gameState.selectedMember < menu2.gameState.partySize - 1) {
             PlayerData playerRef = menu2.gameState;
-            playerRef.currentMap = newMap = playerRef.currentMap + 1;
+            playerRef.selectedMember = newMember = playerRef.selectedMember + 1;
                 } else {
-                  newMap = 0;
+                  newMember = 0;
                 }
-          player.currentMap = newMap;
+          player.selectedMember = newMember;
           break;
         case -3:
         case 52:
           player = menu2.gameState;
-          if (menu2.gameState.currentMap > 0) {
+          if (menu2.gameState.selectedMember > 0) {
             PlayerData playerRef = menu2.gameState;
-            playerRef.currentMap = newMap = playerRef.currentMap - 1;
+            playerRef.selectedMember = newMember = playerRef.selectedMember - 1;
                 } else {
-                  newMap = menu2.gameState.partySize - 1;
+                  newMember = menu2.gameState.partySize - 1;
                 }
-          player.currentMap = newMap;
+          player.selectedMember = newMember;
           break;
         default:
           break outer;
@@ -842,18 +842,18 @@ public final class MenuView implements GameScreen {
             switch (menu2.cursorPositions[0]) {
             case 0:
               menu2.subState = 1;
-              menu2.gameState.currentMap = 0;
+              menu2.gameState.selectedMember = 0;
               menu2.cursorPositions[0] = 0;
               break;
             case 1:
               menu2.cursorPositions[0] = 0;
               menu2.subState = 1;
-              menu2.gameState.currentMap = 1;
+              menu2.gameState.selectedMember = 1;
               break;
             case 2:
               menu2.cursorPositions[0] = 0;
               menu2.subState = 1;
-              menu2.gameState.currentMap = 2;
+              menu2.gameState.selectedMember = 2;
               break outer;
             default:
               break outer;
@@ -904,14 +904,14 @@ public final class MenuView implements GameScreen {
               // prices per row; for example, row 1 at level 2 costs entry 5. The points are taken and the
               // level raised before applyStatChange receives the upgradeBonuses value for the new
               // level. Too few skill points show message 39. At level 3 nothing happens.
-              if (menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]] <= 2) {
-                if (menu2.gameState.skillPoints >= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
-                     + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]]) {
-                  menu2.gameState.skillPoints -= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0] * 3
-                      + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]];
-                    menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]++;
-                    menu2.gameState.applyStatChange(menu2.cursorPositions[0], menu2.gameState.getPartySlot(menu2.gameState.currentMap),
-                        menu2.upgradeBonuses[menu2.cursorPositions[0]][menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[0]]],
+              if (menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0]] <= 2) {
+                if (menu2.gameState.skillPoints >= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0] * 3
+                     + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0]]]) {
+                  menu2.gameState.skillPoints -= menu2.gameState.upgradeCosts[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0] * 3
+                      + menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0]]];
+                    menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0]]++;
+                    menu2.gameState.applyStatChange(menu2.cursorPositions[0], menu2.gameState.getPartySlot(menu2.gameState.selectedMember),
+                        menu2.upgradeBonuses[menu2.cursorPositions[0]][menu2.gameState.upgradeLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[0]]],
                         true, 2);
                 } else {
                   GameCore.instance.showMessage(39);
@@ -922,12 +922,12 @@ public final class MenuView implements GameScreen {
               // A skill needs the slot's partyLevel to reach skillLevels[slot][row]; otherwise
               // message 4 is shown. It can be bought once, for skillPrices[slot][row] skill points.
               // If it is already learned or the points are short, nothing happens.
-              if (menu2.gameState.partyLevel[menu2.gameState.getPartySlot(menu2.gameState.currentMap)]
-                  >= menu2.gameState.skillLevels[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
-                if (menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]] < 1
-                    && menu2.gameState.skillPoints >= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]) {
-                  menu2.gameState.skillPoints -= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]];
-                    menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.cursorPositions[1]]++;
+              if (menu2.gameState.partyLevel[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)]
+                  >= menu2.gameState.skillLevels[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[1]]) {
+                if (menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[1]] < 1
+                    && menu2.gameState.skillPoints >= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[1]]) {
+                  menu2.gameState.skillPoints -= menu2.gameState.skillPrices[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[1]];
+                    menu2.gameState.partySkills[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.cursorPositions[1]]++;
                 }
               } else {
                 GameCore.instance.showMessage(4);
@@ -1020,18 +1020,18 @@ public final class MenuView implements GameScreen {
             break;
           case -4:
           case 54:
-            if (menu2.gameState.currentMap < menu2.gameState.partySize - 1) {
-               menu2.gameState.currentMap++;
+            if (menu2.gameState.selectedMember < menu2.gameState.partySize - 1) {
+               menu2.gameState.selectedMember++;
                 } else {
-                  menu2.gameState.currentMap = 0;
+                  menu2.gameState.selectedMember = 0;
                 }
             break;
           case -3:
           case 52:
-            if (menu2.gameState.currentMap > 0) {
-               menu2.gameState.currentMap--;
+            if (menu2.gameState.selectedMember > 0) {
+               menu2.gameState.selectedMember--;
                 } else {
-                  menu2.gameState.currentMap = menu2.gameState.partySize - 1;
+                  menu2.gameState.selectedMember = menu2.gameState.partySize - 1;
                 }
             break;
           case -2:
@@ -1119,22 +1119,22 @@ public final class MenuView implements GameScreen {
               // Unequip takes the item's stat bonuses off, returns it to the inventory of kind
               // category + 1, and sets the slot to 0 (empty). If the slot is already empty,
               // message 7 is shown.
-              if (menu2.gameState.partyEquips[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][menu2.selectedCategory] > 0) {
+              if (menu2.gameState.partyEquips[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][menu2.selectedCategory] > 0) {
                 System.out.println("iAB-->" + menu2.selectedCategory);
                 PlayerData player = menu2.gameState;
-                int mapIndex = menu2.gameState.getPartySlot(menu2.gameState.currentMap);
+                int mapIndex = menu2.gameState.getPartySlot(menu2.gameState.selectedMember);
                 byte category = menu2.selectedCategory;
                 int cursor = mapIndex;
                 PlayerData state = player;
-                if (player.partyEquips[state.getPartySlot(state.currentMap)][category] > 0) {
+                if (player.partyEquips[state.getPartySlot(state.selectedMember)][category] > 0) {
                   SaveSlot entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(""
-                      + state.partyEquips[state.getPartySlot(state.currentMap)][category]));
+                      + state.partyEquips[state.getPartySlot(state.selectedMember)][category]));
                       state.partyMaxStats[cursor][0] -= entity.exp;
                       state.partyMaxStats[cursor][1] -= entity.hp;
                       state.partyStats[cursor][2] -= entity.attack;
                       state.partyStats[cursor][3] -= entity.defense;
-                      state.addItem(state.partyEquips[state.getPartySlot(state.currentMap)][category], 1, category + 1);
-                      state.partyEquips[state.getPartySlot(state.currentMap)][category] = 0;
+                      state.addItem(state.partyEquips[state.getPartySlot(state.selectedMember)][category], 1, category + 1);
+                      state.partyEquips[state.getPartySlot(state.selectedMember)][category] = 0;
                 }
                 menu2.detailState = 1;
                 break;
@@ -1189,7 +1189,7 @@ public final class MenuView implements GameScreen {
             // others. Accessories fit anyone. A refusal shows message 1.
             PlayerData player = menu2.gameState;
             int cursor = menu2.cursorPositions[2];
-            int mapIndex = menu2.gameState.getPartySlot(menu2.gameState.currentMap);
+            int mapIndex = menu2.gameState.getPartySlot(menu2.gameState.selectedMember);
             byte category = menu2.selectedCategory;
             int mapSlot = mapIndex;
             int cursorSlot = cursor;
@@ -1203,7 +1203,7 @@ public final class MenuView implements GameScreen {
                 if (data.weapons != null && data.weapons.size() != 0) {
                   point = (Point) data.weapons.elementAt(cursorSlot);
                   if ((entity = (SaveSlot) UiFrame.itemTable
-                      .get(Integer.valueOf("" + point.tileX))).kind != data.getPartySlot(data.currentMap) + 1) {
+                      .get(Integer.valueOf("" + point.tileX))).kind != data.getPartySlot(data.selectedMember) + 1) {
                     GameCore.instance.showMessage(1);
                     break scope;
                   }
@@ -1214,8 +1214,8 @@ public final class MenuView implements GameScreen {
                   point = (Point) data.armors.elementAt(cursorSlot);
                   int slot;
                   if ((slot = (entity = (SaveSlot) UiFrame.itemTable
-                      .get(Integer.valueOf("" + point.tileX))).kind) == 0 && data.getPartySlot(data.currentMap) == 0
-                      || slot == 1 && data.getPartySlot(data.currentMap) != 0) {
+                      .get(Integer.valueOf("" + point.tileX))).kind) == 0 && data.getPartySlot(data.selectedMember) == 0
+                      || slot == 1 && data.getPartySlot(data.selectedMember) != 0) {
                         break;
                       }
                   GameCore.instance.showMessage(1);
@@ -1233,21 +1233,21 @@ public final class MenuView implements GameScreen {
               // to the inventory, so one slot never counts two items. maxHp and maxMp go to
               // partyMaxStats 0 and 1; attack and defense go to partyStats 2 and 3.
               if (entity != null) {
-                if (data.partyEquips[data.getPartySlot(data.currentMap)][category] > 0) {
+                if (data.partyEquips[data.getPartySlot(data.selectedMember)][category] > 0) {
                   SaveSlot old = (SaveSlot) UiFrame.itemTable
-                      .get(Integer.valueOf("" + data.partyEquips[data.getPartySlot(data.currentMap)][category]));
+                      .get(Integer.valueOf("" + data.partyEquips[data.getPartySlot(data.selectedMember)][category]));
                       data.partyMaxStats[mapSlot][0] -= old.exp;
                       data.partyMaxStats[mapSlot][1] -= old.hp;
                       data.partyStats[mapSlot][2] -= old.attack;
                       data.partyStats[mapSlot][3] -= old.defense;
-                      data.addItem(data.partyEquips[data.getPartySlot(data.currentMap)][category], 1, category + 1);
-                      data.partyEquips[data.getPartySlot(data.currentMap)][category] = 0;
+                      data.addItem(data.partyEquips[data.getPartySlot(data.selectedMember)][category], 1, category + 1);
+                      data.partyEquips[data.getPartySlot(data.selectedMember)][category] = 0;
                 }
                 data.partyMaxStats[mapSlot][0] += entity.exp;
                     data.partyMaxStats[mapSlot][1] += entity.hp;
                     data.partyStats[mapSlot][2] += entity.attack;
                     data.partyStats[mapSlot][3] += entity.defense;
-                    data.partyEquips[data.getPartySlot(data.currentMap)][category] = point.tileX;
+                    data.partyEquips[data.getPartySlot(data.selectedMember)][category] = point.tileX;
                     // The new item leaves the inventory only after its id is stored in the slot.
                     data.removeItem(point.tileX, 1, category + 1);
               }
@@ -1460,24 +1460,24 @@ public final class MenuView implements GameScreen {
             // Ids 14, 15 and 16 are refused with message 11 when the member's matching statusEffects
             // entry is 0. Id 17 is refused only when all three entries are 0.
             if ((point = (Point) menu2.gameState.items.elementAt(menu2.cursorPositions[0])).tileX == 14
-                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][0] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 15
-                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][1] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 16
-                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0) {
+                && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][2] == 0) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
             if (point.tileX == 17
-                && (menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][0] == 0
-                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][1] == 0
-                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.currentMap)][2] == 0)) {
+                && (menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][0] == 0
+                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][1] == 0
+                    && menu2.gameState.statusEffects[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)][2] == 0)) {
                   GameCore.instance.showMessage(11);
                   break;
                 }
@@ -1490,7 +1490,7 @@ public final class MenuView implements GameScreen {
                // One unit leaves the inventory before useItem applies it to the chosen member. If
                // the stack is gone and the cursor now points past the end, it moves back one.
                menu2.gameState.removeItem(point.tileX, 1, 0);
-               menu2.gameState.useItem(point.tileX, menu2.gameState.getPartySlot(menu2.gameState.currentMap), 0);
+               menu2.gameState.useItem(point.tileX, menu2.gameState.getPartySlot(menu2.gameState.selectedMember), 0);
                if (menu2.cursorPositions[0] > menu2.gameState.items.size() - 1 && menu2.cursorPositions[0] > 0) {
                 menu2.cursorPositions[0]--;
             }
@@ -1502,18 +1502,18 @@ public final class MenuView implements GameScreen {
           // Left and right choose the target member, wrapping within partySize.
           case -4:
           case 54:
-            if (menu2.gameState.currentMap < menu2.gameState.partySize - 1) {
-               menu2.gameState.currentMap++;
+            if (menu2.gameState.selectedMember < menu2.gameState.partySize - 1) {
+               menu2.gameState.selectedMember++;
                 } else {
-                  menu2.gameState.currentMap = 0;
+                  menu2.gameState.selectedMember = 0;
                 }
             break;
           case -3:
           case 52:
-            if (menu2.gameState.currentMap > 0) {
-               menu2.gameState.currentMap--;
+            if (menu2.gameState.selectedMember > 0) {
+               menu2.gameState.selectedMember--;
                 } else {
-                  menu2.gameState.currentMap = menu2.gameState.partySize - 1;
+                  menu2.gameState.selectedMember = menu2.gameState.partySize - 1;
                 }
             break;
           case -2:
@@ -2175,7 +2175,7 @@ public final class MenuView implements GameScreen {
               gfx2.drawImage(menu2.uiImages[6], menu2.originX + 125 + menu2.bobXLeft[menu2.animFrames[3]], menu2.panelY + 50,
                   20);
             }
-            gfx2.drawImage(menu2.characterImages[menu2.gameState.getPartySlot(menu2.gameState.currentMap)], menu2.originX + 30, menu2.panelY + 32, 20);
+            gfx2.drawImage(menu2.characterImages[menu2.gameState.getPartySlot(menu2.gameState.selectedMember)], menu2.originX + 30, menu2.panelY + 32, 20);
             gfx2.drawImage(menu2.commonIcons[29], menu2.originX + 82, menu2.panelY + 32, 20);
             UiFrame.drawDigits(gfx2, menu2.digitImages[0], menu2.gameState.skillPoints, menu2.originX + 82 + 30, menu2.panelY + 32 + 6, 5, 7, 0, false);
             if (menu2.columnIndex == 0) {
@@ -2187,7 +2187,7 @@ public final class MenuView implements GameScreen {
             }
             menu2.fillPanel(gfx2, 1, 1, 29, 157, 110, 1);
             // Each party slot has its own image set, loaded the first time it is shown.
-            switch (menu2.gameState.getPartySlot(menu2.gameState.currentMap)) {
+            switch (menu2.gameState.getPartySlot(menu2.gameState.selectedMember)) {
             case 0:
               menu2.loadSkillImages(0);
               switch (menu2.columnIndex) {
@@ -2198,7 +2198,7 @@ public final class MenuView implements GameScreen {
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 // Three rows at a 30-pixel pitch, starting from the scroll offset.
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i];
                   // Four images per upgrade row, one per level, at index row * 4 + level; for
                   // example, row 1 at level 2 uses image 6. Six rows fill the 24 images.
                   gfx3.drawImage(menu3.xinfaImagesGroup0[(i << 2)
@@ -2219,7 +2219,7 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
@@ -2228,7 +2228,7 @@ public final class MenuView implements GameScreen {
                 int level;
                 // One-line marquee for the highlighted row. It moves 2 pixels per frame and
                 // restarts at the right once the whole text has passed the list's left edge.
-                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2250,10 +2250,10 @@ public final class MenuView implements GameScreen {
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
                 int level = 0;
                 for (int j = menu3.scrollOffsets[1]; j < menu3.scrollOffsets[1] + 3; j++) {
-                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][j];
+                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][j];
                   int flag;
                   // flag is 1 when the member's level meets the row's requirement.
-                  if (menu3.gameState.partyLevel[menu3.gameState.getPartySlot(menu3.gameState.currentMap)] >= menu3.gameState.skillLevels[0][j]) {
+                  if (menu3.gameState.partyLevel[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)] >= menu3.gameState.skillLevels[0][j]) {
                     flag = 1;
                   } else {
                     flag = 0;
@@ -2274,7 +2274,7 @@ public final class MenuView implements GameScreen {
                   if (skill < 1) {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (j - menu3.scrollOffsets[1]) * 30, 20);
-                    UiFrame.drawDigits(gfx3, menu3.digitImages[0], menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][j], menu3.originX + 82,
+                    UiFrame.drawDigits(gfx3, menu3.digitImages[0], menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][j], menu3.originX + 82,
                         menu3.panelY + 87 + (j - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2283,7 +2283,7 @@ public final class MenuView implements GameScreen {
                   }
                 }
                 int j;
-                if ((j = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[1]]) <= 2) {
+                if ((j = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[1]]) <= 2) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.skillTypes[menu3.cursorPositions[1]], menu3.textX, menu3.panelY + 164,
@@ -2310,7 +2310,7 @@ public final class MenuView implements GameScreen {
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i];
                   gfx3.drawImage(menu3.xinfaImagesGroup1[(i << 2)
                       + (level < 4 ? level : level - 1)], menu3.originX + 52,
                       menu3.panelY + 65 + (i - menu3.scrollOffsets[0]) * 30, 20);
@@ -2326,14 +2326,14 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
                   }
                 }
                 int level;
-                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2356,7 +2356,7 @@ public final class MenuView implements GameScreen {
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
                 int j = 0;
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
-                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k];
+                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k];
                   int flag;
                   if (menu3.gameState.partyLevel[1] >= menu3.gameState.skillLevels[1][k]) {
                     flag = 1;
@@ -2377,7 +2377,7 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (k - menu3.scrollOffsets[1]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
+                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k], menu3.originX + 82,
                         menu3.panelY + 87 + (k - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2386,7 +2386,7 @@ public final class MenuView implements GameScreen {
                   }
                 }
                 int k;
-                if ((k = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[1]]) <= 2) {
+                if ((k = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[1]]) <= 2) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.skillTexts[menu3.cursorPositions[1]], menu3.textX,
@@ -2413,7 +2413,7 @@ public final class MenuView implements GameScreen {
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 0);
                 for (int i = menu3.scrollOffsets[0]; i < menu3.scrollOffsets[0] + 3; i++) {
-                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i];
+                  int level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i];
                   gfx3.drawImage(menu3.xinfaImagesGroup2[(i << 2)
                       + (level < 4 ? level : level - 1)], menu3.originX + 52,
                       menu3.panelY + 65 + (i - menu3.scrollOffsets[0]) * 30, 20);
@@ -2429,14 +2429,14 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (i - menu3.scrollOffsets[0]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][i * 3 + level],
+                        menu3.gameState.upgradeCosts[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][i * 3 + level],
                         menu3.originX + 82,
                         menu3.panelY + 87 + (i - menu3.scrollOffsets[0]) * 30, 5, 7, 0,
                         false);
                   }
                 }
                 int level;
-                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[0]]) <= 3) {
+                if ((level = menu3.gameState.upgradeLevels[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[0]]) <= 3) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.upgradeTexts[menu3.cursorPositions[0]][level], menu3.textX,
@@ -2459,7 +2459,7 @@ public final class MenuView implements GameScreen {
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
                 int j = 0;
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
-                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k];
+                  int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k];
                   int flag;
                   if (menu3.gameState.partyLevel[2] >= menu3.gameState.skillLevels[2][k]) {
                     flag = 1;
@@ -2480,7 +2480,7 @@ public final class MenuView implements GameScreen {
                     gfx3.drawImage(menu3.commonIcons[29], menu3.originX + 52,
                         menu3.panelY + 80 + (k - menu3.scrollOffsets[1]) * 30, 20);
                     UiFrame.drawDigits(gfx3, menu3.digitImages[0],
-                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][k], menu3.originX + 82,
+                        menu3.gameState.skillPrices[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k], menu3.originX + 82,
                         menu3.panelY + 87 + (k - menu3.scrollOffsets[1]) * 30, 5, 7,
                         0, false);
                   } else if (skill == 1) {
@@ -2489,7 +2489,7 @@ public final class MenuView implements GameScreen {
                   }
                 }
                 int k;
-                if ((k = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.currentMap)][menu3.cursorPositions[1]]) <= 2) {
+                if ((k = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][menu3.cursorPositions[1]]) <= 2) {
                   gfx3.setClip(menu3.originX + 30, menu3.panelY + 155, 106, 30);
                   gfx3.setColor(16777215);
                   gfx3.drawString(menu3.skillSummaries[menu3.cursorPositions[1]], menu3.textX,
@@ -2771,7 +2771,7 @@ public final class MenuView implements GameScreen {
 
   /**
    * Kinds 0, 1 and 4 fill a row bar at cursor minus offset for index 0, 1 and 2. Kind 2 moves
-   * horizontally by index 1. Kind 3 outlines the party member at currentMap.
+   * horizontally by index 1. Kind 3 outlines the party member at selectedMember.
    */
   private void drawSelection(Graphics graphics, int x, int y, int width, int height, int step, int kind) {
     switch (kind) {
@@ -2789,7 +2789,7 @@ public final class MenuView implements GameScreen {
       return;
     case 3:
       graphics.setColor(16777215);
-      graphics.drawRect(originX + x + gameState.currentMap * step, panelY + y, width, height);
+      graphics.drawRect(originX + x + gameState.selectedMember * step, panelY + y, width, height);
       return;
     case 4:
       graphics.setColor(10050131);
@@ -2801,40 +2801,40 @@ public final class MenuView implements GameScreen {
   }
 
   /**
-   * Stats page for the member at currentMap: portrait, level, skill points, experience, six
+   * Stats page for the member at selectedMember: portrait, level, skill points, experience, six
    * attributes and three equipment slots.
    */
   private void paintStats(Graphics graphics) {
     graphics.setColor(10050131);
     graphics.fillRect(originX + 32, panelY + 32, 38, 42);
     fillPanel(graphics, 7, 17, 32, 73, 110, 2);
-    graphics.drawImage(avatarImages[gameState.getPartySlot(gameState.currentMap)], originX + 50, panelY + 72, 33);
-    graphics.drawImage(characterImages[gameState.getPartySlot(gameState.currentMap)], originX + 82, panelY + 32, 0x14);
+    graphics.drawImage(avatarImages[gameState.getPartySlot(gameState.selectedMember)], originX + 50, panelY + 72, 33);
+    graphics.drawImage(characterImages[gameState.getPartySlot(gameState.selectedMember)], originX + 82, panelY + 32, 0x14);
     graphics.drawImage(commonIcons[28], originX + 72, panelY + 44, 0x14);
     graphics.drawImage(levelIcon, originX + 100, panelY + 48, 0x14);
-    UiFrame.drawDigits(graphics, digitImages[1], gameState.partyLevel[gameState.getPartySlot(gameState.currentMap)], originX + 110, panelY + 48, 5, 7, 0, false);
+    UiFrame.drawDigits(graphics, digitImages[1], gameState.partyLevel[gameState.getPartySlot(gameState.selectedMember)], originX + 110, panelY + 48, 5, 7, 0, false);
     graphics.drawImage(commonIcons[29], originX + 72, panelY + 44 + 14, 0x14);
     UiFrame.drawDigits(graphics, digitImages[1], gameState.skillPoints, originX + 100, panelY + 44 + 20, 5, 7, 0, false);
     graphics.drawImage(commonIcons[30], originX + 32, panelY + 75, 0x14);
     UiFrame
-        .drawDigits(graphics, digitImages[0], gameState.partyExp[gameState.getPartySlot(gameState.currentMap)], originX + 85, panelY + 80, 5, 7, 0, true);
+        .drawDigits(graphics, digitImages[0], gameState.partyExp[gameState.getPartySlot(gameState.selectedMember)], originX + 85, panelY + 80, 5, 7, 0, true);
     graphics.drawImage(slashIcon, originX + 90, panelY + 80, 0x14);
-    UiFrame.drawDigits(graphics, digitImages[0], gameState.expThresholds[gameState.getPartySlot(gameState.currentMap)], originX + 97, panelY + 80, 5, 7, 0,
+    UiFrame.drawDigits(graphics, digitImages[0], gameState.expThresholds[gameState.getPartySlot(gameState.selectedMember)], originX + 97, panelY + 80, 5, 7, 0,
         false);
     for (int i = 0; i < attrIcons.length; i++) {
       // Attributes 1, 3 and 5 go in the right column at rows 0, 1 and 2; attributes 0, 2 and 4 go
       // in the left column at the same rows.
       if (i != 0 && i != 2 && i != 4) {
         graphics.drawImage(attrIcons[i], originX + 87, panelY + 92 + ((i + 1) / 2 - 1) * 17, 0x14);
-        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.currentMap)][i], originX + 115,
+        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.selectedMember)][i], originX + 115,
             panelY + 97 + ((i + 1) / 2 - 1) * 17, 5, 7, 0, true);
         graphics.drawImage(slashIcon, originX + 110 + 10, panelY + 97, 20);
-        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.currentMap)][1], originX + 110 + 15, panelY + 97, 5, 7, 0, false);
+        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.selectedMember)][1], originX + 110 + 15, panelY + 97, 5, 7, 0, false);
       } else {
         graphics.drawImage(attrIcons[i], originX + 30, panelY + 92 + i / 2 * 17, 20);
-        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.currentMap)][i], originX + 58, panelY + 97 + i / 2 * 17, 5, 7, 0, true);
+        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.selectedMember)][i], originX + 58, panelY + 97 + i / 2 * 17, 5, 7, 0, true);
         graphics.drawImage(slashIcon, originX + 62, panelY + 97, 0x14);
-        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.currentMap)][0], originX + 60 + 8, panelY + 97, 5, 7, 0,
+        UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.selectedMember)][0], originX + 60 + 8, panelY + 97, 5, 7, 0,
             false);
       }
     }
@@ -2846,17 +2846,17 @@ public final class MenuView implements GameScreen {
       graphics.drawImage(commonIcons[i + 31], originX + 30, panelY + 143 + i * 17, 0x14);
     }
     // A slot value above 0 is the equipped item's id; 0 means the slot is empty.
-    if (gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][0] > 0) {
+    if (gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][0] > 0) {
       loadEquipImages(0);
-      graphics.drawImage(equipImages0[gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][0] - 24], originX + 60, panelY + 143, 0x14);
+      graphics.drawImage(equipImages0[gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][0] - 24], originX + 60, panelY + 143, 0x14);
     }
-    if (gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][1] > 0) {
+    if (gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][1] > 0) {
       loadEquipImages(1);
-      graphics.drawImage(equipImages1[gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][1] - 39], originX + 60, panelY + 143 + 17, 0x14);
+      graphics.drawImage(equipImages1[gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][1] - 39], originX + 60, panelY + 143 + 17, 0x14);
     }
-    if (gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][2] > 0) {
+    if (gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][2] > 0) {
       loadEquipImages(2);
-      graphics.drawImage(equipImages2[gameState.partyEquips[gameState.getPartySlot(gameState.currentMap)][2] - 49], originX + 60, panelY + 143 + 34, 0x14);
+      graphics.drawImage(equipImages2[gameState.partyEquips[gameState.getPartySlot(gameState.selectedMember)][2] - 49], originX + 60, panelY + 143 + 34, 0x14);
     }
   }
 
@@ -3230,17 +3230,17 @@ public final class MenuView implements GameScreen {
         for (int k = 0; k < attrIcons.length; k++) {
           if (k != 0 && k != 2 && k != 4) {
             graphics.drawImage(attrIcons[k], i + 86, j + 70 + ((k + 1) / 2 - 1) * 17, 0x14);
-            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.currentMap)][k], i + 114, j + 75 + ((k + 1) / 2 - 1) * 17, 5,
+            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.selectedMember)][k], i + 114, j + 75 + ((k + 1) / 2 - 1) * 17, 5,
                 7, 0, true);
             graphics.drawImage(slashIcon, i + 119, j + 75, 20);
             UiFrame
-                .drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.currentMap)][1], i + 126, j + 75, 5, 7, 0, false);
+                .drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.selectedMember)][1], i + 126, j + 75, 5, 7, 0, false);
           } else {
             graphics.drawImage(attrIcons[k], i + 10, j + 70 + k / 2 * 17, 0x14);
-            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.currentMap)][k], i + 38, j + 75 + k / 2 * 17, 5, 7, 0,
+            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyStats[gameState.getPartySlot(gameState.selectedMember)][k], i + 38, j + 75 + k / 2 * 17, 5, 7, 0,
                 true);
             graphics.drawImage(slashIcon, i + 45, j + 75, 0x14);
-            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.currentMap)][0], i + 52, j + 75, 5, 7, 0, false);
+            UiFrame.drawDigits(graphics, digitImages[0], gameState.partyMaxStats[gameState.getPartySlot(gameState.selectedMember)][0], i + 52, j + 75, 5, 7, 0, false);
           }
         }
         return;

@@ -44,7 +44,7 @@ public final class PlayerData {
     public AnimatedSprite[] partySprites = new AnimatedSprite[3];
     public AnimatedSprite[] shadowSprites;
     public boolean battleMode;
-    public int currentMap;
+    public int selectedMember;
     public boolean isStopped;
     private Point currentEntry;
     public int[][] skillMpCosts = {
