@@ -487,8 +487,8 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
      * The NPC of this stage whose cell, one tile around its foot point, meets the box.
      */
     private Level npcAt(int x, int y, int width, int height) {
-        for (int i = 0; i < tileMap.objects.size(); i++) {
-            Level npc = (Level) tileMap.objects.elementAt(i);
+        for (int i = 0; i < tileMap.npcs.size(); i++) {
+            Level npc = (Level) tileMap.npcs.elementAt(i);
             if (GameUtil.rectsOverlap(x, y, width, height, npc.score - UiFrame.tileWidth / 2,
                     npc.stage - UiFrame.tileHeight / 2, UiFrame.tileWidth - 1, UiFrame.tileHeight - 1)) {
                 return npc;
@@ -666,8 +666,8 @@ public final class GameScreen implements J2ME.GameScreen, ScreenHost {
         }
         // NPCs above the party's foot first, the party, then the nearer NPCs over it.
         for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < tileMap.objects.size(); i++) {
-                Level npc = (Level) tileMap.objects.elementAt(i);
+            for (int i = 0; i < tileMap.npcs.size(); i++) {
+                Level npc = (Level) tileMap.npcs.elementAt(i);
                 if ((npc.stage < scene.posY) == (pass == 0)) {
                     npc.player.setPosition(npc.score - scene.cameraX, npc.stage - scene.cameraY);
                     npc.player.paint(g);

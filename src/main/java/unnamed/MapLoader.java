@@ -314,7 +314,7 @@ public final class MapLoader {
         tilemap.viewX = Integer.parseInt(tokenizer1.nextToken());
         tilemap.viewY = Integer.parseInt(tokenizer1.nextToken());
         tilemap.layerCount = Integer.parseInt(tokenizer1.nextToken());
-        tilemap.objects = new Vector();
+        tilemap.npcs = new Vector();
         s2 = tokenizer.nextToken().trim();
         Tokenizer entries = new Tokenizer(s2, "|");
         try {
@@ -343,7 +343,7 @@ public final class MapLoader {
                         .substring(comma_index2 + 1));
                 // The shared template in npcTable is changed for each entry, so the copy
                 // freezes this entry's values. The template keeps only the last entry's position.
-                tilemap.objects.addElement(GameUtil.copyPlayer(level));
+                tilemap.npcs.addElement(GameUtil.copyPlayer(level));
             } while (true);
         } catch (Exception exception) {
             exception.printStackTrace();

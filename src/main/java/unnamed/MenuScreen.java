@@ -8,7 +8,7 @@ import J2ME.GameScreen;
 
 /**
  * Main menu screen. state picks the sub-screen: 0 the seven-entry carousel, 1 save slot list, 2
- * options, 3 help, 4 scrolling text page, 5 exit prompt. Keys only set backPressed and start a
+ * options, 3 help, 4 scrolling text page, 5 exit prompt. Keys only set actionPending and start a
  * fade; update() carries out the action once the fade is over.
  */
 public final class MenuScreen implements GameScreen {
@@ -27,7 +27,7 @@ public final class MenuScreen implements GameScreen {
      * Marks an action waiting for its fade; it blocks a second fade and is cleared in update()
      * when the action runs.
      */
-    private boolean backPressed;
+    private boolean actionPending;
     private int state = 0;
     private int selection;
 
@@ -51,11 +51,11 @@ public final class MenuScreen implements GameScreen {
     /**
      * For this many frames a white full-screen fill is drawn over everything.
      */
-    private int fadeFrames;
+    private int flashFrames;
     private int optionCursor;
     private int slotCursor;
     private int helpPage;
-    private int helpScrolling;
+    private int helpTextOpen;
     private int scrollY;
     private int lineCount;
     private Vector helpLines;
@@ -135,8 +135,8 @@ public final class MenuScreen implements GameScreen {
                     case -6: 
                     case -5: {
                         // The chosen entry is acted on in update() once the fade ends.
-                        if (!backPressed) {
-                            backPressed = true;
+                        if (!actionPending) {
+                            actionPending = true;
                             GameCore.instance.startFade(2);
                         }
                     }
@@ -183,7 +183,7 @@ public final class MenuScreen implements GameScreen {
                     // Back fades out; update() then returns to state 0.
                     case -7: {
                         GameCore.instance.startFade(2);
-                        backPressed = true;
+                        actionPending = true;
                         slotCursor = 0;
                         break;
                     }
@@ -226,7 +226,7 @@ public final class MenuScreen implements GameScreen {
                     }
                     case -7: {
                         GameCore.instance.startFade(2);
-                        backPressed = true;
+                        actionPending = true;
                         optionCursor = 0;
                         break;
                     }
@@ -240,7 +240,7 @@ public final class MenuScreen implements GameScreen {
                         if (optionCursor == 0) {
                             if (GameCore.instance.soundManager.volume > 0) {
                                 GameCore.instance.soundManager.volume -= 25;
-                                // At 0 the music is stopped and updateVolume is skipped.
+                                // At 0 the music is stopped and applyVolume is skipped.
                                 if (GameCore.instance.soundManager.volume == 0) {
                                     GameCore.instance.soundManager.stop();
                                     break;
@@ -263,15 +263,15 @@ public final class MenuScreen implements GameScreen {
                     case '2': 
                     case '4': {
                         // Pages change only in the page list; while text is open, only -7 acts.
-                        if (helpScrolling != 0) break;
+                        if (helpTextOpen != 0) break;
                         helpPage = helpPage > 0 ? --helpPage : 7;
                         break;
                     }
                     case -5: 
                     case -6: 
                     case '5': {
-                        if (helpScrolling != 0) break;
-                        helpScrolling = 1;
+                        if (helpTextOpen != 0) break;
+                        helpTextOpen = 1;
                         helpLines = StringUtil.wrapText(GameCore.instance.helpTexts[helpPage], UiFrame.font, 220, "~");
                         lineCount = helpLines.size();
                         scrollY = 0;
@@ -284,14 +284,14 @@ public final class MenuScreen implements GameScreen {
                         break;
                     }
                     case -7: {
-                        if (helpScrolling == 0) {
+                        if (helpTextOpen == 0) {
                             GameCore.instance.startFade(2);
-                            backPressed = true;
+                            actionPending = true;
                             slotCursor = 0;
                             break;
                         }
                         // Back from open text returns to the page list, not to the menu.
-                        helpScrolling = 0;
+                        helpTextOpen = 0;
                         helpLines = null;
                         scrollY = 0;
                         break;
@@ -300,7 +300,7 @@ public final class MenuScreen implements GameScreen {
                     case -4: 
                     case '6': 
                     case '8': {
-                        if (helpScrolling != 0) break;
+                        if (helpTextOpen != 0) break;
                         helpPage = helpPage < 7 ? ++helpPage : 0;
                     }
                 }
@@ -310,7 +310,7 @@ public final class MenuScreen implements GameScreen {
                 switch (p) {
                     case -7: {
                         GameCore.instance.startFade(2);
-                        backPressed = true;
+                        actionPending = true;
                         break;
                     }
                 }
@@ -320,7 +320,7 @@ public final class MenuScreen implements GameScreen {
                 switch (p) {
                     case -7: {
                         GameCore.instance.startFade(2);
-                        backPressed = true;
+                        actionPending = true;
                         break;
                     }
                     case -6: 
@@ -338,13 +338,13 @@ public final class MenuScreen implements GameScreen {
     }
 
     /**
-     * A pending action runs only when backPressed is set and transitionType is 0.
+     * A pending action runs only when actionPending is set and transitionType is 0.
      */
     public final void update() {
         switch (state) {
             case 0: {
-                if (!backPressed || GameCore.instance.transitionType != 0) break;
-                backPressed = false;
+                if (!actionPending || GameCore.instance.transitionType != 0) break;
+                actionPending = false;
                 // Entries: 0 starts scene 7, 1 slot list, 2 platform request, 3 options, 4 help, 5
                 // text page, 6 exit prompt.
                 switch (selection) {
@@ -404,8 +404,8 @@ public final class MenuScreen implements GameScreen {
             case 4: 
             case 5: {
                 // Every sub-screen goes back to state 0 once the fade from its back key ends.
-                if (!backPressed || GameCore.instance.transitionType != 0) break;
-                backPressed = false;
+                if (!actionPending || GameCore.instance.transitionType != 0) break;
+                actionPending = false;
                 state = 0;
             }
         }
@@ -423,7 +423,7 @@ public final class MenuScreen implements GameScreen {
         if (!GameCore.instance.transitionActive && slideOffset < 90) {
             slideOffset += 15;
             if (slideOffset >= 90) {
-                fadeFrames = 2;
+                flashFrames = 2;
             }
         }
         switch (state) {
@@ -436,7 +436,7 @@ public final class MenuScreen implements GameScreen {
                     if (panelX <= 33) {
                         loadImages(0);
                         panelX = 33;
-                        fadeFrames = 2;
+                        flashFrames = 2;
                     }
                     break;
                 }
@@ -500,7 +500,7 @@ public final class MenuScreen implements GameScreen {
                 break;
             }
             case 3: {
-                if (helpScrolling == 0) {
+                if (helpTextOpen == 0) {
                     g.drawImage(menuImages[8], 33, 270, 20);
                     g.drawImage(helpImages[helpPage], 120, 288, 3);
                     g.drawImage(menuImages[9], 75 - arrowOffsets[arrowFrame], 286, 24);
@@ -581,8 +581,8 @@ public final class MenuScreen implements GameScreen {
         }
         GameCore.instance.paintFade(g);
         // The flash is drawn after the fade, covering everything.
-        if (fadeFrames > 0) {
-            --fadeFrames;
+        if (flashFrames > 0) {
+            --flashFrames;
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, 240, 320);
         }

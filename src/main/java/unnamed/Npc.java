@@ -14,11 +14,11 @@ public final class Npc {
 	private int x; // 世界 X 坐标
 	private int y; // 世界 Y 坐标
 	public int direction; // 面向方向（0=上,1=下,2=左,3=右）
-	private boolean facingForward = true; // 是否面向前方
+	private boolean standing = true; // 是否站立
 	public boolean dead = false; // 是否死亡
 	private Image deadImage; // 死亡图片
-	private PlayerData map; // 地图引用
-	private int stepCount = 4; // 转向计数
+	private PlayerData party; // 队伍引用
+	private int turnCount = 4; // 转向计数
 	private int frameTimer; // 帧计时器
 	public boolean active; // 是否激活
 	public boolean finished; // 是否已完成行为
@@ -30,14 +30,14 @@ public final class Npc {
 	/**
 	 * 构造 NPC。
 	 *
-	 * @param map       地图数据
+	 * @param party     队伍数据
 	 * @param spriteId  精灵资源 ID
 	 * @param dir       初始方向
 	 * @param x         起始 X 坐标
 	 * @param y         起始 Y 坐标
 	 */
-	public Npc(PlayerData map, int spriteId, int dir, int x, int y) {
-		this.map = map;
+	public Npc(PlayerData party, int spriteId, int dir, int x, int y) {
+		this.party = party;
 		this.direction = dir;
 		this.x = x;
 		this.y = y;
@@ -50,8 +50,8 @@ public final class Npc {
 		} else {
 			this.sprite.setFrame(this.direction << 1);
 		}
-		this.sprite.setX(this.x - this.map.cameraX);
-		this.sprite.setY(this.y - this.map.cameraY);
+		this.sprite.setX(this.x - this.party.cameraX);
+		this.sprite.setY(this.y - this.party.cameraY);
 
 		// Sprite ids 4–7 load dead_0 to dead_3, and id 15 loads dead_4. Other ids get no dead
 		// image.
@@ -83,19 +83,19 @@ public final class Npc {
 	public final void start() {
 		this.active = true;
 		this.finished = false;
-		this.stepCount = 0;
+		this.turnCount = 0;
 	}
 
 	/** 绘制 NPC 并执行行走行为 */
 	public final void render(Graphics g) {
 		if (dead) {
-			g.drawImage(deadImage, x - map.cameraX, y - map.cameraY,
+			g.drawImage(deadImage, x - party.cameraX, y - party.cameraY,
 					Graphics.BOTTOM | Graphics.HCENTER);
 			return;
 		}
 
 		// 计时超过 10 帧后转向下一个方向，共转四次
-		if (this.stepCount < 4) {
+		if (this.turnCount < 4) {
 			this.frameTimer++;
 			if (this.frameTimer > 10) {
 				// Turn order is 0,3,1,2, i.e. up, right, down, left: clockwise one step each time.
@@ -109,18 +109,18 @@ public final class Npc {
 					this.direction = 0;
 				}
 				this.frameTimer = 0;
-				this.stepCount++;
+				this.turnCount++;
 			}
 		} else {
-			// finished stays true until start() resets stepCount.
+			// finished stays true until start() resets turnCount.
 			this.finished = true;
 		}
 
-		// facingForward picks the even frame of the direction pair; while moving, the odd one is
+		// standing picks the even frame of the direction pair; while moving, the odd one is
 		// used.
 		if (this.sprite.getFrameCount() < (this.direction << 1) + 2) {
 			this.sprite.setFrame(this.direction);
-		} else if (this.facingForward) {
+		} else if (this.standing) {
 			this.sprite.setFrame(this.direction << 1);
 		} else {
 			this.sprite.setFrame((this.direction << 1) + 1);
@@ -130,19 +130,19 @@ public final class Npc {
 		if (this.sprite.visible) {
 			// The shadow is drawn before the sprite so it lies underneath, 2 pixels above the
 			// NPC's y.
-			this.map.shadowSprites[0].setPosition(this.x - this.map.cameraX,
-					this.y - this.map.cameraY - 2);
-			this.map.shadowSprites[0].paint(g);
+			this.party.shadowSprites[0].setPosition(this.x - this.party.cameraX,
+					this.y - this.party.cameraY - 2);
+			this.party.shadowSprites[0].paint(g);
 		}
 
-		this.sprite.setX(this.x - this.map.cameraX);
-		this.sprite.setY(this.y - this.map.cameraY);
+		this.sprite.setX(this.x - this.party.cameraX);
+		this.sprite.setY(this.y - this.party.cameraY);
 		this.sprite.paint(g);
 		this.sprite.update();
 
 		// 执行移动动画
 		if (this.moving) {
-			this.facingForward = false;
+			this.standing = false;
 			if (this.x != this.targetX) {
 				if (this.x > this.targetX) {
 					this.direction = 2;
@@ -178,7 +178,7 @@ public final class Npc {
 				}
 				return;
 			}
-			this.facingForward = true;
+			this.standing = true;
 			this.moving = false;
 		}
 	}

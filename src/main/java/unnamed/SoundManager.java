@@ -33,7 +33,7 @@ public final class SoundManager {
         return instance;
     }
 
-    private void playTrack(int index) {
+    private void loadTrack(int index) {
         try {
             this.player = Manager.createPlayer(
                     this.getClass().getResourceAsStream(this.trackFiles[index]),
@@ -61,10 +61,10 @@ public final class SoundManager {
     public final void play(int index) {
         try {
             if (this.player == null) {
-                this.playTrack(index);
+                this.loadTrack(index);
             } else if (this.currentTrack != index) {
                 this.stop();
-                this.playTrack(index);
+                this.loadTrack(index);
             }
             this.player.start();
         } catch (Exception e) {

@@ -15,15 +15,15 @@ public final class TileMap {
     public int[][] layer1;
     public int[][] layer2;
     public int[][] layer3;
-    private int lastCameraX;
-    private int lastCameraY;
-    private int lastCameraXEnd;
-    private int lastCameraYEnd;
+    private int lastTileStartX;
+    private int lastTileStartY;
+    private int lastTileEndX;
+    private int lastTileEndY;
     public Image tileImages[];
     public Image tileImages2[];
     public Image bigImage;
     public int layerCount;
-    public Vector objects;
+    public Vector npcs;
     public String mapName;
     public int tileRows;
     public int tileCols;
@@ -279,42 +279,42 @@ public final class TileMap {
             this.bufferGraphics.setColor(0);
             this.bufferGraphics.fillRect(0, 0, 240, 320);
             drawTileLayer(tileStartX, tileStartY, tileEndX, tileEndY);
-            this.lastCameraX = tileStartX;
-            this.lastCameraY = tileStartY;
-            this.lastCameraXEnd = tileEndX;
-            this.lastCameraYEnd = tileEndY;
+            this.lastTileStartX = tileStartX;
+            this.lastTileStartY = tileStartY;
+            this.lastTileEndX = tileEndX;
+            this.lastTileEndY = tileEndY;
         }
 
         int newTileStartX, newTileEndX, newTileStartY, newTileEndY;
 
         // Horizontal scroll. Moving right starts after the remembered end column; moving left
         // stops before the remembered start column.
-        if (this.lastCameraX != tileStartX) {
-            if (this.lastCameraX < tileStartX) {
-                newTileStartX = this.lastCameraXEnd + 1;
+        if (this.lastTileStartX != tileStartX) {
+            if (this.lastTileStartX < tileStartX) {
+                newTileStartX = this.lastTileEndX + 1;
                 newTileEndX = tileEndX;
             } else {
                 newTileStartX = tileStartX;
-                newTileEndX = this.lastCameraX - 1;
+                newTileEndX = this.lastTileStartX - 1;
             }
             drawTileLayer(newTileStartX, tileStartY, newTileEndX, tileEndY);
-            this.lastCameraX = tileStartX;
-            this.lastCameraXEnd = tileEndX;
+            this.lastTileStartX = tileStartX;
+            this.lastTileEndX = tileEndX;
         }
 
         // The same for rows. A diagonal move draws the columns first, then the rows across the new
         // column range.
-        if (this.lastCameraY != tileStartY) {
-            if (this.lastCameraY < tileStartY) {
-                newTileStartY = this.lastCameraYEnd + 1;
+        if (this.lastTileStartY != tileStartY) {
+            if (this.lastTileStartY < tileStartY) {
+                newTileStartY = this.lastTileEndY + 1;
                 newTileEndY = tileEndY;
             } else {
                 newTileStartY = tileStartY;
-                newTileEndY = this.lastCameraY - 1;
+                newTileEndY = this.lastTileStartY - 1;
             }
             drawTileLayer(tileStartX, newTileStartY, tileEndX, newTileEndY);
-            this.lastCameraY = tileStartY;
-            this.lastCameraYEnd = tileEndY;
+            this.lastTileStartY = tileStartY;
+            this.lastTileEndY = tileEndY;
         }
 
         // Window position inside the buffer. If the end wraps below the start, the window crosses

@@ -28,7 +28,7 @@ public class MainMenuTest {
         Phone.waitFor("the fade", new Phone.Check() {
             public boolean ok() {
                 return Phone.screen() != menu
-                        || !GameCore.instance.transitionActive && !((Boolean) Phone.get(menu, "backPressed")).booleanValue();
+                        || !GameCore.instance.transitionActive && !((Boolean) Phone.get(menu, "actionPending")).booleanValue();
             }
         });
     }
@@ -125,7 +125,7 @@ public class MainMenuTest {
             Vector lines = (Vector) Phone.get(menu, "helpLines");
             assertTrue(GameCore.instance.helpTexts[page].startsWith((String) lines.elementAt(0)));
             Phone.press(-7);
-            assertEquals(0, menuInt("helpScrolling"));
+            assertEquals(0, menuInt("helpTextOpen"));
             Phone.press(-4);
         }
         // The eight texts fit the emulator's 13 px font; one of 30 lines scrolls, whatever the font.
