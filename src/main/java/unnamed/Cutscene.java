@@ -536,10 +536,9 @@ public final class Cutscene implements J2ME.GameScreen {
                             return;
                         }
 
-                        int roll;
                         // Escape succeeds when the roll is below `escapeChance`, which is set to 50
                         // when each battle is set up.
-                        if ((roll = UiFrame.randomExcept(-1, 100)) < this.escapeChance) {
+                        if (UiFrame.randomExcept(-1, 100) < this.escapeChance) {
                             this.escaped = true;
                             this.resultIndex = 0;
                             return;
@@ -2446,8 +2445,7 @@ public final class Cutscene implements J2ME.GameScreen {
      * double damage; only type 3 enemies have a non-zero chance.
      */
     private void rollEnemyAction() {
-        int roll;
-        if ((roll = UiFrame.randomExcept(-1, 100)) < this.enemies[this.enemyIndex].specialChance) {
+        if (UiFrame.randomExcept(-1, 100) < this.enemies[this.enemyIndex].specialChance) {
             this.setState(6);
             this.enemies[this.enemyIndex].action = 1;
             this.enemies[this.enemyIndex].special = 1;

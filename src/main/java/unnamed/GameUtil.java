@@ -15,7 +15,6 @@ public final class GameUtil {
 	 */
 	public final static String readResource(String path){
 		InputStream is=null;
-		String result=null;
 		try {
 			is=instance.getClass().getResourceAsStream(path);
 			ByteArrayOutputStream out=new ByteArrayOutputStream();
@@ -25,12 +24,11 @@ public final class GameUtil {
 				out.write(data,0,count);
 			is.close();
 
-			result=new String(out.toByteArray(),"UTF-8");
-			return result;
+			return new String(out.toByteArray(),"UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
-		} catch (NullPointerException eN) {
+		} catch (NullPointerException e) {
 			return "";
 		}
 	}

@@ -152,14 +152,14 @@ public final class MenuScreen implements GameScreen {
                     case '2':
                     case '4': {
                         // Two slots; the cursor wraps between 0 and 1.
-                        slotCursor = slotCursor > 0 ? --slotCursor : 1;
+                        slotCursor = slotCursor > 0 ? slotCursor - 1 : 1;
                         break;
                     }
                     case -4:
                     case -2:
                     case '6':
                     case '8': {
-                        slotCursor = slotCursor < 1 ? ++slotCursor : 0;
+                        slotCursor = slotCursor < 1 ? slotCursor + 1 : 0;
                         break;
                     }
                     case -5: 
@@ -215,7 +215,7 @@ public final class MenuScreen implements GameScreen {
                     }
                     case -1:
                     case '2': {
-                        optionCursor = optionCursor > 0 ? --optionCursor : 1;
+                        optionCursor = optionCursor > 0 ? optionCursor - 1 : 1;
                         break;
                     }
                     // Confirm keys do nothing in options.
@@ -232,7 +232,7 @@ public final class MenuScreen implements GameScreen {
                     }
                     case '8': 
                     case -2: {
-                        optionCursor = optionCursor < 1 ? ++optionCursor : 0;
+                        optionCursor = optionCursor < 1 ? optionCursor + 1 : 0;
                         break;
                     }
                     case -3:
@@ -264,7 +264,7 @@ public final class MenuScreen implements GameScreen {
                     case '4': {
                         // Pages change only in the page list; while text is open, only -7 acts.
                         if (helpTextOpen != 0) break;
-                        helpPage = helpPage > 0 ? --helpPage : 7;
+                        helpPage = helpPage > 0 ? helpPage - 1 : 7;
                         break;
                     }
                     case -5: 
@@ -301,7 +301,7 @@ public final class MenuScreen implements GameScreen {
                     case '6': 
                     case '8': {
                         if (helpTextOpen != 0) break;
-                        helpPage = helpPage < 7 ? ++helpPage : 0;
+                        helpPage = helpPage < 7 ? helpPage + 1 : 0;
                     }
                 }
                 return;

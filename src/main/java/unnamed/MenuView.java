@@ -253,13 +253,12 @@ public final class MenuView implements GameScreen {
   public MenuView(PlayerData playerData, ScreenHost listener) {
     gameState = playerData;
     this.listener = listener;
-    MenuView menu = this;
     originX = 35;
-    menu.panelY = -214;
+    panelY = -214;
     // Marquee start, also used by resetCursor and after each tab 1 key.
-    menu.textX = menu.originX + 100;
-    menu.wrapHelpText();
-    menu.updateDetailLines();
+    textX = originX + 100;
+    wrapHelpText();
+    updateDetailLines();
   }
 
   /**
@@ -278,9 +277,6 @@ public final class MenuView implements GameScreen {
     // / fontHeight - 1; for example, a 16-pixel font gives 6.
     wrappedLines = StringUtil.wrapText(GameCore.instance.helpTexts[cursorPositions[0]], UiFrame.font, listWidth, "~");
     visibleLineCount = listHeight / UiFrame.fontHeight - 1;
-    if (wrappedLines.size() > visibleLineCount) {
-      wrappedLines.size();
-    }
   }
 
   /**
@@ -298,7 +294,6 @@ public final class MenuView implements GameScreen {
         entity = (SaveSlot) UiFrame.itemTable.get(Integer.valueOf(selectedEntity.id + ""));
       }
     } else if (currentItems != null && currentItems.size() != 0) {
-      Object placeholder = null;
       Point point;
       // The equip picker in tab 2 step 3 keeps its own cursor at index 2.
       if (tabIndex == 2 && detailState == 3) {
@@ -509,73 +504,69 @@ public final class MenuView implements GameScreen {
       // Once fully out, images that tabs load on demand are dropped so their memory can be
       // reclaimed, and the menu returns to tab 0 of phase 0 for the next opening. The tab 1 skill
       // images are released by that tab's back key, not here.
-      MenuView menu = this;
-      if (menu.yaoImages != null) {
-        for (int i = 0; i < menu.yaoImages.length; i++) {
-          if (menu.yaoImages[i] != null) {
-            menu.yaoImages[i] = null;
+      if (yaoImages != null) {
+        for (int i = 0; i < yaoImages.length; i++) {
+          if (yaoImages[i] != null) {
+            yaoImages[i] = null;
           }
         }
-        menu.yaoImages = null;
+        yaoImages = null;
       }
-      MenuView menu2 = this;
-      if (menu2.helpImages != null) {
-        for (int i = 0; i < menu2.helpImages.length; i++) {
-          if (menu2.helpImages[i] != null) {
-            menu2.helpImages[i] = null;
+      if (helpImages != null) {
+        for (int i = 0; i < helpImages.length; i++) {
+          if (helpImages[i] != null) {
+            helpImages[i] = null;
           }
         }
-        menu2.helpImages = null;
+        helpImages = null;
       }
-      MenuView menu3 = this;
-      if (menu3.progressImages != null) {
-        for (int i = 0; i < menu3.progressImages.length; i++) {
-          if (menu3.progressImages[i] != null) {
-            menu3.progressImages[i] = null;
+      if (progressImages != null) {
+        for (int i = 0; i < progressImages.length; i++) {
+          if (progressImages[i] != null) {
+            progressImages[i] = null;
           }
         }
-        menu3.progressImages = null;
+        progressImages = null;
       }
-      if (menu3.minimapSwitchImages != null) {
-        menu3.minimapSwitchImages[0] = null;
-        menu3.minimapSwitchImages[1] = null;
-        menu3.minimapSwitchImages[2] = null;
-        menu3.minimapSwitchImages[3] = null;
-        menu3.minimapSwitchImages = null;
+      if (minimapSwitchImages != null) {
+        minimapSwitchImages[0] = null;
+        minimapSwitchImages[1] = null;
+        minimapSwitchImages[2] = null;
+        minimapSwitchImages[3] = null;
+        minimapSwitchImages = null;
       }
-      MenuView menu4 = this;
-      if (menu4.equipImages0 != null) {
-        for (int i = 0; i < menu4.equipImages0.length; i++) {
-          if (menu4.equipImages0[i] != null) {
-            menu4.equipImages0[i] = null;
+      if (equipImages0 != null) {
+        for (int i = 0; i < equipImages0.length; i++) {
+          if (equipImages0[i] != null) {
+            equipImages0[i] = null;
           }
         }
-        menu4.equipImages0 = null;
+        equipImages0 = null;
       }
-      if (menu4.equipImages1 != null) {
-        for (int i = 0; i < menu4.equipImages1.length; i++) {
-          if (menu4.equipImages1[i] != null) {
-            menu4.equipImages1[i] = null;
+      if (equipImages1 != null) {
+        for (int i = 0; i < equipImages1.length; i++) {
+          if (equipImages1[i] != null) {
+            equipImages1[i] = null;
           }
         }
-        menu4.equipImages1 = null;
+        equipImages1 = null;
       }
-      if (menu4.equipImages2 != null) {
-        for (int i = 0; i < menu4.equipImages2.length; i++) {
-          if (menu4.equipImages2[i] != null) {
-            menu4.equipImages2[i] = null;
+      if (equipImages2 != null) {
+        for (int i = 0; i < equipImages2.length; i++) {
+          if (equipImages2[i] != null) {
+            equipImages2[i] = null;
           }
         }
-        menu4.equipImages2 = null;
+        equipImages2 = null;
       }
       panelY = -214;
       // uiImages is dropped as well, so loadMenuImages must run again before the next paint.
       uiImages = null;
-      menu4.listener.setOffsetX(1);
-      menu4.resetCursor();
-      menu4.tabIndex = 0;
-      menu4.slideState = 0;
-      menu4.phase = 0;
+      listener.setOffsetX(1);
+      resetCursor();
+      tabIndex = 0;
+      slideState = 0;
+      phase = 0;
     }
   }
 
@@ -2248,7 +2239,6 @@ public final class MenuView implements GameScreen {
                 MenuView menu3 = menu2;
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
-                int level = 0;
                 for (int j = menu3.scrollOffsets[1]; j < menu3.scrollOffsets[1] + 3; j++) {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][j];
                   int flag;
@@ -2354,7 +2344,6 @@ public final class MenuView implements GameScreen {
                 MenuView menu3 = menu2;
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
-                int j = 0;
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k];
                   int flag;
@@ -2457,7 +2446,6 @@ public final class MenuView implements GameScreen {
                 MenuView menu3 = menu2;
                 gfx3.setClip(menu3.originX + 27, menu3.panelY + 60, 106, 124);
                 menu3.drawSelection(gfx3, 52, 64, 82, 14, 30, 1);
-                int j = 0;
                 for (int k = menu3.scrollOffsets[1]; k < menu3.scrollOffsets[1] + 3; k++) {
                   int skill = menu3.gameState.partySkills[menu3.gameState.getPartySlot(menu3.gameState.selectedMember)][k];
                   int flag;
@@ -2903,7 +2891,6 @@ public final class MenuView implements GameScreen {
                 break;
             }
         loadEquipImages(0);
-        Object placeholder = null;
         // One entry is visible: the one at the scroll offset.
         for (int k = scrollOffsets[2]; k < scrollOffsets[2] + 1; k++) {
           if (k < gameState.weapons.size()) {
@@ -3319,20 +3306,19 @@ public final class MenuView implements GameScreen {
    * Volume bar and toggle images load on first use.
    */
   private void paintSettingsPanel(Graphics graphics) {
-    MenuView menu = this;
     try {
-      if (menu.progressImages == null) {
-        menu.progressImages = new Image[8];
-        for (int i = 0; i < menu.progressImages.length; i++) {
-          menu.progressImages[i] = Image.createImage("/gameMenu/1_" + i + ".png");
+      if (progressImages == null) {
+        progressImages = new Image[8];
+        for (int i = 0; i < progressImages.length; i++) {
+          progressImages[i] = Image.createImage("/gameMenu/1_" + i + ".png");
         }
       }
-      if (menu.minimapSwitchImages == null) {
-        menu.minimapSwitchImages = new Image[4];
-        menu.minimapSwitchImages[0] = Image.createImage("/gameMenu/0_0.png");
-        menu.minimapSwitchImages[1] = Image.createImage("/gameMenu/0_1.png");
-        menu.minimapSwitchImages[2] = Image.createImage("/gameMenu/0_2.png");
-        menu.minimapSwitchImages[3] = Image.createImage("/gameMenu/0_3.png");
+      if (minimapSwitchImages == null) {
+        minimapSwitchImages = new Image[4];
+        minimapSwitchImages[0] = Image.createImage("/gameMenu/0_0.png");
+        minimapSwitchImages[1] = Image.createImage("/gameMenu/0_1.png");
+        minimapSwitchImages[2] = Image.createImage("/gameMenu/0_2.png");
+        minimapSwitchImages[3] = Image.createImage("/gameMenu/0_3.png");
       }
     } catch (Exception e) {
       System.out.println("MidMenu-->>加载图片");
@@ -3534,7 +3520,6 @@ public final class MenuView implements GameScreen {
       }
       return;
     } catch (Exception e) {
-      Exception e1 = e;
       e.printStackTrace();
       return;
     }
@@ -3622,7 +3607,6 @@ public final class MenuView implements GameScreen {
       }
       return;
     } catch (Exception e) {
-      Exception e1 = e;
       e.printStackTrace();
       return;
     }

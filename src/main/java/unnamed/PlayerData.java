@@ -379,7 +379,7 @@ public final class PlayerData {
                 } else if (cameraY > 0) {
                     cameraY -= moveSpeed;
                     posY -= moveSpeed;
-                    if ((cameraY < 0)) {
+                    if (cameraY < 0) {
                         cameraY = 0;
                     }
                 } else if (posY > UiFrame.tileHeight) {
@@ -409,7 +409,7 @@ public final class PlayerData {
                 } else if (cameraX > 0) {
                     cameraX -= moveSpeed;
                     posX -= moveSpeed;
-                    if ((cameraX < 0)) {
+                    if (cameraX < 0) {
                         cameraX = 0;
                     }
                 } else if (posX > 0) {
@@ -650,7 +650,6 @@ public final class PlayerData {
         } else if (mode == 1) {
             target = magnitude;
         } else if (mode == 2) {
-            int fixedValue = (magnitude > 100) ? (magnitude - 100) : magnitude;
             if (statIndex <= 1) {
                 partyMaxStats[memberIndex][statIndex] += magnitude;
             } else {
@@ -856,7 +855,6 @@ public final class PlayerData {
     public final void grantBattleReward(int expGain) {
         int memberIndex;
         for (int i = 0; i < partySize; ++i) {
-            memberIndex = 0;
             if (partySlots[i] < 0) {
                 continue;
             }
@@ -1146,11 +1144,11 @@ public final class PlayerData {
         if (isMoving) {
             return;
         }
-        startX = cameraX*1;
-        startY = cameraY*1;
+        startX = cameraX;
+        startY = cameraY;
         moveSteps = steps;
-        this.targetX = targetX*1;
-        this.targetY = targetY*1;
+        this.targetX = targetX;
+        this.targetY = targetY;
 
         // The step truncates toward zero. Panning from 0 to 100 in 8 steps gives 12 per frame:
         // eight frames reach 96 and a ninth is clamped to 100. When the distance is shorter than

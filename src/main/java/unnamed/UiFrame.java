@@ -15,7 +15,7 @@ public final class UiFrame{
 	public static int offsetX=0;
 	public static int offsetY=0;
 	
-	public static final Font font=Font.getFont(0,0,Font.SIZE_SMALL); // 系统字体
+	public static final Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL); // 系统字体
 	public static int fontHeight=font.getHeight(); // 字体高度
 	
 	public static Random random=new Random();
@@ -30,7 +30,7 @@ public final class UiFrame{
 	}
 	
 	/**
-	 * [方法描述]随机排除方法
+	 * 随机排除方法
 	 * 
 	 * @param except
 	 *            表示排除int
