@@ -19,7 +19,7 @@ public abstract class Sprite {
     public String label;
     public int maxHp;
     public int hp;
-    public AnimatedSprite hitbox;
+    public AnimatedSprite hitEffect;
     public AnimatedSprite animation;
     public int spawnX;
     public int spawnY;

@@ -14,11 +14,11 @@ public final class ArenaPanel extends Sprite{
 			this.animation.paint(g);
 			this.animation.update();
 			
-			// In state 3 the hitbox overlay is drawn 30 pixels above the body, over it.
+			// In state 3 the hit effect is drawn 30 pixels above the body, over it.
 			if(state==3){
-				this.hitbox.setPosition(offsetX, offsetY-30);
-				this.hitbox.paint(g);
-				this.hitbox.update();
+				this.hitEffect.setPosition(offsetX, offsetY-30);
+				this.hitEffect.paint(g);
+				this.hitEffect.update();
 			}
 		}
 	}

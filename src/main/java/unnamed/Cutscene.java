@@ -3174,7 +3174,7 @@ public final class Cutscene implements J2ME.GameScreen {
                     this.resultEffect = new AnimatedSprite("/spx/xiaoguo.sprite", "/spx/xiaoguo.png");
                 }
 
-                this.enemies[i].hitbox = new AnimatedSprite(this.resultEffect);
+                this.enemies[i].hitEffect = new AnimatedSprite(this.resultEffect);
                 this.enemies[this.enemyIndex].setState(0);
             }
 

@@ -34,9 +34,9 @@ public final class SkillPanel extends Sprite{
 			}
 
 			if(state==3){
-				this.hitbox.setPosition(offsetX, offsetY-30);
-				this.hitbox.paint(g);
-				this.hitbox.update();
+				this.hitEffect.setPosition(offsetX, offsetY-30);
+				this.hitEffect.paint(g);
+				this.hitEffect.update();
 			}
 		}
 	}

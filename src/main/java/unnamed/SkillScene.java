@@ -31,9 +31,9 @@ public final class SkillScene extends Sprite {
 				}
 			}
 			if (this.state == 3) {
-				this.hitbox.setPosition(this.offsetX, this.offsetY - 30);
-				this.hitbox.paint(g);
-				this.hitbox.update();
+				this.hitEffect.setPosition(this.offsetX, this.offsetY - 30);
+				this.hitEffect.paint(g);
+				this.hitEffect.update();
 			}
 		}
 	}
