@@ -348,8 +348,9 @@ public final class GameCore {
     }
 
     /**
-     * MONTH is zero-based, hence the +1. The whole 3x3 table is rewritten as nine ints (36 bytes) into record 1. This replaces
-     * the "111" placeholder, so the next loadDates reads it back. slot must be 0 to 2.
+     * MONTH is zero-based, hence the +1. The whole 3x3 table is rewritten as nine ints (36
+     * bytes) into record 1. This replaces the "111" placeholder, so the next loadDates reads it
+     * back. slot must be 0 to 2.
      */
     public final void saveDate(int slot) {
         Calendar calendar = Calendar.getInstance();
